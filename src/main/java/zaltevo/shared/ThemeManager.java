@@ -1,7 +1,5 @@
 package zaltevo.shared;
 
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
-
 import zaltevo.trace.Trace;
 
 import java.awt.Color;
@@ -468,7 +466,7 @@ public class ThemeManager
 	        	// Yes, set the Button background color same as content background color
 	        	m_EmbeddedTheme.put( BUTTON_BACKGROUND, obj );
 	        }
-			else if( UIManager.getLookAndFeel() instanceof WindowsLookAndFeel)
+			else if( "Windows".equals(UIManager.getLookAndFeel().getID()))
 	        {
 				/*
 		         * Store the look and feel's table border with the dialog theme and the
