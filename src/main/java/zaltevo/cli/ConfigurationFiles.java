@@ -475,7 +475,7 @@ public class ConfigurationFiles
 
                     alreadyFound = true;
 
-                    pathsForCoupler = currentNode.getLinkPaths();
+                    pathsForCoupler = ((SADeviceNode) currentNode).getLinkPathList();
 
                     loadSAData(pathsForCoupler);
 

@@ -101,6 +101,7 @@ public class SimulatedArray
         controller.setSaId(saId);
         controller.setThisController(ref);
         controller.setTrayId(0);
+        controller.setSlot(slot);
         return controller;
     }
 
@@ -121,6 +122,12 @@ public class SimulatedArray
         data.setAppVersion(m_AppVersion);
         data.setNeedsAttention(m_NeedsAttention);
         data.setArrayAttributes(m_Attributes);
+        AccessibleController[] controllers = new AccessibleController[getControllerCount()];
+        for (int i = 0; i < controllers.length; i++)
+        {
+            controllers[i] = getController(i + 1);
+        }
+        data.setControllers(controllers);
         return data;
     }
 

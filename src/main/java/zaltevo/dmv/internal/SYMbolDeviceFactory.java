@@ -1608,12 +1608,13 @@ public class SYMbolDeviceFactory implements DeviceFactory{
 			            	// Use the saData to update the array status if changed.
 			            	((SADeviceNode)currentEdge.getFromNode()).updateNodeStatus(linkAndControllerState.saData);
 			            }
-                }else if(linkAndControllerState.saData.getNeedsAttention() &&
-                          ((SADeviceNode)currentEdge.getFromNode()).getStatus() != 2){
+                }else if(linkAndControllerState.saData.getNeedsAttention() !=
+                          (((SADeviceNode)currentEdge.getFromNode()).getStatus() == 2)){
                   // Here the path was already up, and SAData is non-null because checkLinkPath
-                  // reported up. The node is refreshed when the controller asks for attention but
-                  // the node status is not yet 2.
-                  Trace.println(20, Level.INFO, "Controller SAData contains needsAttention=true."+
+                  // reported up. The node is refreshed when the controller's needs-attention flag
+                  // and the node status 2 disagree, in either direction.
+                  Trace.println(20, Level.INFO, "Controller SAData contains needsAttention="+
+                                                linkAndControllerState.saData.getNeedsAttention()+"."+
                                                 "But SADevice current node status is "
                                                 +((SADeviceNode)currentEdge.getFromNode()).getStatus() +
                                                 "for the path " + thePath);

@@ -7,14 +7,15 @@ import zaltevo.v1086api28.jrpc.XDRType;
 
 /**
  * A controller that can be reached at the address asked, as listed by
- * discoverControllers. XDR: SAIdentifier saId; ControllerRef thisController;
- * int trayId.
+ * discoverControllers, or one of the controllers of an array in SAData.
+ * XDR: SAIdentifier saId; ControllerRef thisController; int trayId; int slot.
  */
 public class AccessibleController implements XDRType
 {
     private SAIdentifier m_SaId = new SAIdentifier();
     private ControllerRef m_ThisController = new ControllerRef();
     private int m_TrayId = 0;
+    private int m_Slot = 0;
 
     /**
      * @return the controller's array.
@@ -65,12 +66,29 @@ public class AccessibleController implements XDRType
         m_TrayId = trayId;
     }
 
+    /**
+     * @return the slot of the controller in its tray: 1 controller A, 2 controller B.
+     */
+    public int getSlot()
+    {
+        return m_Slot;
+    }
+
+    /**
+     * @param slot The slot of the controller in its tray.
+     */
+    public void setSlot(int slot)
+    {
+        m_Slot = slot;
+    }
+
     @Override
     public void xdrEncode(XDREncoder encoder)
     {
         m_SaId.xdrEncode(encoder);
         m_ThisController.xdrEncode(encoder);
         encoder.encodeInt(m_TrayId);
+        encoder.encodeInt(m_Slot);
     }
 
     @Override
@@ -81,5 +99,6 @@ public class AccessibleController implements XDRType
         m_ThisController = new ControllerRef();
         m_ThisController.xdrDecode(decoder);
         m_TrayId = decoder.decodeInt();
+        m_Slot = decoder.decodeInt();
     }
 } // End class AccessibleController

@@ -9,7 +9,8 @@ import zaltevo.v1086api28.jrpc.XDRType;
  * What an array tells about itself through the bound controller.
  * XDR: SAIdentifier saId; UserLabel storageArrayLabel; string
  * managementClassName; opaque fwVersion&lt;&gt;; opaque appVersion&lt;&gt;;
- * bool needsAttention; string arrayAttributes&lt;&gt;.
+ * bool needsAttention; string arrayAttributes&lt;&gt;; AccessibleController
+ * controllers&lt;&gt;.
  */
 public class SAData implements XDRType
 {
@@ -20,6 +21,7 @@ public class SAData implements XDRType
     private byte[] m_AppVersion = new byte[0];
     private boolean m_NeedsAttention = false;
     private String[] m_ArrayAttributes = new String[0];
+    private AccessibleController[] m_Controllers = new AccessibleController[0];
 
     /**
      * @return the array's identity.
@@ -134,6 +136,22 @@ public class SAData implements XDRType
         m_ArrayAttributes = arrayAttributes;
     }
 
+    /**
+     * @return every controller of the array, with its tray and slot.
+     */
+    public AccessibleController[] getControllers()
+    {
+        return m_Controllers;
+    }
+
+    /**
+     * @param controllers Every controller of the array.
+     */
+    public void setControllers(AccessibleController[] controllers)
+    {
+        m_Controllers = controllers;
+    }
+
     @Override
     public void xdrEncode(XDREncoder encoder)
     {
@@ -147,6 +165,11 @@ public class SAData implements XDRType
         for (String attribute : m_ArrayAttributes)
         {
             encoder.encodeString(attribute);
+        }
+        encoder.encodeInt(m_Controllers.length);
+        for (AccessibleController controller : m_Controllers)
+        {
+            controller.xdrEncode(encoder);
         }
     }
 
@@ -165,6 +188,12 @@ public class SAData implements XDRType
         for (int i = 0; i < m_ArrayAttributes.length; i++)
         {
             m_ArrayAttributes[i] = decoder.decodeString();
+        }
+        m_Controllers = new AccessibleController[decoder.decodeArrayLength()];
+        for (int i = 0; i < m_Controllers.length; i++)
+        {
+            m_Controllers[i] = new AccessibleController();
+            m_Controllers[i].xdrDecode(decoder);
         }
     }
 } // End class SAData

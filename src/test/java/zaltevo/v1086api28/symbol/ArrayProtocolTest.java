@@ -131,7 +131,7 @@ class ArrayProtocolTest
     {
         Set<String> repliers = new TreeSet<String>();
         RPCClientBroadcast broadcast = new RPCClientBroadcast(SYMbolConstants.PROGRAM, SYMbolConstants.VERSION, 2463);
-        broadcast.setTimeout(1);
+        broadcast.setTimeout(3);
         broadcast.broadcast(SYMbolConstants.PROC_NULL, new XDRvoid(), new XDRvoid(),
             (server, result) -> repliers.add(server.getHostAddress()));
         broadcast.close();

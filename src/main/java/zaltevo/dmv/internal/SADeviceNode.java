@@ -1,0 +1,309 @@
+package zaltevo.dmv.internal;
+
+import zaltevo.shared.BytesToHexString;
+import zaltevo.shared.LinkPath;
+import zaltevo.v1086api28.symbol.AccessibleController;
+import zaltevo.v1086api28.symbol.ControllerRef;
+import zaltevo.v1086api28.symbol.SAData;
+import zaltevo.v1086api28.symbol.UnicodeTranslator;
+
+import java.net.InetAddress;
+import java.util.Vector;
+
+/**
+ * A storage array: its identity (the world-wide name), its controllers, the
+ * management paths gathered from its edges, and its status as last read.
+ */
+public class SADeviceNode extends DomainNode
+{
+    private static final long serialVersionUID = 2086042810736263384L;
+
+    /** The tray id of the virtual controller of a storage complex. */
+    private static final int VIRTUAL_CONTROLLER_TRAY_ID = -200;
+
+    protected ControllerInfo[] m_Controllers = new ControllerInfo[0];
+    protected SALinkPathImpl[] m_LinkPathList = new SALinkPathImpl[0];
+
+    private final byte[] m_WorldWideName;
+    private String m_ManagementClassName;
+    private int m_Status = 0;
+    private transient SAData m_SAData;
+    private transient boolean m_StatusRead;
+
+    /**
+     * @param nodeProvider The node provider.
+     * @param saController The array data and the controller it was read through.
+     */
+    public SADeviceNode(NodeProvider nodeProvider, SAandControllerInfo saController)
+    {
+        super(nodeProvider, UnicodeTranslator.getString(saController.getSAData().getStorageArrayLabel().getValue()));
+        m_WorldWideName = saController.getSAData().getSaId().getWorldWideName();
+        takeSAData(saController.getSAData());
+    }
+
+    @Override
+    public int getNodeType()
+    {
+        return 2;
+    }
+
+    @Override
+    protected String getNodeKey()
+    {
+        return "SA:" + getWorldWideName();
+    }
+
+    @Override
+    public String getWorldWideName()
+    {
+        return BytesToHexString.getHexString(m_WorldWideName);
+    }
+
+    @Override
+    public int getStatus()
+    {
+        return m_Status;
+    }
+
+    /**
+     * @return the array data as last read, or null when it was not read since
+     *         the node was loaded.
+     */
+    public SAData getSAData()
+    {
+        return m_SAData;
+    }
+
+    @Override
+    public boolean isManageable()
+    {
+        return true;
+    }
+
+    /**
+     * @return whether the array is of a generation this client manages only
+     *         through the unsupported-array coupler.
+     */
+    @Override
+    public boolean isUnsupportedArray()
+    {
+        String className = m_ManagementClassName;
+        return className != null && className.lastIndexOf('.') > 0
+            && Resource.getString("UNSUPPORTED_ARRAY_CUTOFF_MANAGEMENT_CLASS_NAME")
+                .compareTo(className.substring(0, className.lastIndexOf('.'))) >= 0;
+    }
+
+    /**
+     * @return the paths to the array, the same objects its edges hold.
+     */
+    public SALinkPathImpl[] getLinkPathList()
+    {
+        updateLinkPathList();
+        return m_LinkPathList;
+    }
+
+    /**
+     * Gathers the paths of the out-edges.
+     */
+    protected void updateLinkPathList()
+    {
+        Vector<SALinkPathImpl> paths = new Vector<SALinkPathImpl>();
+        for (Edge edge : getConnectivity().getOutEdges())
+        {
+            for (LinkPath path : edge.getLinkPath())
+            {
+                if (path instanceof SALinkPathImpl && !paths.contains(path))
+                {
+                    paths.add((SALinkPathImpl) path);
+                }
+            }
+        }
+        m_LinkPathList = paths.toArray(new SALinkPathImpl[paths.size()]);
+    }
+
+    /**
+     * Called when an edge is added to or removed from the node.
+     */
+    void edgeChanged(boolean added)
+    {
+        updateLinkPathList();
+    }
+
+    /**
+     * @return the controller with the reference, or null.
+     */
+    public ControllerInfo refToController(ControllerRef controllerReference)
+    {
+        for (ControllerInfo controller : m_Controllers)
+        {
+            if (controller.equals(controllerReference))
+            {
+                return controller;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return an SANicAndLocationInfo for each direct path to a controller.
+     */
+    @Override
+    public Object[] getNodeInfo()
+    {
+        Vector<SANicAndLocationInfo> nics = new Vector<SANicAndLocationInfo>();
+        for (SALinkPathImpl path : getLinkPathList())
+        {
+            if (!path.isServerLink())
+            {
+                ControllerInfo controller = refToController(path.getControllerRefObj());
+                nics.add(new SANicAndLocationInfo(path.getIPAddress(), path.getHostName(),
+                    controller == null ? -1 : controller.getTrayId(), controller == null ? 0 : controller.getSlot()));
+            }
+        }
+        return nics.toArray(new SANicAndLocationInfo[nics.size()]);
+    }
+
+    /**
+     * @return the addresses of the hosts whose agents manage the array.
+     */
+    public InetAddress[] getServerIPs()
+    {
+        Vector<InetAddress> addresses = new Vector<InetAddress>();
+        for (DomainNode parent : getDirectParentNodes())
+        {
+            if (parent instanceof ServerNode)
+            {
+                for (Object address : parent.getNodeInfo())
+                {
+                    addresses.add((InetAddress) address);
+                }
+            }
+        }
+        return addresses.toArray(new InetAddress[addresses.size()]);
+    }
+
+    /**
+     * @return whether the array is managed directly through fewer controllers
+     *         than it has.
+     */
+    public boolean hasIncompletePath()
+    {
+        Vector<String> managedControllers = new Vector<String>();
+        for (SALinkPathImpl path : getLinkPathList())
+        {
+            if (path.isServerLink())
+            {
+                return false;
+            }
+            String controller = BytesToHexString.getHexString(path.getControllerRef());
+            if (!managedControllers.contains(controller))
+            {
+                managedControllers.add(controller);
+            }
+        }
+        int controllers = 0;
+        for (ControllerInfo controller : m_Controllers)
+        {
+            if (controller.getTrayId() != VIRTUAL_CONTROLLER_TRAY_ID)
+            {
+                controllers++;
+            }
+        }
+        return managedControllers.size() < controllers;
+    }
+
+    /**
+     * @return the status of the edge to a parent: 1 connected, 2 some paths
+     *         down, 3 unresponsive, 0 no such edge.
+     */
+    public int checkEdgeStatusTo(DomainNode parentNode)
+    {
+        for (Edge edge : getConnectivity().getOutEdges())
+        {
+            if (parentNode.equals(edge.getToNode()))
+            {
+                int status = edge.getEdgeStatus();
+                return status == 0 ? 1 : (status == 4 ? 3 : 2);
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Takes the array data read from a controller; null means no data could be
+     * read, and the array is unresponsive once none of its edges is up.
+     */
+    public void updateNodeStatus(SAData saData)
+    {
+        int oldStatus = m_Status;
+        if (saData != null)
+        {
+            takeSAData(saData);
+            m_StatusRead = true;
+        }
+        else
+        {
+            boolean reachable = false;
+            for (Edge edge : getConnectivity().getOutEdges())
+            {
+                reachable |= edge.getEdgeStatus() != 4;
+            }
+            if (!reachable)
+            {
+                m_Status = 4;
+            }
+        }
+        if (oldStatus != m_Status && getNodeProvider() != null)
+        {
+            getNodeProvider().fireNodeStateChangeEvent(new NodeStateChangeEvent(this, 5, oldStatus));
+        }
+    }
+
+    /**
+     * Reads the status of the array over its paths now.
+     *
+     * @return the status; 4 when no path answered.
+     */
+    public int queryCurrentStatus()
+    {
+        m_StatusRead = false;
+        getNodeProvider().refreshArray(this);
+        if (!m_StatusRead && m_Status != 4)
+        {
+            int oldStatus = m_Status;
+            m_Status = 4;
+            getNodeProvider().fireNodeStateChangeEvent(new NodeStateChangeEvent(this, 5, oldStatus));
+        }
+        return m_Status;
+    }
+
+    /**
+     * Takes the state of a newer copy: the data read again, or the name and
+     * settings stored by another program.
+     */
+    @Override
+    public void updateStates(DomainNode newNode)
+    {
+        super.updateStates(newNode);
+        SADeviceNode newDevice = (SADeviceNode) newNode;
+        if (newDevice.m_SAData != null)
+        {
+            takeSAData(newDevice.m_SAData);
+        }
+    }
+
+    private void takeSAData(SAData saData)
+    {
+        m_SAData = saData;
+        setName(UnicodeTranslator.getString(saData.getStorageArrayLabel().getValue()));
+        m_ManagementClassName = saData.getManagementClassName();
+        m_Status = saData.getNeedsAttention() ? 2 : 3;
+        AccessibleController[] controllers = saData.getControllers();
+        m_Controllers = new ControllerInfo[controllers.length];
+        for (int i = 0; i < controllers.length; i++)
+        {
+            m_Controllers[i] = new ControllerInfo(controllers[i].getTrayId(), controllers[i].getSlot(),
+                controllers[i].getThisController(), true);
+        }
+    }
+} // End class SADeviceNode
