@@ -61,7 +61,7 @@ public class DmvDataStore
         File folder = folderName == null ? null : new File(folderName);
         if (folder == null || (!folder.isDirectory() && !(createIfMissing && folder.mkdirs())))
         {
-            throw new DataStoreException(15);
+            throw new DataStoreException(15, "The data folder " + folderName + " cannot be used.");
         }
         synchronized (this)
         {
@@ -111,7 +111,7 @@ public class DmvDataStore
         catch (IOException | ClassNotFoundException e)
         {
             Trace.printStackTrace(79, Level.SEVERE, e);
-            throw new DataStoreException(8);
+            throw new DataStoreException(8, "The value of " + key + " cannot be read.");
         }
     }
 
@@ -132,7 +132,7 @@ public class DmvDataStore
         catch (IOException e)
         {
             Trace.printStackTrace(79, Level.SEVERE, e);
-            throw new DataStoreException(9);
+            throw new DataStoreException(9, "The value of " + key + " cannot be stored.");
         }
         m_Entries.put(key, bytes.toByteArray());
         m_ChangedKeys.add(key);
@@ -186,7 +186,7 @@ public class DmvDataStore
         catch (IOException e)
         {
             Trace.printStackTrace(79, Level.SEVERE, e);
-            throw new DataStoreException(4);
+            throw new DataStoreException(4, "The file " + file + " cannot be written.");
         }
     }
 
@@ -282,7 +282,7 @@ public class DmvDataStore
         File backup = new File(getBackupFileName());
         if (file.exists() && !file.canRead())
         {
-            throw new DataStoreException(1);
+            throw new DataStoreException(1, "The file " + file + " cannot be read.");
         }
         long stamp = stampOf(file);
         HashMap<String, byte[]> entries = readFile(file);
@@ -292,7 +292,7 @@ public class DmvDataStore
         }
         if (entries == null && (file.exists() || backup.exists()))
         {
-            throw new DataStoreException(6);
+            throw new DataStoreException(6, "The files " + file + " and " + backup + " are corrupt.");
         }
         if (entries == null)
         {

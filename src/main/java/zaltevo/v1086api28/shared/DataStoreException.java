@@ -1,20 +1,21 @@
 package zaltevo.v1086api28.shared;
 
 /**
- * TEMPORARY: replaced by the framework library's class on merge.
+ * Thrown when the data store cannot be read or written. It extends the
+ * earlier version's exception, so code that declares that one (the remote
+ * status notification classes) may call data store code that throws this one.
+ * The error codes are those of the earlier version.
  */
-public class DataStoreException extends Exception
+public class DataStoreException extends zaltevo.v1084api04.shared.DataStoreException
 {
     private static final long serialVersionUID = 1L;
-    private final int m_ErrorCode;
 
-    public DataStoreException(int errorCode)
+    /**
+     * @param errorCode What went wrong; see the earlier version's class.
+     * @param message   The detail text.
+     */
+    public DataStoreException(int errorCode, String message)
     {
-        m_ErrorCode = errorCode;
+        super(errorCode, message);
     }
-
-    public int getErrorCode()
-    {
-        return m_ErrorCode;
-    }
-}
+} // End class DataStoreException
