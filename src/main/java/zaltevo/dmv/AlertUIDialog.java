@@ -40,13 +40,14 @@ import javax.swing.event.TableModelListener;
 
 /**
  * This class is used to create and manage the tabbed pane dialog that allows
- * users to add and edit alert notifications.  This dialog has three tabs. In
+ * users to add and edit alert notifications.  This dialog has four tabs. In
  * the first tab, the user can set the global settings information such as
  * the mail server.  In the second tab, the user can set mail information, 
  * who and email destination address to send the email alerts too, and the type 
  * of alerts (critical and/or informational) the user wants to receive via email.  
  * In the third tab, the user specifies what management station (SNMP) the user
  * wants to receive SNMP alerts and whether the alert is critical and/or informational.
+ * In the fourth tab, the user picks the alert priorities that send alerts.
  */
 public class AlertUIDialog extends ParentModalDialog implements BackgroundTaskComplete, ChangeListener,TableModelListener
 {
@@ -64,6 +65,9 @@ public class AlertUIDialog extends ParentModalDialog implements BackgroundTaskCo
 	 * exist throws IndexOutOfBoundsException. stateChanged also compares against these values.
 	 */
 	private static final int TABPANE_INDEX_EMAIL = 1;
+	/* TABPANE_INDEX_FILTER is used to index the alert priority filter panel.
+	 */
+	private static final int TABPANE_INDEX_FILTER = 3;
 	
 	// Constant for the margin around panels within dialog.
 	private static final int MARGIN = 10;
@@ -76,8 +80,11 @@ public class AlertUIDialog extends ParentModalDialog implements BackgroundTaskCo
 	
 	// SNMP panel.
 	private AlertUISNMPPanel m_SNMPPanel;
+
+	// Alert priority filter panel.
+	private AlertUIFilterPanel m_FilterPanel;
 	
-	// Holds our three individual alert panels.
+	// Holds our four individual alert panels.
 	private JTabbedPane m_TabbedPane;
 
 	// Buttons for the dialog.
@@ -152,7 +159,7 @@ public class AlertUIDialog extends ParentModalDialog implements BackgroundTaskCo
 		JPanel tabPanel = new JPanel(new GridBagLayout());
 		getContentPane().add(BorderLayout.CENTER, tabPanel);
 		
-		// Tabbed panel for our three panels.
+		// Tabbed panel for our four panels.
 		m_TabbedPane = new JTabbedPane();
 		// The listener is attached before any tab exists. A selection change on the first insert
 		// reaches stateChanged while the email and SNMP panels are still null, and index 0 takes
@@ -181,6 +188,10 @@ public class AlertUIDialog extends ParentModalDialog implements BackgroundTaskCo
 		m_SNMPPanel = new AlertUISNMPPanel(this,m_ThisNode, m_AlertManager);	
 		// Add the panel to the tabbed pane.
 		m_TabbedPane.insertTab(Resource.getString("TAB_SNMP"), null, m_SNMPPanel, null, TABPANE_INDEX_SNMP);
+
+		// Create the alert priority filter panel and add it to the tabbed pane.
+		m_FilterPanel = new AlertUIFilterPanel(m_AlertManager);
+		m_TabbedPane.insertTab(Resource.getString("TAB_FILTER"), null, m_FilterPanel, null, TABPANE_INDEX_FILTER);
 						
 		// Dialog's Button Panel.
 		JPanel dialogButtonsPanel = new JPanel();
@@ -245,11 +256,11 @@ public class AlertUIDialog extends ParentModalDialog implements BackgroundTaskCo
 	}
 	
 	
-	// This method does nothing, but is needed since this dialog implements the 
-	// BackgroundTaskComplete interface to handle exceptions gracefully.
+	// The alert settings are saved: close the dialog, so that its close sees
+	// the saved settings.
 	public void done()
 	{
-		
+		callClose();
 	}
 	
 	// Handles an exception that was thrown during one of the background
@@ -272,6 +283,7 @@ public class AlertUIDialog extends ParentModalDialog implements BackgroundTaskCo
 		{
 			ExceptionHandler.showDialog(null, e, e.toString(), Resource.getString("TITLE_ADD_EDIT_ALERTS_DIALOG"));
 		}
+		callClose();
 	}
 
 	/**
@@ -447,14 +459,11 @@ public class AlertUIDialog extends ParentModalDialog implements BackgroundTaskCo
 	// then close the dialog.
 	private void launchSetAlertEntryThread()
 	{
-		// A new thread is started on every successful OK, and the dialog closes without waiting
-		// for it. Failures reach this dialog's handleException, whose message boxes take null as
-		// their parent.
+		// A new thread is started on every successful OK; the dialog closes when it ends, in done
+		// or handleException, whose message boxes take null as their parent.
 		m_SetAlertEntryThread = new SetAlertEntryThread(this);
 		m_SetAlertEntryThread.setName("SetAlertEntryThread");
 		m_SetAlertEntryThread.start();
-		// close the Add/Edit Alert's dialog.
-		callClose();
 	}
 	
     // Cancel the alert event.
@@ -471,9 +480,9 @@ public class AlertUIDialog extends ParentModalDialog implements BackgroundTaskCo
 	}
 	
 	
-	// This class saves the data of the Email and SNMP panels, and then
+	// This class saves the data of the Email, SNMP and filter panels, and then
 	// either sets the alert globals (if the mail server data changed) or
-	// flushes the node provider (if the Email or SNMP data changed).
+	// flushes the node provider (if the Email, SNMP or filter data changed).
 	private class SetAlertEntryThread extends BackgroundTask
 	{
 		// Constructor.
@@ -490,13 +499,19 @@ public class AlertUIDialog extends ParentModalDialog implements BackgroundTaskCo
 			
 			// Save the data for SNMP table too.
 			m_SNMPPanel.saveData(false);
+
+			// Save the alert priority filter.
+			if (m_FilterPanel.isDataChanged())
+			{
+				m_FilterPanel.saveData(false);
+			}
 			
 			// Check if any changes have been made in the Mail Server tab,
 			// and if so, update the alert settings.
 			if (m_MailServerPanel.isDataChanged())
 			{
 				// When the mail server data changed, this is the only persistence step after the
-				// two saveData calls. The flush below runs only when the mail server data is
+				// saveData calls. The flush below runs only when the mail server data is
 				// unchanged.
 				m_AlertManager.setAlertGlobals();
 			}
@@ -504,7 +519,7 @@ public class AlertUIDialog extends ParentModalDialog implements BackgroundTaskCo
 			{
 				//Still need to save EMail's and SNMP's data.
 				if(m_EmailPanel.isDataChanged() || 
-		   				m_SNMPPanel.isDataChanged()) 
+		   				m_SNMPPanel.isDataChanged() || m_FilterPanel.isDataChanged()) 
 				{
 					
 					// Flush the data through the node provider.

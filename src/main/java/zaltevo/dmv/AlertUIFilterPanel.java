@@ -318,8 +318,10 @@ class AlertUIFilterPanel
             implements ActionListener {
         private final AlertInfoV4.AlertPriority mi_Priority;
 
+        /**
+         * @param priority The priority of a child box; null for a group box.
+         */
         PriorityActionListener(AlertInfoV4.AlertPriority priority) {
-            assert priority != null;
             mi_Priority = priority;
         }
 

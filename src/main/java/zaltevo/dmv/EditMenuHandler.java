@@ -33,6 +33,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
@@ -76,6 +77,8 @@ public class EditMenuHandler extends AbstractActionMenuHandler implements Action
 
     private BusyWindow m_BusyWindow;
     private DomainNode m_SelectedDomainNode=null;
+    /** Whether the node had alert settings when its alert dialog opened. */
+    private boolean m_NodeHadAlerts = false;
     private Object [] m_MessageArgs;
     private Object m_ModelRequester;
     private int m_NodeType;
@@ -825,6 +828,8 @@ public class EditMenuHandler extends AbstractActionMenuHandler implements Action
         setCurrentTask(TASK_CONFIG_ALERT_DESTINATIONS);
         setCurrentTaskDescription(CONFIG_ALERT_DESTINATIONS);
         m_SelectedDomainNode = node;
+        AlertSetting[] alertSettings = node.getAlertSettings();
+        m_NodeHadAlerts = alertSettings != null && alertSettings.length != 0;
 
         final AlertUIDialog theAlertUIDialog = new AlertUIDialog(m_MainView.getHelpBroker(), parent, m_SelectedDomainNode,
                                                  m_AlertManager);
@@ -868,12 +873,7 @@ public class EditMenuHandler extends AbstractActionMenuHandler implements Action
     {
         AlertSetting[] theNodeAlertSettings = m_SelectedDomainNode.getAlertSettings();
 
-        boolean nodeHadAlerts = false;
-
-        if(theNodeAlertSettings == null || theNodeAlertSettings.length == 0)
-            nodeHadAlerts = false;
-        else
-            nodeHadAlerts = true;
+        boolean nodeHadAlerts = m_NodeHadAlerts;
 
         if(nodeHadAlerts == true)
         {
@@ -986,9 +986,16 @@ public class EditMenuHandler extends AbstractActionMenuHandler implements Action
     private void updateTreeModel()
     {
         DeviceTreeModel theDeviceTreeModel = m_DeviceModel.getDeviceTreeModel();
-        // The first selected node is the one whose tree row is refreshed.
-        DeviceNode changedNode = m_MainView.getDeviceView().getSelectedNodes()[0];
-        theDeviceTreeModel.nodeChanged(changedNode);
+        // Every tree row of the edited node is refreshed; it need not be the selected one.
+        Enumeration rows = ((DeviceNode)theDeviceTreeModel.getRoot()).depthFirstEnumeration();
+        while (rows.hasMoreElements())
+        {
+            DeviceNode changedNode = (DeviceNode)rows.nextElement();
+            if (m_SelectedDomainNode.equals(changedNode.getDomainNode()))
+            {
+                theDeviceTreeModel.nodeChanged(changedNode);
+            }
+        }
 
     }
 

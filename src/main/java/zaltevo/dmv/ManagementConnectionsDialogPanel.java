@@ -350,7 +350,10 @@ public class ManagementConnectionsDialogPanel extends DialogPanel
 					// A null pair array means there is nothing to remove.
 					if (nodePairs != null) {
 						for (int i=0; i<nodePairs.length; i++) {
-							removeConnectionToParent(nodePairs[i].getParentNode());
+							// Only the pairs of this array are its connections.
+							if (m_SADeviceNode.equals(nodePairs[i].getTheNode())) {
+								removeConnectionToParent(nodePairs[i].getParentNode());
+							}
 						}
 					}
 					break;
@@ -545,11 +548,11 @@ public class ManagementConnectionsDialogPanel extends DialogPanel
 							}
 						}
 					}
-					removedNodePairs = new DomainNodeFamilyPair[nodePairsToRemove.size()];
-					nodePairsToRemove.copyInto(removedNodePairs);
-					// make connection removal call
-					m_DeviceModel.removeConnection(m_Instance, removedNodePairs);
 				}
+				removedNodePairs = new DomainNodeFamilyPair[nodePairsToRemove.size()];
+				nodePairsToRemove.copyInto(removedNodePairs);
+				// make connection removal call
+				m_DeviceModel.removeConnection(m_Instance, removedNodePairs);
 
 			}
 			else {

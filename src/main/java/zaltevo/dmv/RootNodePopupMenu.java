@@ -63,6 +63,7 @@ public class RootNodePopupMenu extends BaseMenu
     protected ToolsMenuHandler m_ToolsMenuHandler;
     protected EditMenuHandler m_EditMenuHandler;    
     protected ViewMenuHandler m_ViewMenuHandler;   
+    protected TALPMenuHandler m_TALPMenuHandler;
     /** Bit map for disabling menus. */
     protected EMWEnableDisableLogic m_EnableLogic; 
     
@@ -158,6 +159,11 @@ public class RootNodePopupMenu extends BaseMenu
                        "MENU_ITEM_POPUP_ALERT_DESTINATIONS_MNEMONIC", "editDestAlerts",
                        m_EditMenuHandler);
        
+       //Task assistant: adding arrays, managing an array, configuring alerts
+       m_TALPMenuItem = addMenuItem("MENU_ITEM_TASK_ASSISTANT",
+                       "MENU_ITEM_TASK_ASSISTANT_MNEMONIC", "showTaskAssistant",
+                       m_TALPMenuHandler);
+       
        addSeparator();
        
      //extra menu item for setting the password Session Timeout
@@ -228,6 +234,10 @@ public class RootNodePopupMenu extends BaseMenu
        // Receives the edit handler, so m_EditMenuHandler must be created before this line.
        m_ViewMenuHandler = new ViewMenuHandler(m_MainView, m_DeviceTable, m_NodeProvider, m_EditMenuHandler);
        addMenuHandler(m_ViewMenuHandler);   
+       
+       // Receives the tools and edit handlers, so it is created after them.
+       m_TALPMenuHandler = new TALPMenuHandler(m_MainView, m_DeviceModel, m_ToolsMenuHandler, m_EditMenuHandler);
+       addMenuHandler(m_TALPMenuHandler);
        
        
        //Initialize logic for enabling/disabling EMW menu items

@@ -282,6 +282,48 @@ public class NodeProvider
     }
 
     /**
+     * Removes one management connection: the edge from a node to one of its
+     * parents. A node left without a parent goes with its edges, as in
+     * removeNode. The removal is told as a domain change (type 5) and written
+     * to the data store.
+     *
+     * @param node   The child of the edge.
+     * @param parent The parent of the edge.
+     * @param source The object that asks for the removal.
+     */
+    public void removeEdge(DomainNode node, DomainNode parent, Object source)
+    {
+        Vector<DomainNodeFamilyPair> removedPairs = new Vector<DomainNodeFamilyPair>();
+        synchronized (this)
+        {
+            DomainNode child = findNode(node);
+            if (child != null)
+            {
+                for (Edge edge : child.getConnectivity().getOutEdges())
+                {
+                    if (edge.getToNode().equals(parent))
+                    {
+                        edge.getToNode().getConnectivity().removeInEdge(edge);
+                        child.getConnectivity().removeOutEdge(edge);
+                        removedPairs.add(new DomainNodeFamilyPair(child, edge.getToNode()));
+                        unwatchLink(edge);
+                    }
+                }
+                if (!removedPairs.isEmpty() && child.getDirectParentNodes().length == 0)
+                {
+                    removeNodeInternal(child, removedPairs);
+                }
+            }
+        }
+        if (!removedPairs.isEmpty())
+        {
+            fireDomainChangeEvent(new DomainChangeEvent(this, 5, null,
+                removedPairs.toArray(new DomainNodeFamilyPair[removedPairs.size()]), source));
+            flushOrLog();
+        }
+    }
+
+    /**
      * Writes the graph to the data store.
      */
     public void flush() throws DataStoreException
