@@ -632,4 +632,16 @@ public class NodeProvider
             fireDMVLogEvent(new DMVLogEvent(this, message, 7));
         }
     }
+
+    /** The broker of the device couplers' services (see getServiceBroker). */
+    private final EMWServiceBroker m_ServiceBroker = new EMWServiceBroker();
+
+    /**
+     * @return the broker that hands the services of the couplers loaded for
+     *         this model's arrays to their users.
+     */
+    public EMWServiceBroker getServiceBroker()
+    {
+        return m_ServiceBroker;
+    }
 } // End class NodeProvider

@@ -1,14 +1,24 @@
 package zaltevo.dmv.internal;
 
+import zaltevo.dmv.unsupported.UnsupportedSADeviceCoupler;
 import zaltevo.shared.BytesToHexString;
+import zaltevo.shared.DeviceCoupler;
+import zaltevo.shared.DeviceCouplerCreationException;
 import zaltevo.shared.LinkPath;
+import zaltevo.shared.ScriptEngineControl;
+import zaltevo.trace.Trace;
 import zaltevo.v1086api28.symbol.AccessibleController;
 import zaltevo.v1086api28.symbol.ControllerRef;
 import zaltevo.v1086api28.symbol.SAData;
 import zaltevo.v1086api28.symbol.UnicodeTranslator;
 
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.net.InetAddress;
+import java.text.MessageFormat;
+import java.util.Objects;
 import java.util.Vector;
+import java.util.logging.Level;
 
 /**
  * A storage array: its identity (the world-wide name), its controllers, the
@@ -305,5 +315,85 @@ public class SADeviceNode extends DomainNode
             m_Controllers[i] = new ControllerInfo(controllers[i].getTrayId(), controllers[i].getSlot(),
                 controllers[i].getThisController(), true);
         }
+    }
+
+    /** The coupler of the array's management library, once loaded (see getDeviceCoupler). */
+    private transient DeviceCoupler m_DeviceCoupler;
+
+    /** The management class the coupler held was loaded for. */
+    private transient String m_CouplerManagementClassName;
+
+    /**
+     * Gives the coupler of the management class the array names, loading it
+     * when none is held or the array names another class now. A class whose
+     * package sorts at or below the cutoff (isUnsupportedArray) gets the
+     * unsupported-array coupler, told the array's class name. A new coupler is
+     * initialized with the node's paths and its services are connected to the
+     * node provider's broker; the coupler it replaces is shut down.
+     *
+     * @param reload true to read the array again first, so that a class the
+     *               array names after a firmware download is loaded.
+     * @exception ClassNotFoundException when the management class is not on
+     *            the class path.
+     * @exception DeviceCouplerCreationException when the class is no coupler,
+     *            or the coupler cannot reach the array.
+     */
+    public synchronized DeviceCoupler getDeviceCoupler(boolean reload)
+        throws ClassNotFoundException, DeviceCouplerCreationException
+    {
+        if (reload)
+        {
+            getNodeProvider().refreshArray(this);
+        }
+        if ((m_DeviceCoupler != null) && !Objects.equals(m_CouplerManagementClassName, m_ManagementClassName))
+        {
+            m_DeviceCoupler.shutdown();
+            m_DeviceCoupler = null;
+        }
+        if (m_DeviceCoupler == null)
+        {
+            DeviceCoupler coupler;
+            if (isUnsupportedArray())
+            {
+                UnsupportedSADeviceCoupler unsupportedCoupler = new UnsupportedSADeviceCoupler();
+                unsupportedCoupler.setManagementClassName(m_ManagementClassName);
+                coupler = unsupportedCoupler;
+            }
+            else
+            {
+                Class<?> couplerClass = Class.forName(String.valueOf(m_ManagementClassName));
+                try
+                {
+                    coupler = (DeviceCoupler) couplerClass.getDeclaredConstructor().newInstance();
+                }
+                catch (ReflectiveOperationException | ClassCastException e)
+                {
+                    throw new DeviceCouplerCreationException(MessageFormat.format(
+                        Resource.getString("COUPLER_LOAD_ERROR"), m_ManagementClassName, getName()), e);
+                }
+            }
+            Trace.println(19, Level.INFO, "Loading the coupler {0} for {1}.", coupler.getClass().getName(), getName());
+            coupler.initialization(getLinkPathList());
+            getNodeProvider().getServiceBroker().connectCouplerServices(coupler);
+            m_DeviceCoupler = coupler;
+            m_CouplerManagementClassName = m_ManagementClassName;
+        }
+        return m_DeviceCoupler;
+    }
+
+    /**
+     * @param reader        The script.
+     * @param writer        Where its output goes.
+     * @param stopOnError   true to end the script at its first failed statement.
+     * @param reloadCoupler true to read the array again and load the coupler
+     *                      of the class it names now (see getDeviceCoupler).
+     * @return a script engine of the array's coupler.
+     */
+    public ScriptEngineControl getScriptEngine(BufferedReader reader, BufferedWriter writer, boolean stopOnError,
+        boolean reloadCoupler) throws ClassNotFoundException, DeviceCouplerCreationException
+    {
+        ScriptEngineControl engine = getDeviceCoupler(reloadCoupler).createCLIScriptEngine(reader, writer);
+        engine.setStopOnError(stopOnError);
+        return engine;
     }
 } // End class SADeviceNode
