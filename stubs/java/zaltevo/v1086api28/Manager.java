@@ -19,6 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
+import zaltevo.fwutility.CFWDeviceCouplerInterfaceV2;
 import zaltevo.services.sa.DualPasswordService;
 import zaltevo.shared.BytesToHexString;
 import zaltevo.shared.DeviceCoupler;
@@ -36,7 +37,7 @@ import zaltevo.v1086api28.symbol.UnicodeTranslator;
 /**
  * The coupler of a current array, bound to the first of its paths that answers.
  */
-public class Manager implements DeviceCoupler
+public class Manager implements DeviceCoupler, CFWDeviceCouplerInterfaceV2
 {
     private StandInArrayClient m_Client;
     private volatile JFrame m_Window;
@@ -163,6 +164,18 @@ public class Manager implements DeviceCoupler
     public void invalidateStagedFirmware() throws Exception
     {
         check(m_Client.clearStagedFirmware(), "clear the staged firmware");
+    }
+
+    @Override
+    public String getExceptionOperationText(Exception exception)
+    {
+        return "Clearing the staged firmware of the storage array";
+    }
+
+    @Override
+    public String getExceptionDescriptionText(Exception exception)
+    {
+        return String.valueOf(exception.getMessage());
     }
 
     private static void check(int returnCode, String operation) throws IOException

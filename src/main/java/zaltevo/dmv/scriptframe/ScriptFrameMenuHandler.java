@@ -225,6 +225,22 @@ public class ScriptFrameMenuHandler extends AbstractActionMenuHandler
         m_ScriptEngineJF.executeScript();
     }
     
+    /**
+     * Fires when the user selects the overview from the help menu
+     */
+    public void overview()
+    {
+        m_ScriptEngineJF.displayHelp(ScriptEngineJFrame.HELP_OVERVIEW);
+    }
+
+    /**
+     * Fires when the user selects the command reference from the help menu
+     */
+    public void commandReference()
+    {
+        m_ScriptEngineJF.displayHelp(ScriptEngineJFrame.HELP_COMMAND_REFERENCE);
+    }
+
     /** 
      * thread task to call the new script method after the current
      * script has been saved

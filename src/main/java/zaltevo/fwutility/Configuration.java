@@ -1,0 +1,9 @@
+package zaltevo.fwutility;
+
+/**
+ * The settings of the firmware utility. The utility keeps none beyond its
+ * defaults, so this holds nothing yet.
+ */
+public class Configuration
+{
+} // End class Configuration
