@@ -19,7 +19,7 @@ public class SMTPMsgPackager
 {      
     /**
      * Output is the raw SMTP DATA section: headers, multipart body, then a lone "." line. Every
-     * line is written and flushed by sendln.
+     * line but the closing "." is written and flushed by sendln.
      */
     private static final String MIME_CRLF = "\r\n";   
     /**
@@ -350,7 +350,8 @@ public class SMTPMsgPackager
     private void sendln(BufferedWriter sock, String s) throws IOException
     {
         // Flushing after each line pushes partial output to the stream even if a later line fails.
-        sock.write(s + MIME_CRLF);
+        // Inner line feeds become CRLF, and a line starting with "." gets a second one (RFC 5321 4.5.2).
+        sock.write(s.replaceAll("\r?\n", MIME_CRLF).replaceAll("(?m)^\\.", "..") + MIME_CRLF);
 		sock.flush();                
     }
     
@@ -466,7 +467,8 @@ public class SMTPMsgPackager
     {       
         // The closing boundary must come before ".", which ends the SMTP DATA section.
         sendln (sender, MIME_MULTIPART_END);        
-        sendln (sender, ".");      
+        sender.write("." + MIME_CRLF);
+        sender.flush();
     }    
  
     private void sendFile(BufferedWriter sender, File file) throws IOException

@@ -1,5 +1,8 @@
 package zaltevo.dmv.internal;
 
+import zaltevo.dmv.SMTPAlertSetting;
+import zaltevo.dmv.SNMPAlertSetting;
+
 import java.io.Serializable;
 import java.util.Vector;
 
@@ -18,6 +21,8 @@ public abstract class DomainNode implements Serializable, Comparable<DomainNode>
     private transient NodeProvider m_NodeProvider;
     private Connectivity m_Connectivity = new Connectivity();
     private String m_Name;
+    /** The alert destinations of the node; null until any is set. */
+    private Vector<AlertSetting> m_AlertSettings;
 
     protected DomainNode(NodeProvider nodeProvider, String name)
     {
@@ -162,7 +167,125 @@ public abstract class DomainNode implements Serializable, Comparable<DomainNode>
     public void updateStates(DomainNode newNode)
     {
         m_Name = newNode.m_Name;
+        takeAlertSettings(newNode);
     }
+
+    // ---- Alert destinations ----
+    /**
+     * The alert destinations kept on the node: e-mail and SNMP settings that
+     * get the alerts of the node and of the nodes below it. A node read again
+     * from a device has none set (null) and leaves them as they are; a node
+     * read from the data store brings the stored ones.
+     */
+    private synchronized void takeAlertSettings(DomainNode newNode)
+    {
+        Vector<AlertSetting> settings = newNode.m_AlertSettings;
+        if (settings != null && newNode != this)
+        {
+            m_AlertSettings = new Vector<AlertSetting>(settings);
+        }
+    }
+
+    /**
+     * @return all alert settings of the node.
+     */
+    public synchronized AlertSetting[] getAlertSettings()
+    {
+        return m_AlertSettings == null ? new AlertSetting[0] : m_AlertSettings.toArray(new AlertSetting[m_AlertSettings.size()]);
+    }
+
+    /**
+     * Adds a setting, or replaces the equivalent one (same type and destination).
+     */
+    public synchronized void addOrUpdateAlert(AlertSetting setting)
+    {
+        if (m_AlertSettings == null)
+        {
+            m_AlertSettings = new Vector<AlertSetting>();
+        }
+        int index = m_AlertSettings.indexOf(setting);
+        if (index < 0)
+        {
+            m_AlertSettings.add(setting);
+        }
+        else
+        {
+            m_AlertSettings.set(index, setting);
+        }
+    }
+
+    /**
+     * @return the setting of the node equivalent to the given one, or null.
+     */
+    public synchronized AlertSetting findEquivalentAlert(AlertSetting setting)
+    {
+        int index = m_AlertSettings == null ? -1 : m_AlertSettings.indexOf(setting);
+        return index < 0 ? null : m_AlertSettings.get(index);
+    }
+
+    /**
+     * Removes the setting equivalent to the given one.
+     */
+    public synchronized void removeAlert(AlertSetting setting)
+    {
+        if (m_AlertSettings != null)
+        {
+            m_AlertSettings.remove(setting);
+        }
+    }
+
+    /**
+     * @return copies of the e-mail settings, so that edits reach the node only
+     *         through setSMTPAlertSettings.
+     */
+    public synchronized SMTPAlertSetting[] getSMTPAlertSettings()
+    {
+        Vector<SMTPAlertSetting> settings = new Vector<SMTPAlertSetting>();
+        for (AlertSetting setting : getAlertSettings())
+        {
+            if (setting instanceof SMTPAlertSetting)
+            {
+                SMTPAlertSetting smtp = (SMTPAlertSetting) setting;
+                settings.add(new SMTPAlertSetting((String) smtp.getDestination(), smtp.getInformationToInclude(),
+                    smtp.getNotificationFrequency()));
+            }
+        }
+        return settings.toArray(new SMTPAlertSetting[settings.size()]);
+    }
+
+    /**
+     * Replaces the e-mail settings; the SNMP settings stay.
+     */
+    public synchronized void setSMTPAlertSettings(SMTPAlertSetting[] smtpAlertSetting)
+    {
+        replaceAlertSettings(AlertSetting.SMTP_TYPE, smtpAlertSetting);
+    }
+
+    /**
+     * Replaces the SNMP settings; the e-mail settings stay.
+     */
+    public synchronized void setSNMPAlertSettings(SNMPAlertSetting[] updatedAlerts)
+    {
+        replaceAlertSettings(AlertSetting.SNMP_TYPE, updatedAlerts);
+    }
+
+    private void replaceAlertSettings(int type, AlertSetting[] settings)
+    {
+        Vector<AlertSetting> kept = new Vector<AlertSetting>();
+        for (AlertSetting setting : getAlertSettings())
+        {
+            if (setting.getType() != type)
+            {
+                kept.add(setting);
+            }
+        }
+        m_AlertSettings = kept;
+        for (AlertSetting setting : settings)
+        {
+            addOrUpdateAlert(setting);
+        }
+    }
+    // ---- End alert destinations ----
 
     public NodeProvider getNodeProvider()
     {
