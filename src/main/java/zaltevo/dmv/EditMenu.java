@@ -133,7 +133,7 @@ public class EditMenu extends BaseMenu
      */
     public void enableKeyboardCommands()
     {
-        boolean[] bitSet = null;
+        Object bitSet = null;
         
         bitSet = m_EnableLogic.getBitSet( bitSet );
         
@@ -264,7 +264,7 @@ public class EditMenu extends BaseMenu
     
     protected void enableDisableMenuItems()
     {
-        boolean[] bitSet = null;
+        Object bitSet = null;
         
         bitSet = m_EnableLogic.getBitSet( bitSet );
         

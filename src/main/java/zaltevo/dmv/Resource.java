@@ -62,7 +62,7 @@ final class Resource extends SharedBaseResource implements ResourceConstants
         // Unlike getIcon, URL lookup also passes the superclass, the shared strings bundle and
         // GLOBAL_IMAGE_PATH as a second source.
         return getIconURL(Resource.class,key,BUNDLE_NAME,FULL_IMAGE_PATH,
-                Resource.class.getSuperclass(),"devmgr/v1086api28/shared/SharedStrings",
+                Resource.class.getSuperclass(),"zaltevo/v1086api28/shared/SharedStrings",
                 GLOBAL_IMAGE_PATH);
     }
 
@@ -76,7 +76,7 @@ final class Resource extends SharedBaseResource implements ResourceConstants
     {
         // The shared source stays tied to Resource's superclass whatever class the caller passes.
         return getIconURL(theClass,key,BUNDLE_NAME,FULL_IMAGE_PATH,Resource.class.getSuperclass(),
-                "devmgr/v1086api28/shared/SharedStrings",GLOBAL_IMAGE_PATH);
+                "zaltevo/v1086api28/shared/SharedStrings",GLOBAL_IMAGE_PATH);
     }
     
     /**

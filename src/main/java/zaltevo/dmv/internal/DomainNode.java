@@ -327,4 +327,44 @@ public abstract class DomainNode implements Serializable, Comparable<DomainNode>
     {
         return getName();
     }
+
+    // ---- Comment and management window (management window) ----
+    /** The user's comment on the node; null until one is set. */
+    private String m_Comment;
+
+    /**
+     * @return the user's comment on the node; empty when none is set.
+     */
+    public String getComment()
+    {
+        return m_Comment == null ? "" : m_Comment;
+    }
+
+    /**
+     * Sets the user's comment; it is kept with the graph when the node provider writes it.
+     */
+    public void setComment(String comment)
+    {
+        m_Comment = comment;
+    }
+
+    /**
+     * @return whether the node's array management window is showing; only arrays have one.
+     */
+    public boolean isManagementAppRunning()
+    {
+        return false;
+    }
+
+    /**
+     * Shows the node's array management window, or brings it to the front.
+     *
+     * @exception NodeProviderException 3 when the node has no management window (only arrays
+     *            have one) or it cannot be opened.
+     */
+    public void invokeManagementApp() throws NodeProviderException
+    {
+        throw new NodeProviderException(3);
+    }
+    // ---- End comment and management window ----
 } // End class DomainNode

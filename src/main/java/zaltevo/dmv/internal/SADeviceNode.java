@@ -90,6 +90,75 @@ public class SADeviceNode extends DomainNode
         return true;
     }
 
+    // ---- States shown by the management window ----
+    /** Whether firmware waits on the array for activation, as last read by the firmware tools. */
+    private transient boolean m_FirmwareStaged;
+
+    /**
+     * @return whether firmware was staged on the array and not yet activated, as the firmware
+     *         tools last read it (setFirmwareStagedForDevice).
+     */
+    public boolean isFirmwareStagedForDevice()
+    {
+        return m_FirmwareStaged;
+    }
+
+    /**
+     * Keeps what the firmware tools read of the array's staged firmware.
+     */
+    public void setFirmwareStagedForDevice(boolean staged)
+    {
+        m_FirmwareStaged = staged;
+    }
+
+    /**
+     * @return whether the array's audible alarm sounds. The array data carries no alarm state, so
+     *         no array is known to sound its alarm.
+     */
+    public boolean isAlarmSounding()
+    {
+        return false;
+    }
+
+    /**
+     * @return whether the array, as last read, names another client as the one allowed to manage it.
+     */
+    public boolean isArrayUnmanageable()
+    {
+        return m_SAData != null
+            && !zaltevo.dmv.util.DmvUtilities.isArrayDiscoveryManageable(m_SAData,
+                Resource.getString("CUSTOMIZED_APOLLO_CLIENT"));
+    }
+    /**
+     * @return whether the management window of the array's library is showing.
+     */
+    @Override
+    public boolean isManagementAppRunning()
+    {
+        DeviceCoupler coupler = m_DeviceCoupler;
+        return coupler != null && coupler.isManagementWindowShowing();
+    }
+
+    /**
+     * Shows the management window of the array's library, loading the library first.
+     *
+     * @exception NodeProviderException 3 when the library cannot be loaded or shows no window.
+     */
+    @Override
+    public void invokeManagementApp() throws NodeProviderException
+    {
+        try
+        {
+            getDeviceCoupler(false).showManagementWindow();
+        }
+        catch (Exception e)
+        {
+            Trace.println(19, Level.WARNING, "The management window of {0} cannot be shown: {1}", getName(), e);
+            throw new NodeProviderException(3);
+        }
+    }
+    // ---- End states shown by the management window ----
+
     /**
      * @return whether the array is of a generation this client manages only
      *         through the unsupported-array coupler.

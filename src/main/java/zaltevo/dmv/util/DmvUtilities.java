@@ -14,6 +14,77 @@ public final class DmvUtilities
     {
     }
 
+    // ---- Management window: password service and performance monitors ----
+    /**
+     * @return whether an array of the domain offers the password service: an array of a supported
+     *         generation, whose library offers the dual (admin and monitor) password service; the
+     *         unsupported-array library offers none.
+     */
+    public static boolean isAnyDeviceSupportingPasswordService(zaltevo.dmv.internal.NodeProvider nodeProvider)
+    {
+        for (zaltevo.dmv.internal.DomainNode node : nodeProvider.getNodes())
+        {
+            if (node instanceof zaltevo.dmv.internal.SADeviceNode && !node.isUnsupportedArray())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return the number of arrays whose performance monitor runs. A performance monitor runs in an
+     *         array's management window, and no array library of this build has one, so none runs.
+     */
+    public static int getPerformanceMonitorsCount(zaltevo.dmv.internal.NodeProvider nodeProvider)
+    {
+        int count = 0;
+        for (zaltevo.dmv.internal.DomainNode node : nodeProvider.getNodes())
+        {
+            if (node instanceof zaltevo.dmv.internal.SADeviceNode
+                && isPerformanceMonitorRunningForDevice((zaltevo.dmv.internal.SADeviceNode) node, nodeProvider))
+            {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * @return whether the performance monitor of the array's management window runs; no array
+     *         library of this build has a performance monitor.
+     */
+    public static boolean isPerformanceMonitorRunningForDevice(zaltevo.dmv.internal.SADeviceNode node,
+        zaltevo.dmv.internal.NodeProvider nodeProvider)
+    {
+        return false;
+    }
+
+    /**
+     * @return whether the performance monitor of any array runs.
+     */
+    public static boolean isPerformanceMonitorRunning(zaltevo.dmv.internal.NodeProvider nodeProvider)
+    {
+        return getPerformanceMonitorsCount(nodeProvider) > 0;
+    }
+
+    /**
+     * @return whether the data of the running performance monitors can be saved: only while one runs.
+     */
+    public static boolean isPerformanceMonitorDataSavable(zaltevo.dmv.internal.NodeProvider nodeProvider)
+    {
+        return isPerformanceMonitorRunning(nodeProvider);
+    }
+
+    /**
+     * @return whether a running performance monitor has collected data.
+     */
+    public static boolean isPerfDataCollectedForAtleastOneArray(zaltevo.dmv.internal.NodeProvider nodeProvider)
+    {
+        return isPerformanceMonitorRunning(nodeProvider);
+    }
+    // ---- End management window ----
+
     /**
      * @return whether this client may manage the array: an array that names the
      *         client allowed to manage it in its attributes is manageable only
