@@ -323,6 +323,14 @@ public class NodeProvider
         m_NodeStateChangeListeners.add(listener);
     }
 
+    /**
+     * Stops telling a listener of node state changes (the AutoSupport event listener on shutdown).
+     */
+    public void removeNodeStateChangeListener(NodeStateChangeListener listener)
+    {
+        m_NodeStateChangeListeners.remove(listener);
+    }
+
     public void addNodeLinkStateChangeListener(NodeLinkStateChangeListener listener)
     {
         m_NodeLinkStateChangeListeners.add(listener);

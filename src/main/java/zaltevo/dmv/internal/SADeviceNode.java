@@ -14,11 +14,18 @@ import zaltevo.v1086api28.symbol.UnicodeTranslator;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.Objects;
 import java.util.Vector;
 import java.util.logging.Level;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * A storage array: its identity (the world-wide name), its controllers, the
@@ -285,6 +292,65 @@ public class SADeviceNode extends DomainNode
             getNodeProvider().fireNodeStateChangeEvent(new NodeStateChangeEvent(this, 5, oldStatus));
         }
         return m_Status;
+    }
+
+    // AutoSupport: the support bundle and the AutoSupport capability of the array.
+
+    /** The array attribute of an array that can take part in AutoSupport. */
+    private static final String ASUP_CAPABLE_ATTRIBUTE = "asupCapable";
+
+    /** The script whose report a support bundle holds. */
+    private static final String SUPPORT_BUNDLE_SCRIPT = "show storageArray profile;";
+
+    /** The name of the report in a support bundle. */
+    private static final String SUPPORT_BUNDLE_ENTRY = "storageArrayProfile.txt";
+
+    /**
+     * Writes a support bundle of the array: a zip file holding what the array's script engine
+     * reports for the profile script.
+     *
+     * @param bundleFile The zip file to write.
+     * @return 0 when the bundle was written, -1 when the array could not report.
+     */
+    public int createSupportBundle(File bundleFile)
+    {
+        StringWriter report = new StringWriter();
+        try (BufferedWriter writer = new BufferedWriter(report))
+        {
+            getScriptEngine(new BufferedReader(new StringReader(SUPPORT_BUNDLE_SCRIPT)), writer, true, false).execute(false);
+            writer.flush();
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bundleFile)))
+            {
+                zip.putNextEntry(new ZipEntry(SUPPORT_BUNDLE_ENTRY));
+                zip.write(report.toString().getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            return 0;
+        }
+        catch (Exception e)
+        {
+            Trace.println(111, Level.SEVERE, "No support bundle of {0}: {1}", getName(), e.toString());
+            return -1;
+        }
+    }
+
+    /**
+     * @return whether the array can take part in AutoSupport: its data, as last read, carries the
+     *         AutoSupport attribute.
+     */
+    public boolean isASUPSupportCapable()
+    {
+        if (m_SAData != null)
+        {
+            for (Object attribute : m_SAData.getArrayAttributes())
+            {
+                if (ASUP_CAPABLE_ATTRIBUTE.equals(String.valueOf(attribute)))
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -77,6 +78,12 @@ public class EMRSRuntimeManager
 		m_EMRSRuntimeChangeListener = new ArrayList<EMRSRuntimeChangeListener>();
         File emrsRuntimeConfigFile = new File(EMRSRUNTIME_FILE_BASE_FOLDER + SEP + EMRSRUNTIME_FILENAME);
         m_XMLManager = new XMLManager(emrsRuntimeConfigFile);
+        // The state folder and the DTD the file is validated against come with the first use.
+        File dtdFile = new File(EMRSRUNTIME_FILE_BASE_FOLDER, Resource.getString("EMRSRUNTIME_CONFIG_FILE_DTD_DECLARATION"));
+        dtdFile.getParentFile().mkdirs();
+        if (!dtdFile.exists()) {
+            Files.copy(getClass().getResourceAsStream(dtdFile.getName()), dtdFile.toPath());
+        }
         Document doc; 
         if( false == emrsRuntimeConfigFile.exists() ) {
             setEMRSRuntime(false, null, null, null, null, null);
@@ -247,6 +254,10 @@ public class EMRSRuntimeManager
             
             //username  
             if(null != username) {
+                if (null == proxyConfigElement) {
+                    // Credentials may be kept with a direct connection too.
+                    proxyConfigElement = doc.createElement(Resource.getString("XML_PROXY_CONFIG_TAG"));
+                }
                 emrsCredentialsElement = doc.createElement(Resource
                     .getString("XML_PROXY_CREDENTIAL_TAG"));
 
@@ -531,7 +542,7 @@ public class EMRSRuntimeManager
 			}
 			engine.eval(sb.toString());
 			Invocable inv = (Invocable) engine;
-			Object retstring = inv.invokeFunction("FindProxyForURL", new String[] { url.getPath() }, url.getHost() );
+			Object retstring = inv.invokeFunction("FindProxyForURL", url.toString(), url.getHost() );
 			in.close();
 			proxies = (String) retstring;
 			String[] elements = proxies.split( "PROXY" );

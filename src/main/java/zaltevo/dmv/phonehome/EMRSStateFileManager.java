@@ -47,6 +47,7 @@ public class EMRSStateFileManager {
         props.setProperty(OK_TIME_STAMP, "0");
         props.setProperty(LAST_ATTEMPT_TIME_STAMP, "0");
         props.setProperty(LAST_ATTEMPT_STATE, "OK");
+        stateFileObject.getParentFile().mkdirs();
         props.store(new FileOutputStream(stateFileObject), null);
         Trace.println(111, Level.FINEST, "Created state file:" + stateFileObject.getName());
     }

@@ -12,6 +12,7 @@ import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
 import java.text.MessageFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -269,8 +270,12 @@ public class PhoneHomeClient implements EMRSConstants {
 		} else if (e instanceof UnknownHostException) {
 			exception = new EMRSException(1,Resource.getString("ERROR_UNKNOWN_HOST"));
 		} else if (e instanceof IOException) {
-			// Certificate failures are recognized by the exception message.
-			if (e.getMessage() != null && e.getMessage().contains("CertificateException")) {
+			// Certificate failures are recognized by the exception message or a CertificateException cause.
+			Throwable cause = e;
+			while (cause != null && !(cause instanceof CertificateException)) {
+				cause = cause.getCause();
+			}
+			if (cause != null || (e.getMessage() != null && e.getMessage().contains("CertificateException"))) {
 				Trace.println(111,Level.SEVERE,"CertificateException");
 				exception = new EMRSException(3,Resource.getString("ERROR_CERTIFICATE"));
 			} else {

@@ -1,0 +1,229 @@
+package zaltevo.dmv.phonehome;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import zaltevo.dmv.internal.DmvDataStore;
+import zaltevo.dmv.internal.NodeProvider;
+import zaltevo.dmv.internal.SADeviceNode;
+import zaltevo.dmv.internal.SYMbolDeviceFactory;
+import zaltevo.stubs.array.StorageArraySimulator;
+import zaltevo.stubs.phonehome.ConnectProxy;
+import zaltevo.stubs.phonehome.SupportServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * AutoSupport and remote status notification against the support-server stand-in on 127.0.0.1
+ * (trusted through the .pem it writes into the installation folder), with the array stand-in on
+ * 127.0.4.2 for the scheduled upload. One data folder serves the whole class, since the phone-home
+ * classes read zaltevo.datadir once.
+ */
+class AutoSupportTest
+{
+    @TempDir
+    static Path s_Folder;
+
+    private static SupportServer s_Server;
+
+    @BeforeAll
+    static void startServer() throws Exception
+    {
+        useFolders();
+        Path config = s_Folder.resolve("install/monitor/EMRSConfig");
+        s_Server = new SupportServer(s_Folder.resolve("uploads").toFile(), config.toFile());
+        s_Server.start(InetAddress.getByName("127.0.0.1"), 0);
+        Files.copy(Path.of("install/monitor/EMRSConfig/EMRSConfig.dtd"), config.resolve("EMRSConfig.dtd"));
+        Files.writeString(config.resolve("EMRSConfig.xml"), Files.readString(Path.of("install/monitor/EMRSConfig/EMRSConfig.xml"))
+            .replace("127.0.0.1:18443", "127.0.0.1:" + s_Server.getPort()));
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception
+    {
+        s_Server.stop();
+    }
+
+    @BeforeEach
+    void useTheClassFolders()
+    {
+        useFolders();
+    }
+
+    private static void useFolders()
+    {
+        System.setProperty("zaltevo.datadir", s_Folder.resolve("data").toString());
+        System.setProperty("zaltevo.installdir", s_Folder.resolve("install").toString());
+    }
+
+    @Test
+    void switchingAutoSupportAndPhaseIsWrittenAndTold() throws Exception
+    {
+        ASUPRuntimeConfigManager manager = ASUPRuntimeConfigManager.getInstance();
+        AtomicInteger told = new AtomicInteger();
+        manager.addASUPRuntimeListener(told::incrementAndGet);
+        Path file = s_Folder.resolve("data/monitor/EMRSState/ASUPRuntimeConfig.xml");
+
+        manager.setASUPState(true);
+        manager.setFeaturePhase("Test");
+        manager.setASUPRuntime();
+        assertTrue(Files.readString(file).contains("<ASUPEnabled>Enabled</ASUPEnabled>"));
+        assertTrue(Files.readString(file).contains("<FeaturePhase>Test</FeaturePhase>"));
+        assertEquals(1, told.get());
+
+        manager.setASUPState(false);
+        manager.setFeaturePhase("Release");
+        manager.setASUPRuntime();
+        assertTrue(Files.readString(file).contains("<ASUPEnabled>Disabled</ASUPEnabled>"));
+        assertEquals(2, told.get());
+
+        // Another program switches it on: the next getInstance reads the file and tells.
+        Files.writeString(file, Files.readString(file).replace(">Disabled<", ">Enabled<"));
+        assertTrue(ASUPRuntimeConfigManager.getInstance().getASUPState());
+        assertEquals(3, told.get());
+        manager.setASUPState(false);
+        manager.setASUPRuntime();
+    }
+
+    @Test
+    void testConnectionSucceedsOnlyWithATrustedCertificate() throws Exception
+    {
+        EMRSServer server = new EMRSWebServerConfig().getEMRSServers().get(0);
+        PhoneHomeClient client = new PhoneHomeClient(server, null, null);
+        assertTrue(client.testUploadContent(client.getTestSession()));
+        assertTrue(s_Server.getRequests().stream().anyMatch(request -> request.startsWith("POST ")));
+
+        SupportServer untrusted = new SupportServer(s_Folder.resolve("untrusted").toFile(), null);
+        untrusted.start(InetAddress.getByName("127.0.0.1"), 0);
+        try
+        {
+            EMRSServer other = new EMRSServer();
+            other.setSessionKeyAccessPoint("https://127.0.0.1:" + untrusted.getPort() + "/asup/session");
+            EMRSException error = assertThrows(EMRSException.class,
+                () -> new PhoneHomeClient(other, null, null).getTestSession());
+            assertEquals(EMRSException.ERROR_CERTIFICATE, error.getErrorCode());
+        }
+        finally
+        {
+            untrusted.stop();
+        }
+    }
+
+    @Test
+    void testConnectionGoesThroughTheHostPortProxy() throws Exception
+    {
+        // Credentials kept with a direct connection.
+        EMRSRuntimeManager.getInstance().setEMRSRuntime(false, null, null, null, "user", "secret");
+        EMRSRuntimeManager direct = EMRSRuntimeManager.getInstance();
+        assertEquals("secret", direct.getProxyPassword());
+        EMRSServer server = new EMRSWebServerConfig().getEMRSServers().get(0);
+        assertNull(direct.getProxy(new URL(server.getSessionKeyAccessPoint())));
+
+        ConnectProxy proxy = new ConnectProxy();
+        proxy.start();
+        try
+        {
+            direct.setEMRSRuntime(false, "127.0.0.1", String.valueOf(proxy.getPort()), null, null, null);
+            EMRSProxy viaProxy = EMRSRuntimeManager.getInstance().getProxy(new URL(server.getSessionKeyAccessPoint()));
+            PhoneHomeClient client = new PhoneHomeClient(server, viaProxy, null);
+            assertTrue(client.testUploadContent(client.getTestSession()));
+            assertEquals(List.of("CONNECT 127.0.0.1:" + s_Server.getPort() + " HTTP/1.1",
+                "CONNECT 127.0.0.1:" + s_Server.getPort() + " HTTP/1.1"), proxy.getRequests());
+        }
+        finally
+        {
+            proxy.stop();
+            EMRSRuntimeManager.getInstance().setEMRSRuntime(false, null, null, null, null, null);
+        }
+    }
+
+    @Test
+    void schedulerUploadsTheProfileOnlyWhileAutoSupportIsOn() throws Exception
+    {
+        Properties arrays = new Properties();
+        arrays.setProperty("arrays", "home");
+        arrays.setProperty("home.label", "Home Array");
+        arrays.setProperty("home.addresses", "127.0.4.2");
+        arrays.setProperty("home.attributes", "asupCapable");
+        StorageArraySimulator simulator = new StorageArraySimulator(arrays);
+        simulator.start();
+        NodeProvider provider = new NodeProvider(new DmvDataStore(true));
+        provider.addDeviceFactory(new SYMbolDeviceFactory(provider));
+        ASUPEventListener listener = new ASUPEventListener(provider);
+        ASUPRuntimeConfigManager runtime = ASUPRuntimeConfigManager.getInstance();
+        try
+        {
+            provider.discoverDevices(InetAddress.getByName("127.0.4.2"));
+            SADeviceNode array = (SADeviceNode) List.of(provider.getNodes()).stream()
+                .filter(node -> node instanceof SADeviceNode).findFirst().get();
+            File stateFile = s_Folder.resolve("data/monitor/EMRSState/" + array.getWorldWideName()
+                + ".127.0.0.1.EMRSState.cfg").toFile();
+            int requests = s_Server.getRequests().size();
+
+            runtime.setASUPState(false);
+            runtime.setASUPRuntime();
+            ASUPScheduleManager.getInstance().initiateASUPScheduleTask(true);
+            Thread.sleep(1000);
+            assertEquals(requests, s_Server.getRequests().size());
+            assertTrue(!stateFile.exists());
+
+            runtime.setASUPState(true);
+            runtime.setASUPRuntime();
+            waitFor(() -> "OK".equals(stateOf(stateFile).getProperty("Last_Attempt_State"))
+                && !"0".equals(stateOf(stateFile).getProperty("OK_Timestamp")));
+            File[] profiles = s_Folder.resolve("uploads").toFile().listFiles(
+                (folder, name) -> name.endsWith(array.getWorldWideName() + "-storage_profiles.txt"));
+            assertEquals(1, profiles.length);
+            assertTrue(Files.readString(profiles[0].toPath()).contains("Home Array"));
+        }
+        finally
+        {
+            ASUPScheduleManager.getInstance().shutdownASUPScheduleManager();
+            listener.removeAllListeners();
+            runtime.setASUPState(false);
+            runtime.setASUPRuntime();
+            simulator.stop();
+        }
+    }
+
+    private static Properties stateOf(File stateFile)
+    {
+        Properties state = new Properties();
+        try (FileInputStream in = new FileInputStream(stateFile))
+        {
+            state.load(in);
+        }
+        catch (Exception e)
+        {
+            // Not written yet.
+        }
+        return state;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(200);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
