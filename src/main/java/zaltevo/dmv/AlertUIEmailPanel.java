@@ -31,7 +31,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.MessageFormat;
 import java.util.Vector;
@@ -652,9 +651,9 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener {
 	    	   } // if
 
 	    	   try {
-	    		   // The server name is resolved here, and an unknown host stops the test with an
-	    		   // error pointing to the server field.
-	    		   messagePackager.setMailServerIP(InetAddress.getByName(serverName));
+	    		   // The server name, "host" or "host:port", is resolved here, and an unknown host
+	    		   // stops the test with an error pointing to the server field.
+	    		   messagePackager.setMailServerIP(AlertManager.toSocketAddress(serverName, 25).getAddress());
 	    	   } catch (UnknownHostException uhe) {
 	    		   displayMailServerError();
 	    		   return;

@@ -367,4 +367,66 @@ public abstract class DomainNode implements Serializable, Comparable<DomainNode>
         throw new NodeProviderException(3);
     }
     // ---- End comment and management window ----
+
+    // ---- Support data in alert e-mails (alert destinations dialog) ----
+    /**
+     * @return whether any storage array whose alerts this node's settings
+     *         cover (the node itself or the arrays below it) can send its
+     *         support data with an alert e-mail.
+     */
+    public boolean doesAnyArrayAllowSupportBundleCollection()
+    {
+        for (DomainNode array : getCoveredArrays())
+        {
+            if (!array.isUnsupportedArray())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return whether every storage array whose alerts this node's settings
+     *         cover can send its support data with an alert e-mail; arrays of
+     *         the unsupported generation cannot.
+     */
+    public boolean doAllArraysAllowSupportBundleCollection()
+    {
+        for (DomainNode array : getCoveredArrays())
+        {
+            if (array.isUnsupportedArray())
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * @return the storage arrays (types 2 and 7) among this node and the nodes below it.
+     */
+    private Vector<DomainNode> getCoveredArrays()
+    {
+        Vector<DomainNode> nodes = new Vector<DomainNode>();
+        Vector<DomainNode> arrays = new Vector<DomainNode>();
+        nodes.add(this);
+        for (int i = 0; i < nodes.size(); i++)
+        {
+            DomainNode node = nodes.get(i);
+            if (node.getNodeType() == 2 || node.getNodeType() == 7)
+            {
+                arrays.add(node);
+            }
+            for (DomainNode child : node.getDirectChildNodes())
+            {
+                if (!nodes.contains(child))
+                {
+                    nodes.add(child);
+                }
+            }
+        }
+        return arrays;
+    }
+    // ---- End support data in alert e-mails ----
 } // End class DomainNode
