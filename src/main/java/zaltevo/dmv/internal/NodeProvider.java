@@ -323,6 +323,14 @@ public class NodeProvider
         m_NodeStateChangeListeners.add(listener);
     }
 
+    /**
+     * Stops telling a listener of node state changes (the AutoSupport event listener on shutdown).
+     */
+    public void removeNodeStateChangeListener(NodeStateChangeListener listener)
+    {
+        m_NodeStateChangeListeners.remove(listener);
+    }
+
     public void addNodeLinkStateChangeListener(NodeLinkStateChangeListener listener)
     {
         m_NodeLinkStateChangeListeners.add(listener);
@@ -631,5 +639,17 @@ public class NodeProvider
                 DmvDataStore.getFileName(), DmvDataStore.getBackupFileName());
             fireDMVLogEvent(new DMVLogEvent(this, message, 7));
         }
+    }
+
+    /** The broker of the device couplers' services (see getServiceBroker). */
+    private final EMWServiceBroker m_ServiceBroker = new EMWServiceBroker();
+
+    /**
+     * @return the broker that hands the services of the couplers loaded for
+     *         this model's arrays to their users.
+     */
+    public EMWServiceBroker getServiceBroker()
+    {
+        return m_ServiceBroker;
     }
 } // End class NodeProvider
