@@ -304,7 +304,7 @@ public class CommandLineInterface {
 
         // Tracing starts before the chosen action so that the action is traced. A tracing error
         // skips the action, and its code reaches exitApp.
-        if ( retval == SUCCESSFUL && m_EnableTracing) {
+        if ( retval == SUCCESSFUL && m_EnableTracing && !m_DisplayTraceConstants) {
             retval = enableTracing();
         }
         
@@ -369,7 +369,7 @@ public class CommandLineInterface {
                 catch(Exception e) {
                     operationException = e;
                     System.out.println( Resource.getString("SET_MAIL_SERVER_UNSUCCESSFUL") );
-                    retval = 4;                    
+                    retval = INTERNAL_ERROR;
                 }
             }
             
@@ -798,7 +798,7 @@ public class CommandLineInterface {
     private int validateArgs() {
         int retval  = SUCCESSFUL;
         
-        if ((m_DisplayHelp == true) || (m_DisplayTraceConstants == true) || (m_EnableForceRestriction == true) || (m_EnableAutoSupport == true) || (m_DisableAutoSupport == true) || (m_UpdateFeaturePhase != null) ) {
+        if ((m_DisplayHelp == true) || (m_DisplayTraceConstants == true) || (m_EnableForceRestriction == true) || (m_DisableForceRestriction == true) || (m_EnableAutoSupport == true) || (m_DisableAutoSupport == true) || (m_UpdateFeaturePhase != null) ) {
             // nothing else to validate
         } else if (m_DisplayDevices) {// -DisplayDevices
             if ((!m_CheckSyntax            ) || 
@@ -1855,8 +1855,8 @@ public class CommandLineInterface {
                 
             case SANAME_NOT_AT_ADDRESS:
                 messageArgs    =  new Object[1];
-                // The SA name cases expect m_SAName to be set; a blank name is shown as the
-                // unnamed placeholder.
+                // The SA name cases expect m_SAName to be set, except SANAME_NOT_UNIQUE below; a
+                // blank name is shown as the unnamed placeholder.
                 if (m_SAName.equals(BLANK_STRING))
                     messageArgs[0] = Resource.getString("NODE_UNNAMED_NAME");
                 else
@@ -1868,7 +1868,13 @@ public class CommandLineInterface {
                 break;
             case SANAME_NOT_UNIQUE:
                 messageArgs    =  new Object[1];
-                if (m_SAName.equals(BLANK_STRING))
+                if (m_SAName == null) {
+                    // No name was given: the world wide name or the addresses matched several arrays.
+                    StringBuffer given = new StringBuffer((m_WWName != null) ? m_WWName : BLANK_STRING);
+                    for (int i = 0; (m_WWName == null) && (i < m_IPAddresses.size()); i++)
+                        given.append((i > 0) ? " " : BLANK_STRING).append(((InetAddress) m_IPAddresses.elementAt(i)).getHostAddress());
+                    messageArgs[0] = given.toString();
+                } else if (m_SAName.equals(BLANK_STRING))
                     messageArgs[0] = Resource.getString("NODE_UNNAMED_NAME");
                 else
                     messageArgs[0] = m_SAName;
