@@ -2641,22 +2641,4 @@ public class CommandLineInterface {
         
         return returnValue;
     }
-
-    /**
-     * Creates the system logger for the local platform: the Windows event log
-     * on Windows, otherwise a syslog client to the local host.
-     */
-    private SystemLoggerV2 createLocalLogger() {
-        SystemLoggerV2 logger = null;
-        // os.name is matched on "windows" after lower-casing. Every other platform logs to syslog
-        // on the local host at the standard syslog port 514.
-        String osName = System.getProperty("os.name").toLowerCase();
-        if (osName.indexOf("windows") >= 0) {
-            logger = new WindowsEventLogger(PMUtilities.getEventLogSourceName());
-        } else {
-            InetSocketAddress receiverAddress = new InetSocketAddress("localhost", 514);
-            logger = SyslogUtilities.createSyslogClient(receiverAddress);
-        }
-        return logger;
-    }
 }

@@ -1,6 +1,11 @@
 package zaltevo.dmv.internal;
 
+import zaltevo.dmv.pm.PMConstants;
+import zaltevo.dmv.pm.PMUtilities;
+import zaltevo.trace.Trace;
+
 import java.util.Arrays;
+import java.util.logging.Level;
 
 /**
  * Helpers of the device model.
@@ -17,5 +22,33 @@ public final class InternalUtilities
     public static boolean areByteArraysEqual(byte[] first, byte[] second)
     {
         return Arrays.equals(first, second);
+    }
+
+    /**
+     * Makes the folder where the event monitor keeps the history of the
+     * arrays it collects (PMConstants.MONITOR_DIR under the data folder).
+     */
+    public static void defineESMHistoryDatabaseDirectory()
+    {
+        Trace.println(46, Level.INFO, "Monitor history folder {0}", PMUtilities.getDataFolder(PMConstants.MONITOR_DIR));
+    }
+
+    /**
+     * @return whether the monitor follows the configuration that the other
+     *         programs write: always, as the monitor starts the change
+     *         detection of its data store.
+     */
+    public static boolean determineEsmSyncMode()
+    {
+        return true;
+    }
+
+    /**
+     * Traces whether the monitor follows the configuration of the other
+     * programs.
+     */
+    public static void displayAutoSyncMode(boolean isAutoSyncEnabled)
+    {
+        Trace.println(46, Level.INFO, "Automatic synchronization with the stored configuration: {0}", isAutoSyncEnabled);
     }
 } // End class InternalUtilities

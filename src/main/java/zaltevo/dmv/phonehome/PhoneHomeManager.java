@@ -166,6 +166,24 @@ public class PhoneHomeManager implements DomainChangeListener, PMConstants, EMRS
         } 		
 	}
 
+	/**
+	 * Stops the uploads: the scheduler ends and no domain or runtime change is heard any more.
+	 * The event monitor calls it when it stops.
+	 */
+	public void shutdown()
+	{
+		m_NodeProvider.removeDomainChangeListener(this);
+		try
+		{
+			EMRSRuntimeManager.getInstance().removeEMRSRuntimeListener(this);
+		}
+		catch (IOException | DataStoreException e)
+		{
+			Trace.printStackTrace(111, Level.WARNING, e);
+		}
+		deInitScheduler();
+	}
+
 	private void initScheduler()
 	{
 		// The server list is read only here, so server config changes reach scheduling only when

@@ -10,6 +10,7 @@ import zaltevo.dmv.internal.SYMbolDeviceFactory;
 import zaltevo.dmv.phonehome.ASUPEventListener;
 import zaltevo.dmv.phonehome.ASUPScheduleDataManager;
 import zaltevo.dmv.phonehome.ASUPScheduleManager;
+import zaltevo.dmv.phonehome.PhoneHomeManager;
 import zaltevo.shared.GlobalProperties;
 import zaltevo.shared.PreferenceStore;
 import zaltevo.shared.SystemLog;
@@ -94,6 +95,9 @@ public class EventMonitor
     private PMSupportBundleCollector m_PMSupportBundleCollector;
     
     private PMDBMDatabaseCollector m_PMDBMBundleCollector;
+
+    //the phone home (remote status) uploads of the arrays
+    private PhoneHomeManager m_PhoneHomeManager;
 
     //To ensure that only a single PM is running at any given time
     private FileLock m_FileLock = null;
@@ -198,6 +202,18 @@ public class EventMonitor
             m_PMDBMBundleCollector.shutdown();
             m_PMDBMBundleCollector =null;
         }
+        if (m_PMSupportBundleCollector != null)
+        {
+            m_TraceDmvPm.println(Level.INFO,"Shutting down PMSupportBundleCollector.");
+            m_PMSupportBundleCollector.shutdown();
+            m_PMSupportBundleCollector = null;
+        }
+        if (m_PhoneHomeManager != null)
+        {
+            m_TraceDmvPm.println(Level.INFO,"Shutting down PhoneHomeManager.");
+            m_PhoneHomeManager.shutdown();
+            m_PhoneHomeManager = null;
+        }
         //close the node provider
         if (m_NodeProvider != null) 
         { 
@@ -243,7 +259,7 @@ public class EventMonitor
     
      /**
      Loads the monitor components. Errors during start-up are logged to the
-     system logger rather than thrown.
+     system logger and thrown.
      */
     synchronized public void loadMonitor()
     throws EventMonitorException
@@ -261,7 +277,7 @@ public class EventMonitor
         {
           errorString = getPMExceptionInfo(e);
           m_SystemLogger.log(errorString, 3);
-            
+          throw new EventMonitorException(errorString);
         }
         
     }
@@ -277,6 +293,15 @@ public class EventMonitor
     {   
         //create a new DataStore
         m_DataStore = new DmvDataStore(true);
+
+        //acquire the lock before any component starts: a monitor already
+        //running on the data folder holds it
+        acquireLock();
+        if (m_FileLock == null)
+        {
+            throw new EventMonitorException(MessageFormat.format(Resource.getString("PM_ALREADY_RUNNING"),
+                PMUtilities.USER_DIRECTORY));
+        }
         
         //determine the directory of the esm_history database and
         //whether the system should sync on startup or not
@@ -402,22 +427,28 @@ public class EventMonitor
            
            //start ASUP scheduler service; meaning the ASUPScheduleDataManager
            ASUPScheduleDataManager.getInstance().doPreferenceStoreRegistration();
-           // This step is not guarded like the ones above. An exception here reaches loadMonitor,
-           // and acquireLock below then does not run.
+           // This step is not guarded like the ones above. An exception here reaches loadMonitor.
            ASUPScheduleDataManager.getInstance().startBasicCollection();     
+           
+           //start the phone home service
+           try
+           {
+               m_PhoneHomeManager = new PhoneHomeManager(m_NodeProvider);
+           }
+           catch(Exception ex)
+           {
+               Trace.println(46, Level.SEVERE, "PhoneHomeManager unsuccessful");
+               Trace.printStackTrace(46, Level.SEVERE, ex);
+           }
            
            //display which auto sync setting we have 
            InternalUtilities.displayAutoSyncMode(isAutoSyncEnabled);
-
-           //acquire the lock
-           acquireLock();
         }
     }
 
     /**
-     * The lock on the lock file marks this monitor as running. It is taken only as the last step
-     * of startMonitor. Failure is traced and never thrown, so the monitor keeps running without
-     * the lock.
+     * The lock on the lock file marks this monitor as running. It is taken right after the data
+     * store is opened; without it startMonitor throws.
      */
     private void acquireLock()
     {
@@ -494,8 +525,9 @@ public class EventMonitor
         DataStoreException dataStoreException;
         NodeProviderException nodeProviderException;
         
-       // Only DataStoreException and NodeProviderException get specific messages. Every branch
-       // assigns errorString, so the result is never null.
+       // DataStoreException and NodeProviderException get specific messages, an
+       // EventMonitorException its own. Every branch assigns errorString, so the result is never
+       // null.
        if (e instanceof DataStoreException)
        {
             //setup the arguments to format an error message from
@@ -558,6 +590,10 @@ public class EventMonitor
               break;
           }                
         }
+        else if (e instanceof EventMonitorException)
+        {
+            errorString = e.getMessage();
+        }
         else
         {
             errorString = Resource.getString("PM_UNIDENTIFIED_ERROR");  
@@ -576,6 +612,26 @@ public class EventMonitor
     {
         String version = VersionStamp.getVersion();
         GlobalProperties.setGlobalPropertyString(GlobalProperties.TOP_LEVEL_APP_VERSION, version);      
+    }
+
+    /**
+     * Runs the monitor as a program: it logs to the logger of the platform
+     * (PMUtilities.createLocalLogger) until the process is told to stop, and
+     * exits with 1 when it cannot start.
+     */
+    public static void main(String[] args) throws InterruptedException
+    {
+        EventMonitor monitor = new EventMonitor(PMUtilities.createLocalLogger());
+        try
+        {
+            monitor.loadMonitor();
+        }
+        catch (EventMonitorException e)
+        {
+            System.exit(1);
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread(monitor::shutDownMonitor));
+        Thread.currentThread().join();
     }
     
 }
