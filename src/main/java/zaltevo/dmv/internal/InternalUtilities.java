@@ -4,6 +4,7 @@ import zaltevo.dmv.pm.PMConstants;
 import zaltevo.dmv.pm.PMUtilities;
 import zaltevo.trace.Trace;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.logging.Level;
 
@@ -50,5 +51,17 @@ public final class InternalUtilities
     public static void displayAutoSyncMode(boolean isAutoSyncEnabled)
     {
         Trace.println(46, Level.INFO, "Automatic synchronization with the stored configuration: {0}", isAutoSyncEnabled);
+    }
+
+    /** The name of the sender contact file of alert e-mails under the data folder. */
+    private static final String USER_DATA_TEXT_FILE_NAME = "userdata.txt";
+
+    /**
+     * @return the sender contact file of alert e-mails, userdata.txt under the
+     *         data folder; it need not exist.
+     */
+    public static File getUserDataTextFile()
+    {
+        return new File(System.getProperty("zaltevo.datadir"), USER_DATA_TEXT_FILE_NAME);
     }
 } // End class InternalUtilities

@@ -157,9 +157,8 @@ class EventMonitorTest
     @Test
     void monitorRunsOncePerFolderAndLogsItsStartAndStop() throws Exception
     {
+        cli("-A", address("lab"));
         NodeProvider cli = newProvider();
-        cli.discoverDevices(InetAddress.getByName(address("lab")));
-        cli.flush();
 
         m_Monitor = startMonitor();
         assertTrue(s_Log.contains("6 " + Resource.getString("PM_LOADED")));
@@ -257,12 +256,12 @@ class EventMonitorTest
             assertNull(traps.poll(1, TimeUnit.SECONDS));
             assertEquals(2, mailServer.getReceivedMessages().length);
 
-            // A destination set while the monitor runs gets the next alert: Late, seen needing
-            // attention, comes in with it and is optimal again.
+            // A destination the client adds while the monitor runs gets the next alert: Late,
+            // seen needing attention, comes in and is optimal again.
+            cli("-a", "-email:night@example.com");
             s_Arrays.command("status late attention");
             NodeProvider laterCli = newProvider();
             laterCli.discoverDevices(InetAddress.getByName(address("late")));
-            root(laterCli).addOrUpdateAlert(new SMTPAlertSetting("night@example.com"));
             s_Arrays.command("status late optimal");
             laterCli.flush();
             waitFor(() -> mailServer.getReceivedMessages().length == 4);
@@ -334,6 +333,22 @@ class EventMonitorTest
         waitFor(() -> (files[0] = new File(s_DataFolder.toFile(), folder).listFiles(
             (parent, name) -> name.startsWith(prefix) && name.endsWith(suffix))) != null && files[0].length > 0);
         return files[0];
+    }
+
+    /**
+     * Runs the command-line client on the data folder in a JVM of its own.
+     */
+    private static void cli(String... args) throws Exception
+    {
+        Path hosts = Files.writeString(s_DataFolder.resolve("hosts"), "127.0.0.1 localhost\n");
+        List<String> command = new Vector<String>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("java.class.path"), "-Dzaltevo.datadir=" + s_DataFolder,
+            "-Djdk.net.hosts.file=" + hosts, "zaltevo.cli.CommandLineInterface"));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, process.exitValue(), output);
     }
 
     private EventMonitor startMonitor() throws EventMonitorException
