@@ -7,12 +7,9 @@ import zaltevo.dmv.internal.InternalUtilities;
 import zaltevo.dmv.internal.NodeProviderException;
 import zaltevo.dmv.internal.SALinkPathImpl;
 import zaltevo.dmv.phonehome.ASUPRuntimeConfigManager;
-import zaltevo.dmv.pm.PMUtilities;
 import zaltevo.dmv.unsupported.UnsupportedSADeviceCoupler;
 import zaltevo.dmv.util.DmvUtilities;
 import zaltevo.dmv.util.ExceptionHandler;
-import zaltevo.logger.unix.SyslogUtilities;
-import zaltevo.logger.windows.WindowsEventLogger;
 import zaltevo.services.sa.DualPasswordService;
 import zaltevo.shared.AlertInfoV4;
 import zaltevo.shared.BytesToHexString;
@@ -22,7 +19,6 @@ import zaltevo.shared.PreferenceStore;
 import zaltevo.shared.ScriptEngineControl;
 import zaltevo.shared.ScriptEngineControlV2;
 import zaltevo.shared.ScriptExceptionControl;
-import zaltevo.shared.SystemLoggerV2;
 import zaltevo.trace.Trace;
 import zaltevo.trace.TraceComponent;
 import zaltevo.trace.TraceConfiguration;
@@ -47,7 +43,6 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.text.MessageFormat;
 import java.util.Locale;
@@ -2646,23 +2641,5 @@ public class CommandLineInterface {
         }
         
         return returnValue;
-    }
-
-    /**
-     * Creates the system logger for the local platform: the Windows event log
-     * on Windows, otherwise a syslog client to the local host.
-     */
-    private SystemLoggerV2 createLocalLogger() {
-        SystemLoggerV2 logger = null;
-        // os.name is matched on "windows" after lower-casing. Every other platform logs to syslog
-        // on the local host at the standard syslog port 514.
-        String osName = System.getProperty("os.name").toLowerCase();
-        if (osName.indexOf("windows") >= 0) {
-            logger = new WindowsEventLogger(PMUtilities.getEventLogSourceName());
-        } else {
-            InetSocketAddress receiverAddress = new InetSocketAddress("localhost", 514);
-            logger = SyslogUtilities.createSyslogClient(receiverAddress);
-        }
-        return logger;
     }
 }
