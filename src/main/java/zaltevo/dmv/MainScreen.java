@@ -119,6 +119,7 @@ public class MainScreen extends JFrame implements MainView
 
         // The model, the view and the menus, each after what it reads.
         m_DeviceModel = new DeviceModel(m_NodeProvider);
+        new ASUPConfigListener(m_NodeProvider, m_DeviceModel.getDeviceTreeModel());
         HashMap scriptEngineMap = m_DeviceModel.getOpenScriptEngineMap();
         m_ToolsMenu = new ToolsMenu(m_ActionHandlerRedirector);
         m_DeviceView = new DeviceView(this, m_DeviceModel, m_ToolsMenu);
