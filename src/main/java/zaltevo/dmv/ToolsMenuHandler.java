@@ -92,7 +92,8 @@ public class ToolsMenuHandler extends AbstractActionMenuHandler
     {
         final NodeProvider nodeProvider = m_DeviceModel.getNodeProvider();
         final int arraysBefore = countArrays(nodeProvider);
-        final ParentModalDialog dialog = new ParentModalDialog(m_MainView.getContainingWindow(), false, true, false);
+        // Not modal: the window stays usable, with the items a discovery excludes turned off.
+        final ParentModalDialog dialog = new ParentModalDialog(m_MainView.getContainingWindow(), false, false, false);
         final JProgressBar progressBar = new JProgressBar(0, 100);
         progressBar.setStringPainted(true);
         JPanel panel = new JPanel(new BorderLayout(0, 8));
