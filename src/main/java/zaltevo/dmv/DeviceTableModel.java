@@ -105,7 +105,9 @@ class DeviceTableModel extends AbstractObjectsTableModel<Object>
         DeviceNode base = (isDevice(node) && node.getParent() != null) ? (DeviceNode) node.getParent() : node;
         if (base != m_BaseNode)
         {
+            // One data change, not a delete per row: DeviceTable reselects a row after deletes.
             m_BaseNode = base;
+            clear();
             reloadRows();
         }
     }
