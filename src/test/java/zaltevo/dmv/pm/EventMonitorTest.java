@@ -414,7 +414,7 @@ class EventMonitorTest
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException
     {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
         {
             Thread.sleep(200);

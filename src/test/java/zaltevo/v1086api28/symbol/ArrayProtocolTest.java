@@ -132,8 +132,12 @@ class ArrayProtocolTest
         Set<String> repliers = new TreeSet<String>();
         RPCClientBroadcast broadcast = new RPCClientBroadcast(SYMbolConstants.PROGRAM, SYMbolConstants.VERSION, 2463);
         broadcast.setTimeout(3);
-        broadcast.broadcast(SYMbolConstants.PROC_NULL, new XDRvoid(), new XDRvoid(),
-            (server, result) -> repliers.add(server.getHostAddress()));
+        // Datagrams may be lost: a second round asks again, as the device factory's discovery does.
+        for (int round = 0; round < 2 && repliers.size() < 3; round++)
+        {
+            broadcast.broadcast(SYMbolConstants.PROC_NULL, new XDRvoid(), new XDRvoid(),
+                (server, result) -> repliers.add(server.getHostAddress()));
+        }
         broadcast.close();
         assertEquals(Set.of("127.0.1.2", "127.0.1.3", "127.0.1.10"), repliers);
     }
