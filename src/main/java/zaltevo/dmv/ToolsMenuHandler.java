@@ -5,6 +5,9 @@ import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.internal.OperationProgressEvent;
 import zaltevo.dmv.internal.OperationProgressListener;
 import zaltevo.dmv.internal.SADeviceNode;
+import zaltevo.dmv.phonehome.ASUPRuntimeConfigManager;
+import zaltevo.dmv.phonehome.EMRSLogger;
+import zaltevo.dmv.phonehome.EMRSRuntimeManager;
 import zaltevo.dmv.scriptframe.ScriptEngineJFrame;
 import zaltevo.fwutility.FirmwareUtilityFrame;
 import zaltevo.shared.AbstractActionMenuHandler;
@@ -28,8 +31,13 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -103,7 +111,7 @@ public class ToolsMenuHandler extends AbstractActionMenuHandler
         dialog.setTitle(Resource.getString("TITLE_AUTO_DISCOVERY"));
         dialog.setDefaultCloseOperation(ParentModalDialog.DO_NOTHING_ON_CLOSE);
         dialog.setContentPane(panel);
-        dialog.setSize(new Dimension(360, 120));
+        dialog.pack();
 
         final OperationProgressListener progressListener = new OperationProgressListener()
         {
@@ -384,8 +392,10 @@ public class ToolsMenuHandler extends AbstractActionMenuHandler
      */
     public void changeAsupFeatureState()
     {
-        new EnableRemoteStatusNotificationDialogPanel(m_MainView.getContainingWindow())
-            .showDialog(m_MainView.getContainingWindow(), true);
+        EnableRemoteStatusNotificationDialogPanel panel =
+            new EnableRemoteStatusNotificationDialogPanel(m_MainView.getContainingWindow());
+        panel.addDialogPanelListener(new AutoSupportStateFollower());
+        panel.showDialog(m_MainView.getContainingWindow(), true);
     }
 
     /**
@@ -393,8 +403,10 @@ public class ToolsMenuHandler extends AbstractActionMenuHandler
      */
     public void specifyASUPConfigParameters()
     {
-        new RemoteStatusNotificationDialogPanel(m_MainView.getHelpBroker(), m_MainView.getContainingWindow())
-            .showDialog(m_MainView.getContainingWindow(), true);
+        RemoteStatusNotificationDialogPanel panel =
+            new RemoteStatusNotificationDialogPanel(m_MainView.getHelpBroker(), m_MainView.getContainingWindow());
+        panel.addDialogPanelListener(new AutoSupportStateFollower());
+        panel.showDialog(m_MainView.getContainingWindow(), true);
     }
 
     /**
@@ -402,13 +414,34 @@ public class ToolsMenuHandler extends AbstractActionMenuHandler
      */
     public void viewEditAsupSchedule()
     {
+        new AutoSupportSchedulePanel().showDialog(m_MainView.getContainingWindow(), true);
     }
 
     /**
-     * Shows the AutoSupport log.
+     * Shows the AutoSupport log the event monitor writes, oldest file first.
      */
     public void viewAsupLog()
     {
+        File[] files = EMRSLogger.getLogFolder().listFiles((folder, name) -> name.matches("EMRSMessages\\.\\d+"));
+        StringBuilder log = new StringBuilder();
+        if (files != null)
+        {
+            Arrays.sort(files, Comparator.comparing(
+                (File file) -> Integer.valueOf(file.getName().substring(file.getName().indexOf('.') + 1))).reversed());
+            for (File file : files)
+            {
+                try
+                {
+                    log.append(Files.readString(file.toPath()));
+                }
+                catch (IOException e)
+                {
+                    Trace.printStackTrace(79, Level.WARNING, e);
+                }
+            }
+        }
+        showReport(Resource.getString("TITLE_ASUP_LOG"),
+            (log.length() > 0) ? log.toString() : Resource.getString("MESSAGE_ASUP_LOG_EMPTY"));
     }
 
     /**
@@ -490,6 +523,34 @@ public class ToolsMenuHandler extends AbstractActionMenuHandler
         for (Window window : Window.getWindows())
         {
             SwingUtilities.updateComponentTreeUI(window);
+        }
+    }
+
+    /**
+     * Makes the AutoSupport state follow the remote status notification
+     * setting that a closed AutoSupport dialog wrote, so that the event
+     * monitor delivers or stops; the window's tree follows through its
+     * AutoSupport runtime listener.
+     */
+    private static class AutoSupportStateFollower implements zaltevo.v1084api04.shared.wizard.DialogPanelListener
+    {
+        @Override
+        public void panelClosed(zaltevo.v1084api04.shared.wizard.DialogPanelEvent event)
+        {
+            try
+            {
+                boolean enabled = EMRSRuntimeManager.getInstance().getEMRSEnabled();
+                ASUPRuntimeConfigManager runtime = ASUPRuntimeConfigManager.getInstance();
+                if (runtime.getASUPState() != enabled)
+                {
+                    runtime.setASUPState(enabled);
+                    runtime.setASUPRuntime();
+                }
+            }
+            catch (Exception e)
+            {
+                Trace.printStackTrace(79, Level.WARNING, e);
+            }
         }
     }
 

@@ -6,10 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeProvider;
+import zaltevo.dmv.phonehome.ASUPRuntimeConfigManager;
+import zaltevo.dmv.phonehome.ASUPScheduleDataManager;
+import zaltevo.dmv.phonehome.EMRSLogger;
+import zaltevo.dmv.phonehome.EMRSRuntimeManager;
+import zaltevo.dmv.pm.PMConstants;
 import zaltevo.dmv.scriptframe.ScriptEngineJFrame;
 import zaltevo.fwutility.FirmwareUtilityFrame;
 import zaltevo.shared.PreferenceStore;
 import zaltevo.stubs.array.StorageArraySimulator;
+import zaltevo.stubs.phonehome.SupportServer;
 import zaltevo.v1086api28.jrpc.RPCClientBroadcast;
 import zaltevo.v1086api28.shared.MessageBox;
 
@@ -20,19 +26,26 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
+import java.util.logging.Level;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JProgressBar;
@@ -42,6 +55,7 @@ import javax.swing.JTextArea;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
@@ -256,7 +270,9 @@ class ToolsMenuTest
         });
         waitFor(() -> statusText(table, row).equals(FW_STRINGS.getString("STATUS_FIRMWARE_PENDING")));
         runOnEdt(() -> table.setRowSelectionInterval(row, row));
-        runOnEdt(() -> button(frame, FW_STRINGS.getString("BUTTON_CLEAR_STAGED_FIRMWARE")).doClick());
+        AbstractButton clear = button(frame, FW_STRINGS.getString("BUTTON_CLEAR_STAGED_FIRMWARE"));
+        waitFor(() -> onEdt(() -> clear.isEnabled()));
+        runOnEdt(() -> clear.doClick());
         waitFor(() -> statusText(table, row).equals(FW_STRINGS.getString("STATUS_UPGRADEABLE_OPTIMAL")));
         assertEquals(null, s_Arrays.getArray("lab").getStagedFirmware());
     }
@@ -303,6 +319,123 @@ class ToolsMenuTest
         setInheritSystemSettings(false);
         assertEquals(Boolean.FALSE, PreferenceStore.getInstance().get(ToolsMenuHandler.INHERIT_SYSTEM_SETTINGS_KEY));
         assertEquals(theme, UIManager.getLookAndFeel().getClass().getName());
+    }
+
+    @Test
+    void autoSupportActivationTestsTheConnectionAndSwitchesAutoSupportOn() throws Exception
+    {
+        EMRSRuntimeManager.getInstance().setEMRSRuntime(false, null, null, null, null, null);
+        SupportServer server = startSupportServer();
+        try
+        {
+            click("changeAsupFeatureState");
+            JDialog activation = waitForWindow(JDialog.class, each -> button(each, text("ENABLE_BUTTON")) != null);
+            runOnEdt(() -> button(activation, text("ENABLE_BUTTON")).doClick());
+            JDialog done = waitForWindow(JDialog.class, each -> shows(each, text("TEST_CONNECTION_COMPLETE_DIALOG_MESSAGE")));
+            runOnEdt(() -> button(done, "OK").doClick());
+            waitFor(() -> ASUPRuntimeConfigManager.getInstance().getASUPState());
+            assertTrue(EMRSRuntimeManager.getInstance().getEMRSEnabled());
+            assertTrue(server.getRequests().stream().anyMatch(request -> request.startsWith("POST ")));
+        }
+        finally
+        {
+            server.stop();
+        }
+    }
+
+    @Test
+    void autoSupportConfigurationShowsTheFailedTestWhenTheServerIsDown() throws Exception
+    {
+        EMRSRuntimeManager.getInstance().setEMRSRuntime(false, null, null, null, null, null);
+        startSupportServer().stop();
+        click("specifyASUPConfigParameters");
+        JDialog configuration = waitForWindow(JDialog.class, each -> find(each, JCheckBox.class) != null);
+        runOnEdt(() ->
+        {
+            find(configuration, JCheckBox.class).doClick();
+            button(configuration, text("OK_BUTTON")).doClick();
+        });
+        JDialog failed = waitForWindow(JDialog.class, each -> button(each, text("SKIP_BUTTON")) != null);
+        assertTrue(shows(failed, ResourceBundle.getBundle("zaltevo/dmv/phonehome/PhoneHomeStrings").getString("ERROR_CONNECTION")));
+        runOnEdt(() -> button(failed, text("SKIP_BUTTON")).doClick());
+        waitFor(() -> !configuration.isShowing());
+    }
+
+    @Test
+    void autoSupportScheduleIsShownAndKept() throws Exception
+    {
+        click("viewEditAsupSchedule");
+        JDialog dialog = waitForWindow(JDialog.class, each -> find(each, JComboBox.class) != null);
+        runOnEdt(() ->
+        {
+            find(dialog, JComboBox.class).setSelectedIndex(Calendar.WEDNESDAY - Calendar.SUNDAY);
+            JSpinner daily = findAll(dialog, JSpinner.class).get(0);
+            Calendar time = Calendar.getInstance();
+            time.setTime((Date) daily.getValue());
+            time.set(Calendar.HOUR_OF_DAY, 23);
+            time.set(Calendar.MINUTE, 45);
+            daily.setValue(time.getTime());
+            button(dialog, "OK").doClick();
+        });
+        ASUPScheduleDataManager schedule = ASUPScheduleDataManager.getInstance();
+        assertEquals(23 * 60 + 45, schedule.getDailyTime());
+        assertEquals(Calendar.WEDNESDAY, schedule.getWeeklyDay());
+    }
+
+    @Test
+    void autoSupportLogIsShown() throws Exception
+    {
+        System.setProperty(PMConstants.PROPERTY_IS_PERSISTENT_MONITOR, "true");
+        try
+        {
+            EMRSLogger.getInstance().log(Level.INFO, "Delivery of Lab Array done");
+        }
+        finally
+        {
+            System.clearProperty(PMConstants.PROPERTY_IS_PERSISTENT_MONITOR);
+        }
+        click("viewAsupLog");
+        JDialog dialog = waitForWindow(JDialog.class, each -> find(each, JTextArea.class) != null);
+        assertTrue(onEdt(() -> find(dialog, JTextArea.class).getText()).contains("Delivery of Lab Array done"));
+    }
+
+    /**
+     * Starts the support-server stand-in on 127.0.6.20 and points the installation's server list
+     * at it.
+     */
+    private static SupportServer startSupportServer() throws Exception
+    {
+        Path config = s_Folder.resolve("install/monitor/EMRSConfig");
+        System.setProperty("zaltevo.installdir", s_Folder.resolve("install").toString());
+        SupportServer server = new SupportServer(s_Folder.resolve("uploads").toFile(), config.toFile());
+        server.start(InetAddress.getByName("127.0.6.20"), 0);
+        Files.copy(Path.of("install/monitor/EMRSConfig/EMRSConfig.dtd"), config.resolve("EMRSConfig.dtd"),
+            StandardCopyOption.REPLACE_EXISTING);
+        Files.writeString(config.resolve("EMRSConfig.xml"), Files.readString(
+            Path.of("install/monitor/EMRSConfig/EMRSConfig.xml")).replace("127.0.0.1:18443", "127.0.6.20:" + server.getPort()));
+        return server;
+    }
+
+    private static String text(String key)
+    {
+        return Resource.getString(key);
+    }
+
+    /**
+     * @return whether a label or text of the window shows the text.
+     */
+    private static boolean shows(Container container, String text)
+    {
+        for (JComponent component : findAll(container, JComponent.class))
+        {
+            String shown = (component instanceof JLabel) ? ((JLabel) component).getText()
+                : ((component instanceof JTextComponent) ? ((JTextComponent) component).getText() : null);
+            if (shown != null && shown.contains(text))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void setInheritSystemSettings(boolean inherit) throws Exception

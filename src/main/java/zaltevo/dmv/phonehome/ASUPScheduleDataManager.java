@@ -143,4 +143,62 @@ public class ASUPScheduleDataManager
             }
         }
     }
+
+    // ---- The daily and weekly AutoSupport times (the window's AutoSupport schedule) ----
+    /** The preference holding the time of the daily delivery, in minutes after midnight. */
+    private static final String DAILY_TIME_KEY = "zaltevo.dmv.phonehome.ASUP_daily_time";
+
+    /** The preference holding the day of the weekly delivery, a Calendar day of the week. */
+    private static final String WEEKLY_DAY_KEY = "zaltevo.dmv.phonehome.ASUP_weekly_day";
+
+    /** The preference holding the time of the weekly delivery, in minutes after midnight. */
+    private static final String WEEKLY_TIME_KEY = "zaltevo.dmv.phonehome.ASUP_weekly_time";
+
+    /**
+     * @return the time of the daily AutoSupport delivery, in minutes after midnight; 2:00 when
+     *         none was set.
+     */
+    public int getDailyTime()
+    {
+        return getIntPreference(DAILY_TIME_KEY, 2 * 60);
+    }
+
+    /**
+     * @return the day of the weekly AutoSupport delivery (Calendar.SUNDAY to SATURDAY); Sunday
+     *         when none was set.
+     */
+    public int getWeeklyDay()
+    {
+        return getIntPreference(WEEKLY_DAY_KEY, java.util.Calendar.SUNDAY);
+    }
+
+    /**
+     * @return the time of the weekly AutoSupport delivery, in minutes after midnight; 3:00 when
+     *         none was set.
+     */
+    public int getWeeklyTime()
+    {
+        return getIntPreference(WEEKLY_TIME_KEY, 3 * 60);
+    }
+
+    /**
+     * Keeps the AutoSupport times, for every program of this station.
+     *
+     * @param dailyTime  The time of the daily delivery, in minutes after midnight.
+     * @param weeklyDay  The day of the weekly delivery (Calendar.SUNDAY to SATURDAY).
+     * @param weeklyTime The time of the weekly delivery, in minutes after midnight.
+     */
+    public void setSchedule(int dailyTime, int weeklyDay, int weeklyTime)
+    {
+        PreferenceStore.getInstance().put(DAILY_TIME_KEY, Integer.valueOf(dailyTime));
+        PreferenceStore.getInstance().put(WEEKLY_DAY_KEY, Integer.valueOf(weeklyDay));
+        PreferenceStore.getInstance().put(WEEKLY_TIME_KEY, Integer.valueOf(weeklyTime));
+    }
+
+    private static int getIntPreference(String key, int defaultValue)
+    {
+        Object value = PreferenceStore.getInstance().get(key);
+        return (value instanceof Integer) ? ((Integer) value).intValue() : defaultValue;
+    }
+    // ---- End AutoSupport times ----
 } // End class ASUPScheduleDataManager

@@ -178,4 +178,11 @@ public class EMRSLogger {
         }
     }
 
+    /**
+     * @return the folder the monitor writes the log files EMRSMessages.N to; the
+     *         window's Tools menu shows them.
+     */
+    public static File getLogFolder() {
+        return new File(LOG_FILE_FOLDER);
+    }
 }
