@@ -509,17 +509,13 @@ class ToolsMenuTest
     }
 
     /**
-     * Selects the node in the tree as a click does: the tree takes the focus first. The table's
-     * kept selection is dropped first, so that the table does not put an earlier row back (and
-     * move the tree there) while it reloads for the new node.
+     * Selects the node in the tree as a click does: the tree takes the focus first.
      */
     private static void select(DomainNode node) throws Exception
     {
         DeviceTree tree = s_Screen.getDeviceView().getDeviceTree();
         runOnEdt(() ->
         {
-            s_Screen.getDeviceView().getDeviceTable().clearSelection();
-            s_Screen.getDeviceView().getDeviceTable().setStoredRowSelections(null);
             s_Screen.toFront();
             tree.requestFocus();
         });
