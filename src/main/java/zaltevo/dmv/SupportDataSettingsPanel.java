@@ -27,13 +27,13 @@ class SupportDataSettingsPanel extends DialogPanel implements DialogPanelListene
     private static final long serialVersionUID = 1L;
 
     /** Whether the monitor collects support data automatically (Boolean). */
-    static final String AUTO_COLLECT_KEY = PMConstants.SUPPORT_BUNDLE_AUTO + "enabled";
+    static final String AUTO_COLLECT_KEY = PMConstants.SUPPORT_BUNDLE_AUTO_ENABLED_KEY;
 
     /** Every how many days the collection runs (Integer). */
-    static final String SCHEDULE_INTERVAL_DAYS_KEY = PMConstants.SUPPORT_BUNDLE_SCHED + "intervalDays";
+    static final String SCHEDULE_INTERVAL_DAYS_KEY = PMConstants.SUPPORT_BUNDLE_INTERVAL_DAYS_KEY;
 
     /** The hour of the day, 0 to 23, at which the collection runs (Integer). */
-    static final String SCHEDULE_HOUR_KEY = PMConstants.SUPPORT_BUNDLE_SCHED + "hour";
+    static final String SCHEDULE_HOUR_KEY = PMConstants.SUPPORT_BUNDLE_HOUR_KEY;
 
     /** The interval when none is kept: the monitor's default. */
     private static final int DEFAULT_INTERVAL_DAYS =

@@ -11,6 +11,8 @@ import zaltevo.dmv.phonehome.ASUPScheduleDataManager;
 import zaltevo.dmv.phonehome.EMRSLogger;
 import zaltevo.dmv.phonehome.EMRSRuntimeManager;
 import zaltevo.dmv.pm.PMConstants;
+import zaltevo.dmv.pm.PMSupportBundleCollector;
+import zaltevo.dmv.pm.PMUtilities;
 import zaltevo.dmv.scriptframe.ScriptEngineJFrame;
 import zaltevo.fwutility.FirmwareUtilityFrame;
 import zaltevo.shared.PreferenceStore;
@@ -295,6 +297,11 @@ class ToolsMenuTest
         runOnEdt(() -> find(automatic, JCheckBox.class).setSelected(false));
         runOnEdt(() -> button(automatic, "OK").doClick());
         assertEquals(Boolean.FALSE, PreferenceStore.getInstance().get(SupportDataSettingsPanel.AUTO_COLLECT_KEY));
+        // The monitor's collector follows the setting: with automatic collection off it writes no bundle.
+        PMSupportBundleCollector collector = new PMSupportBundleCollector(s_Screen.getDeviceModel().getNodeProvider());
+        Thread.sleep(3000);
+        collector.shutdown();
+        assertEquals(0, PMUtilities.getDataFolder(PMConstants.SUPPORTDATA_DIR).list().length);
 
         click("collectSupportDataScheduler");
         JDialog scheduler = waitForWindow(JDialog.class, each -> find(each, JSpinner.class) != null);

@@ -153,6 +153,10 @@ public interface PMConstants
     
     //Fields for Preference file
     public static final String TIME_FORMAT_KEY = "Time_format(12/24)";
+    //automatic support bundle collection: on or off, every how many days, at which hour
+    public static final String SUPPORT_BUNDLE_AUTO_ENABLED_KEY = SUPPORT_BUNDLE_AUTO + "enabled";
+    public static final String SUPPORT_BUNDLE_INTERVAL_DAYS_KEY = SUPPORT_BUNDLE_SCHED + "intervalDays";
+    public static final String SUPPORT_BUNDLE_HOUR_KEY = SUPPORT_BUNDLE_SCHED + "hour";
     /**
      * The two allowed values for the TIME_FORMAT_KEY preference.
      */

@@ -3,6 +3,7 @@ package zaltevo.dmv.pm;
 import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.internal.SADeviceNode;
+import zaltevo.shared.PreferenceStore;
 import zaltevo.trace.Trace;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -18,8 +20,10 @@ import java.util.logging.Level;
 
 /**
  * The scheduled support bundles: it starts itself, and at once and then every
- * BUNDLE_COLLECT_TIME_INTERVAL it has each managed array that answers, and
- * whose last bundle is older than that, write a support bundle to
+ * hour, while automatic collection is on, it has each managed array that
+ * answers, and whose last bundle is older than the collection interval (the
+ * preferences the Tools menu keeps; BUNDLE_COLLECT_TIME_INTERVAL by default),
+ * write, at the preferred hour when one is set, a support bundle to
  * supportdata/BUNDLE.Sched.&lt;world-wide name&gt;.&lt;time&gt;.zip under the
  * data folder (first as TEMPBUNDLE.&lt;world-wide name&gt;.zip). The newest
  * bundle of an array is kept, the older ones deleted. A bundle that cannot be
@@ -28,6 +32,9 @@ import java.util.logging.Level;
 public class PMSupportBundleCollector implements PMConstants
 {
     private final NodeProvider m_NodeProvider;
+
+    /** How often the collector looks whether a bundle is due: every hour. */
+    private static final long CHECK_INTERVAL = 60 * CONVERT_MIN_TO_MILLISECOND;
 
     private final Timer m_Timer = new Timer("SUPPORT_BUNDLE_COLLECTOR_THREAD", true);
 
@@ -46,7 +53,7 @@ public class PMSupportBundleCollector implements PMConstants
             {
                 collect();
             }
-        }, 0, BUNDLE_COLLECT_TIME_INTERVAL);
+        }, 0, CHECK_INTERVAL);
     }
 
     /**
@@ -59,10 +66,19 @@ public class PMSupportBundleCollector implements PMConstants
 
     /**
      * Writes a bundle of each managed array that answers and has none newer
-     * than BUNDLE_COLLECT_TIME_INTERVAL.
+     * than the collection interval, while automatic collection is on.
      */
     synchronized void collect()
     {
+        PreferenceStore preferences = PreferenceStore.getInstance();
+        Object days = preferences.get(SUPPORT_BUNDLE_INTERVAL_DAYS_KEY);
+        Object hour = preferences.get(SUPPORT_BUNDLE_HOUR_KEY);
+        if (Boolean.FALSE.equals(preferences.get(SUPPORT_BUNDLE_AUTO_ENABLED_KEY))
+            || ((hour != null) && (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) != (Integer) hour)))
+        {
+            return;
+        }
+        long interval = (days == null) ? BUNDLE_COLLECT_TIME_INTERVAL : (long) (Integer) days * CONVERT_DAYS_TO_MILLISECONDS;
         File folder = PMUtilities.getDataFolder(SUPPORTDATA_DIR);
         for (DomainNode node : m_NodeProvider.getNodes())
         {
@@ -76,7 +92,7 @@ public class PMSupportBundleCollector implements PMConstants
             boolean due = true;
             for (File bundle : bundles)
             {
-                due &= System.currentTimeMillis() - bundle.lastModified() >= BUNDLE_COLLECT_TIME_INTERVAL;
+                due &= System.currentTimeMillis() - bundle.lastModified() >= interval;
             }
             if (due)
             {
