@@ -3,6 +3,8 @@ package zaltevo.dmv;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static zaltevo.dmv.EdtHelper.onEdt;
+import static zaltevo.dmv.EdtHelper.onEdtQuietly;
 
 import zaltevo.dmv.internal.AlertSetting;
 import zaltevo.dmv.internal.DmvDataStore;
@@ -28,7 +30,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -552,39 +553,7 @@ class AlertsWindowTest
         return null;
     }
 
-    private static <T> T onEdt(Callable<T> work) throws Exception
-    {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> failure = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() ->
-        {
-            try
-            {
-                result.set(work.call());
-            }
-            catch (Exception e)
-            {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null)
-        {
-            throw failure.get();
-        }
-        return result.get();
-    }
 
-    private static <T> T onEdtQuietly(Callable<T> work)
-    {
-        try
-        {
-            return onEdt(work);
-        }
-        catch (Exception e)
-        {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static void waitFor(BooleanSupplier condition) throws Exception
     {

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static zaltevo.dmv.EdtHelper.onEdt;
+import static zaltevo.dmv.EdtHelper.onEdtQuietly;
 
 import zaltevo.dmv.internal.DmvDataStore;
 import zaltevo.dmv.internal.DomainNode;
@@ -25,7 +27,6 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
 import java.util.ResourceBundle;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -512,39 +513,7 @@ class MainScreenTest
         return null;
     }
 
-    private static <T> T onEdt(Callable<T> work) throws Exception
-    {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> failure = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() ->
-        {
-            try
-            {
-                result.set(work.call());
-            }
-            catch (Exception e)
-            {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null)
-        {
-            throw failure.get();
-        }
-        return result.get();
-    }
 
-    private static <T> T onEdtQuietly(Callable<T> work)
-    {
-        try
-        {
-            return onEdt(work);
-        }
-        catch (Exception e)
-        {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static void waitFor(BooleanSupplier condition) throws Exception
     {
