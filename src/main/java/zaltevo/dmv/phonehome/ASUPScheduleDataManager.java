@@ -9,13 +9,15 @@ import zaltevo.shared.PreferenceStore;
 import zaltevo.trace.Trace;
 
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.logging.Level;
 
 /**
  * The AutoSupport data of the arrays and of this station. The schedule of an array is kept by the
- * phone-home scheduler in the array's state files (EMRSStateFileManager); this class keeps it in
+ * phone-home scheduler in the array's state files (EMRSStateFileManager), at the daily and weekly
+ * AutoSupport times kept here for servers delivering daily or weekly; this class keeps it in
  * step with the domain: an array added to the model is handed to the running schedule, which
  * delivers it at once when it has never been delivered. The station's AutoSupport settings shared
  * by the programs are preferences: the EMW feature state (AutoSupport on, as the window shows it)
@@ -154,6 +156,8 @@ public class ASUPScheduleDataManager
     /** The preference holding the time of the weekly delivery, in minutes after midnight. */
     private static final String WEEKLY_TIME_KEY = "zaltevo.dmv.phonehome.ASUP_weekly_time";
 
+    private static final long ONE_DAY_IN_MILLISECONDS = 24L * 3600000;
+
     /**
      * @return the time of the daily AutoSupport delivery, in minutes after midnight; 2:00 when
      *         none was set.
@@ -169,7 +173,7 @@ public class ASUPScheduleDataManager
      */
     public int getWeeklyDay()
     {
-        return getIntPreference(WEEKLY_DAY_KEY, java.util.Calendar.SUNDAY);
+        return getIntPreference(WEEKLY_DAY_KEY, Calendar.SUNDAY);
     }
 
     /**
@@ -193,6 +197,38 @@ public class ASUPScheduleDataManager
         PreferenceStore.getInstance().put(DAILY_TIME_KEY, Integer.valueOf(dailyTime));
         PreferenceStore.getInstance().put(WEEKLY_DAY_KEY, Integer.valueOf(weeklyDay));
         PreferenceStore.getInstance().put(WEEKLY_TIME_KEY, Integer.valueOf(weeklyTime));
+    }
+
+    /**
+     * @param time     A time, in milliseconds.
+     * @param interval The collection interval of a server, in milliseconds.
+     * @return the last daily AutoSupport time at or before the time for a server delivering daily
+     *         (24 hours), the last weekly one for a server delivering weekly (168 hours), and the
+     *         time itself for a server with another interval.
+     */
+    public long getScheduledTimeBefore(long time, long interval)
+    {
+        boolean weekly = interval == 7 * ONE_DAY_IN_MILLISECONDS;
+        if (!weekly && interval != ONE_DAY_IN_MILLISECONDS)
+        {
+            return time;
+        }
+        int minutes = weekly ? getWeeklyTime() : getDailyTime();
+        Calendar scheduled = Calendar.getInstance();
+        scheduled.setTimeInMillis(time);
+        if (weekly)
+        {
+            scheduled.set(Calendar.DAY_OF_WEEK, getWeeklyDay());
+        }
+        scheduled.set(Calendar.HOUR_OF_DAY, minutes / 60);
+        scheduled.set(Calendar.MINUTE, minutes % 60);
+        scheduled.set(Calendar.SECOND, 0);
+        scheduled.set(Calendar.MILLISECOND, 0);
+        while (scheduled.getTimeInMillis() > time)
+        {
+            scheduled.add(weekly ? Calendar.WEEK_OF_YEAR : Calendar.DAY_OF_YEAR, -1);
+        }
+        return scheduled.getTimeInMillis();
     }
 
     private static int getIntPreference(String key, int defaultValue)

@@ -98,6 +98,7 @@ public class EMRSStateFileManager {
         // value throws NumberFormatException out of this method.
         String retriesInterval = Resource.getString("INTERVAL_BETWEEN_RETRIES");
         long retriesIntervalLong = Long.valueOf(retriesInterval).longValue();
+        ASUPScheduleDataManager schedule = ASUPScheduleDataManager.getInstance();
         
         for (EMRSServer emrsServer : emrsServerToSADeviceNodesMap.keySet()) {
         	ArrayList<SADeviceNode> SANodes = emrsServerToSADeviceNodesMap.get(emrsServer);
@@ -110,11 +111,15 @@ public class EMRSStateFileManager {
             	}
             	
                 collectionInterval = emrsServer.getCollectionInterval();
-                // initialize the default next scheduling interval to the collectionInterval for the server
+                // The wait until the server's next daily or weekly AutoSupport time; a whole
+                // collection interval for a server with another interval.
+                long now = System.currentTimeMillis();
+                long nextDelivery = schedule.getScheduledTimeBefore(now, collectionInterval) + collectionInterval - now;
+                // initialize the default next scheduling interval to the wait until the server's next delivery
                 if( -1 == nextSchedulingInterval){
-                	// Seeded from the first server's collection interval and afterwards only ever
+                	// Seeded from the first server's next delivery and afterwards only ever
                 	// lowered. The result is the shortest wait among all nodes.
-                	nextSchedulingInterval = collectionInterval;
+                	nextSchedulingInterval = nextDelivery;
                 }
                 
                 try {
@@ -122,7 +127,11 @@ public class EMRSStateFileManager {
                     if (stateFile.exists()) {
                         props = new Properties();
                         props.load(new FileInputStream(stateFile));
-                        long timeDiff = System.currentTimeMillis() - Long.valueOf(props.getProperty(LAST_ATTEMPT_TIME_STAMP));
+                        long lastAttempt = Long.valueOf(props.getProperty(LAST_ATTEMPT_TIME_STAMP));
+                        long timeDiff = System.currentTimeMillis() - lastAttempt;
+                        // Counted from the last daily or weekly AutoSupport time at or before the
+                        // last attempt, so a node is due once the next such time has come.
+                        long scheduledTimeDiff = System.currentTimeMillis() - schedule.getScheduledTimeBefore(lastAttempt, collectionInterval);
                         // if previous attempt was a failure
                         if (props.getProperty(LAST_ATTEMPT_STATE).equals("Failed")) {
                         	// A failed node waits the retry interval plus a per-node offset, so
@@ -130,21 +139,21 @@ public class EMRSStateFileManager {
                         	long stormPreventionInterval = getStormPreventionInterval(node,retriesIntervalLong);
                             if (timeDiff >= stormPreventionInterval) {
                             	scheduledList.add(node);
-                            	if( nextSchedulingInterval > collectionInterval){
-                            		nextSchedulingInterval = collectionInterval;
+                            	if( nextSchedulingInterval > nextDelivery){
+                            		nextSchedulingInterval = nextDelivery;
                             	}
                             } else if(( nextSchedulingInterval > stormPreventionInterval-timeDiff)){
                             	// Time left until this node becomes due.
                             	nextSchedulingInterval = stormPreventionInterval-timeDiff;
                             }
                         } // we continue to use the default collectionInterval to initiate the next upload attempt
-                        else if (timeDiff >= collectionInterval) {
+                        else if (scheduledTimeDiff >= collectionInterval) {
                         	scheduledList.add(node);
-                        	if( nextSchedulingInterval > collectionInterval){
-                        		nextSchedulingInterval = collectionInterval;
+                        	if( nextSchedulingInterval > nextDelivery){
+                        		nextSchedulingInterval = nextDelivery;
                         	}
-                        } else if(( nextSchedulingInterval > collectionInterval-timeDiff)){
-                        	nextSchedulingInterval = collectionInterval-timeDiff;
+                        } else if(( nextSchedulingInterval > collectionInterval-scheduledTimeDiff)){
+                        	nextSchedulingInterval = collectionInterval-scheduledTimeDiff;
                         }
                     } else {
                         // create the state file & add this to the list of arrays for this server and this file will

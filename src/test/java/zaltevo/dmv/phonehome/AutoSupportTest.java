@@ -15,10 +15,12 @@ import zaltevo.stubs.phonehome.SupportServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -155,7 +157,7 @@ class AutoSupportTest
     }
 
     @Test
-    void schedulerUploadsTheProfileOnlyWhileAutoSupportIsOn() throws Exception
+    void schedulerUploadsTheProfileWhileAutoSupportIsOnAndAgainAtTheDailyTime() throws Exception
     {
         Properties arrays = new Properties();
         arrays.setProperty("arrays", "home");
@@ -192,6 +194,14 @@ class AutoSupportTest
                 (folder, name) -> name.endsWith(array.getWorldWideName() + "-storage_profiles.txt"));
             assertEquals(1, profiles.length);
             assertTrue(Files.readString(profiles[0].toPath()).contains("Home Array"));
+
+            // Delivered last two hours ago: due again only when the daily time came since then.
+            long lastAttempt = System.currentTimeMillis() - 2 * 3600000;
+            deliverDailyAt(stateFile, lastAttempt, 3);
+            Thread.sleep(1000);
+            assertEquals(String.valueOf(lastAttempt), stateOf(stateFile).getProperty("OK_Timestamp"));
+            deliverDailyAt(stateFile, lastAttempt, 1);
+            waitFor(() -> Long.parseLong(stateOf(stateFile).getProperty("OK_Timestamp", "0")) > lastAttempt);
         }
         finally
         {
@@ -201,6 +211,31 @@ class AutoSupportTest
             runtime.setASUPRuntime();
             simulator.stop();
         }
+    }
+
+    /**
+     * Restarts the schedule with the state file's last delivery at the given time and the daily
+     * time the given hours ago.
+     */
+    private static void deliverDailyAt(File stateFile, long lastAttempt, int hoursAgo) throws Exception
+    {
+        ASUPRuntimeConfigManager runtime = ASUPRuntimeConfigManager.getInstance();
+        runtime.setASUPState(false);
+        runtime.setASUPRuntime();
+        Properties state = new Properties();
+        state.setProperty("OK_Timestamp", String.valueOf(lastAttempt));
+        state.setProperty("Last_Attempt_Timestamp", String.valueOf(lastAttempt));
+        state.setProperty("Last_Attempt_State", "OK");
+        try (FileOutputStream out = new FileOutputStream(stateFile))
+        {
+            state.store(out, null);
+        }
+        Calendar daily = Calendar.getInstance();
+        daily.add(Calendar.HOUR_OF_DAY, -hoursAgo);
+        ASUPScheduleDataManager.getInstance().setSchedule(daily.get(Calendar.HOUR_OF_DAY) * 60 + daily.get(Calendar.MINUTE),
+            Calendar.SUNDAY, 0);
+        runtime.setASUPState(true);
+        runtime.setASUPRuntime();
     }
 
     private static Properties stateOf(File stateFile)
