@@ -91,6 +91,15 @@ public final class PreferenceStore
         }
     }
 
+    /**
+     * Adds a listener that runs after the preferences were read again from another program's
+     * write.
+     */
+    public void addChangeListener(Runnable listener)
+    {
+        m_DataStore.addChangeListener(listener);
+    }
+
     public void startChangeDetection()
     {
         m_DataStore.startChangeDetection();

@@ -236,7 +236,7 @@ public class DmvDataStore
      * Adds a listener that runs after the store read a file written by another
      * instance.
      */
-    void addChangeListener(Runnable listener)
+    public void addChangeListener(Runnable listener)
     {
         m_ChangeListeners.add(listener);
     }

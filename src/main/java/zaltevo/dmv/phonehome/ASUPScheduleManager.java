@@ -2,6 +2,7 @@ package zaltevo.dmv.phonehome;
 
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.internal.SADeviceNode;
+import zaltevo.shared.PreferenceStore;
 import zaltevo.trace.Trace;
 import zaltevo.v1084api04.shared.task.TaskFactory;
 
@@ -25,9 +26,12 @@ public class ASUPScheduleManager implements ASUPRuntimeChangeListener
     private PhoneHomeScheduler m_Scheduler;
     private List<EMRSServer> m_Servers;
     private boolean m_ListeningToRuntime = false;
+    /** The daily and weekly AutoSupport times the running scheduler was started with. */
+    private String m_ScheduledTimes;
 
     private ASUPScheduleManager()
     {
+        PreferenceStore.getInstance().addChangeListener(this::scheduleChanged);
     }
 
     public static synchronized ASUPScheduleManager getInstance()
@@ -162,6 +166,33 @@ public class ASUPScheduleManager implements ASUPRuntimeChangeListener
         return true;
     }
 
+    /**
+     * Starts the running scheduler again when another program changed the daily or weekly
+     * AutoSupport times, so that its next wake-up follows them.
+     */
+    private synchronized void scheduleChanged()
+    {
+        if (m_Scheduler != null && !getScheduledTimes().equals(m_ScheduledTimes))
+        {
+            Trace.println(111, Level.INFO, "The AutoSupport times changed: starting the schedule again.");
+            stopScheduler();
+            try
+            {
+                startScheduler();
+            }
+            catch (IOException e)
+            {
+                Trace.printStackTrace(111, Level.SEVERE, e);
+            }
+        }
+    }
+
+    private static String getScheduledTimes()
+    {
+        ASUPScheduleDataManager schedule = ASUPScheduleDataManager.getInstance();
+        return schedule.getDailyTime() + " " + schedule.getWeeklyDay() + " " + schedule.getWeeklyTime();
+    }
+
     private void startScheduler() throws IOException
     {
         if (m_Scheduler == null)
@@ -174,6 +205,7 @@ public class ASUPScheduleManager implements ASUPRuntimeChangeListener
             }
             m_Servers = new EMRSWebServerConfig().getEMRSServers();
             m_Scheduler = new PhoneHomeScheduler(m_Servers, nodeProvider);
+            m_ScheduledTimes = getScheduledTimes();
         }
         m_Scheduler.startScheduler();
     }

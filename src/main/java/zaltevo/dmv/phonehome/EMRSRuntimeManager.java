@@ -114,7 +114,7 @@ public class EMRSRuntimeManager
      * @throws IOException
      * @throws DataStoreException
      */
-	public static EMRSRuntimeManager getInstance() throws IOException, DataStoreException
+	public static synchronized EMRSRuntimeManager getInstance() throws IOException, DataStoreException
 	{
 		if( m_EMRSRuntimeManager == null )
 		{

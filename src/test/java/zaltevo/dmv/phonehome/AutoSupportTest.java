@@ -9,6 +9,7 @@ import zaltevo.dmv.internal.DmvDataStore;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.internal.SADeviceNode;
 import zaltevo.dmv.internal.SYMbolDeviceFactory;
+import zaltevo.shared.PreferenceStore;
 import zaltevo.stubs.array.StorageArraySimulator;
 import zaltevo.stubs.phonehome.ConnectProxy;
 import zaltevo.stubs.phonehome.SupportServer;
@@ -21,6 +22,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -196,9 +198,11 @@ class AutoSupportTest
             assertTrue(Files.readString(profiles[0].toPath()).contains("Home Array"));
 
             // Delivered last two hours ago: due again only when the daily time came since then.
+            // The monitor follows a daily time another program changes.
+            PreferenceStore.getInstance().startChangeDetection();
             long lastAttempt = System.currentTimeMillis() - 2 * 3600000;
             deliverDailyAt(stateFile, lastAttempt, 3);
-            Thread.sleep(1000);
+            Thread.sleep(3000);
             assertEquals(String.valueOf(lastAttempt), stateOf(stateFile).getProperty("OK_Timestamp"));
             deliverDailyAt(stateFile, lastAttempt, 1);
             waitFor(() -> Long.parseLong(stateOf(stateFile).getProperty("OK_Timestamp", "0")) > lastAttempt);
@@ -214,14 +218,12 @@ class AutoSupportTest
     }
 
     /**
-     * Restarts the schedule with the state file's last delivery at the given time and the daily
-     * time the given hours ago.
+     * Sets the state file's last delivery, then the daily time the given hours ago as the window
+     * keeps it: from a data store of its own, as another program writes it.
      */
+    @SuppressWarnings("unchecked")
     private static void deliverDailyAt(File stateFile, long lastAttempt, int hoursAgo) throws Exception
     {
-        ASUPRuntimeConfigManager runtime = ASUPRuntimeConfigManager.getInstance();
-        runtime.setASUPState(false);
-        runtime.setASUPRuntime();
         Properties state = new Properties();
         state.setProperty("OK_Timestamp", String.valueOf(lastAttempt));
         state.setProperty("Last_Attempt_Timestamp", String.valueOf(lastAttempt));
@@ -232,10 +234,11 @@ class AutoSupportTest
         }
         Calendar daily = Calendar.getInstance();
         daily.add(Calendar.HOUR_OF_DAY, -hoursAgo);
-        ASUPScheduleDataManager.getInstance().setSchedule(daily.get(Calendar.HOUR_OF_DAY) * 60 + daily.get(Calendar.MINUTE),
-            Calendar.SUNDAY, 0);
-        runtime.setASUPState(true);
-        runtime.setASUPRuntime();
+        DmvDataStore window = new DmvDataStore(true);
+        HashMap<String, Object> preferences = (HashMap<String, Object>) window.get("PreferenceStore");
+        preferences = (preferences == null) ? new HashMap<String, Object>() : preferences;
+        preferences.put("zaltevo.dmv.phonehome.ASUP_daily_time", daily.get(Calendar.HOUR_OF_DAY) * 60 + daily.get(Calendar.MINUTE));
+        window.put("PreferenceStore", preferences, true);
     }
 
     private static Properties stateOf(File stateFile)
