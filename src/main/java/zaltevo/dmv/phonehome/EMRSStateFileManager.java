@@ -199,7 +199,7 @@ public class EMRSStateFileManager {
 			}
 		}
 		// add the arbitrary period to the already added retries_interval value
-		storm_prevention_interval = retriesIntervalLong + (offset % USPTP);
+		storm_prevention_interval = retriesIntervalLong + Math.floorMod(offset, USPTP);
 		return storm_prevention_interval;
 	}
 

@@ -165,6 +165,7 @@ class AutoSupportTest
         arrays.setProperty("arrays", "home");
         arrays.setProperty("home.label", "Home Array");
         arrays.setProperty("home.addresses", "127.0.4.2");
+        arrays.setProperty("home.wwn", "600A0B800011223300000000AABB0001");
         arrays.setProperty("home.attributes", "asupCapable");
         StorageArraySimulator simulator = new StorageArraySimulator(arrays);
         simulator.start();
@@ -201,11 +202,16 @@ class AutoSupportTest
             // The monitor follows a daily time another program changes.
             PreferenceStore.getInstance().startChangeDetection();
             long lastAttempt = System.currentTimeMillis() - 2 * 3600000;
-            deliverDailyAt(stateFile, lastAttempt, 3);
+            deliverDailyAt(stateFile, lastAttempt, "OK", 3);
             Thread.sleep(3000);
             assertEquals(String.valueOf(lastAttempt), stateOf(stateFile).getProperty("OK_Timestamp"));
-            deliverDailyAt(stateFile, lastAttempt, 1);
+            deliverDailyAt(stateFile, lastAttempt, "OK", 1);
             waitFor(() -> Long.parseLong(stateOf(stateFile).getProperty("OK_Timestamp", "0")) > lastAttempt);
+            // A failed delivery waits at least the retry interval, whatever the array's id.
+            long failed = System.currentTimeMillis() - 60000;
+            deliverDailyAt(stateFile, failed, "Failed", 2);
+            Thread.sleep(3000);
+            assertEquals(String.valueOf(failed), stateOf(stateFile).getProperty("Last_Attempt_Timestamp"));
         }
         finally
         {
@@ -218,16 +224,16 @@ class AutoSupportTest
     }
 
     /**
-     * Sets the state file's last delivery, then the daily time the given hours ago as the window
+     * Sets the state file's last delivery and its state, then the daily time the given hours ago as the window
      * keeps it: from a data store of its own, as another program writes it.
      */
     @SuppressWarnings("unchecked")
-    private static void deliverDailyAt(File stateFile, long lastAttempt, int hoursAgo) throws Exception
+    private static void deliverDailyAt(File stateFile, long lastAttempt, String lastState, int hoursAgo) throws Exception
     {
         Properties state = new Properties();
         state.setProperty("OK_Timestamp", String.valueOf(lastAttempt));
         state.setProperty("Last_Attempt_Timestamp", String.valueOf(lastAttempt));
-        state.setProperty("Last_Attempt_State", "OK");
+        state.setProperty("Last_Attempt_State", lastState);
         try (FileOutputStream out = new FileOutputStream(stateFile))
         {
             state.store(out, null);
