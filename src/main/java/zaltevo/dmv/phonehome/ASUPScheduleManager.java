@@ -16,8 +16,9 @@ import java.util.logging.Level;
  * the server list (EMRSWebServerConfig) is one delivery with its own collection interval and
  * content, for example a daily profile (24 hours) or a weekly support bundle (168 hours), delivered
  * at the daily or weekly time kept by ASUPScheduleDataManager; the scheduler delivers each array to
- * each server when it is due by its state file and sleeps until the next one is due. The scheduler runs while AutoSupport is on (ASUPRuntimeConfigManager) and
- * stops when it is switched off or the manager is shut down.
+ * each server when it is due by its state file and sleeps until the next one is due. The scheduler
+ * runs while AutoSupport is on (ASUPRuntimeConfigManager) and stops when it is switched off or the
+ * manager is shut down.
  */
 public class ASUPScheduleManager implements ASUPRuntimeChangeListener
 {
