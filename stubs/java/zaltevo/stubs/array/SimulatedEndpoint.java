@@ -64,6 +64,8 @@ public class SimulatedEndpoint
     private final Set<Socket> m_Connections = new HashSet<Socket>();
     private ServerSocket m_ServerSocket;
     private DatagramSocket m_DatagramSocket;
+    private Thread m_AcceptThread;
+    private Thread m_DatagramThread;
 
     /**
      * @param name    The array or agent this address belongs to.
@@ -120,9 +122,9 @@ public class SimulatedEndpoint
         }
         m_ServerSocket = server;
         m_DatagramSocket = datagram;
-        startThread("accept", () -> acceptConnections(server));
+        m_AcceptThread = startThread("accept", () -> acceptConnections(server));
         DatagramSocket udp = datagram;
-        startThread("udp", () -> answerDatagrams(udp));
+        m_DatagramThread = startThread("udp", () -> answerDatagrams(udp));
     }
 
     /**
@@ -136,6 +138,16 @@ public class SimulatedEndpoint
         }
         close(m_ServerSocket);
         m_DatagramSocket.close();
+        try
+        {
+            // The ports are released only once the threads waiting on the closed sockets have left them.
+            m_AcceptThread.join();
+            m_DatagramThread.join();
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
         m_ServerSocket = null;
         m_DatagramSocket = null;
         synchronized (m_Connections)
@@ -148,11 +160,12 @@ public class SimulatedEndpoint
         }
     }
 
-    private void startThread(String kind, Runnable body)
+    private Thread startThread(String kind, Runnable body)
     {
         Thread thread = new Thread(body, "array-stand-in-" + kind + "-" + m_Address.getHostAddress());
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     private void acceptConnections(ServerSocket server)
