@@ -92,12 +92,12 @@ public class ManagerScriptEngine implements ScriptEngineControlV2
             {
                 failures++;
                 String message = "Line " + m_StatementLine + ": " + statement + "; failed. " + e.getMessage();
-                m_Out.println(message);
-                m_Out.flush();
                 if (m_StopOnError)
                 {
                     throw new ManagerScriptException(2, message, m_StatementLine, true);
                 }
+                m_Out.println(message);
+                m_Out.flush();
             }
         }
         m_Out.flush();

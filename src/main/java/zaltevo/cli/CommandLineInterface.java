@@ -2578,13 +2578,12 @@ public class CommandLineInterface {
         
         // report when no Auto Support capable array is present
         if (!DmvUtilities.isASUPFeatureApplicable()) {
-            // This check only adds a message and the error code; the state is still written below
-            // when the manager was obtained.
             displayMessage.append(Resource.getString("SE_EMW_NO_ASUP_ARRAY")).append(this.NEW_LINE);
             Trace.getComponent(127).println(Level.SEVERE, "Cannot modify the Auto Support configuration as there is no Auto Support capable array present in the system.");
             returnValue = CommandLineInterface.ASUP_CONFIG_ERROR;
         }
-        if (runtimeConfigManger != null) {
+        // The state is written only when nothing above failed.
+        if (returnValue == SUCCESSFUL) {
             runtimeConfigManger.setASUPState(featureEnabled);
             try {
                 runtimeConfigManger.setASUPRuntime();

@@ -889,12 +889,13 @@ public class ConfigurationFiles
      * @param hostName           the host name of the discovered device
      * @param worldWideName      the world wide name
      * @throws CLIException suggests the user read the error message
+     * @throws DataStoreException when the array's new name cannot be saved
      */
     public void updateDevice(Vector<?> ipAddresses,
                             String storageArrayName,
                             String hostName,
                             String worldWideName)
-    throws CLIException
+    throws CLIException, DataStoreException
     {
         DomainNode nodeToModify = null;
 
@@ -910,9 +911,15 @@ public class ConfigurationFiles
                 throw cliException;
         }
 
-        // The status is queried for its effect on the device node. The returned text is not used.
+        // The status is queried for its effect on the device node: it takes the array's live
+        // label, which is saved so that the configuration follows a renamed array.
         if (nodeToModify != null)
+        {
+            String name = nodeToModify.getName();
             queryNodeStatus(nodeToModify);
+            if (!name.equals(nodeToModify.getName()))
+                m_NodeProvider.flush();
+        }
     }
 
     /**
@@ -1028,8 +1035,7 @@ public class ConfigurationFiles
             {
                 currentNode = nodes[i];
 
-                // Host names are compared case-insensitively, and the first match wins. No match
-                // returns null instead of throwing.
+                // Host names are compared case-insensitively, and the first match wins.
                 if (currentNode instanceof ServerNode &&
                     currentNode.getName().equalsIgnoreCase(hostName))
                 {
@@ -1037,6 +1043,8 @@ public class ConfigurationFiles
                     break;
                 }
             }
+            if (returnNode == null)
+                throw new CLIException (9);
             return returnNode;
         }
         else

@@ -100,6 +100,17 @@ class CommandLineInterfaceTest
         assertEquals(38, run("127.0.8.2", "-c", "show storageArray;", "-p", "wrong"));
         assertEquals(37, run("127.0.8.3", "-c", "show storageArray;", "-p", "wrong", "-role", "monitor"));
         assertEquals(16, run("127.0.8.2", "-c", "set storageArray userLabel=\"X\";", "-p", "watch", "-role", "monitor"));
+        assertEquals(1, m_Output.split("failed\\.", -1).length - 1);
+    }
+
+    @Test
+    void configurationFollowsAnArrayRenamedByAScript() throws Exception
+    {
+        assertEquals(0, run("-A", "127.0.8.2", "127.0.8.3"));
+        assertEquals(0, run("-n", "Lab Array", "-c", "set storageArray userLabel=\"Lab Renamed\";", "-p", "secret"));
+        assertEquals(List.of("Lab Renamed"), arrayNames());
+        assertEquals(0, run("-n", "Lab Renamed", "-c", "set storageArray userLabel=\"Lab Array\";", "-p", "secret"));
+        assertEquals(List.of("Lab Array"), arrayNames());
     }
 
     @Test
@@ -144,6 +155,7 @@ class CommandLineInterfaceTest
         assertEquals(0, run("-X", "-n", "Far Two"));
         assertEquals(0, run("-X", "-w", LAB_WWN));
         assertEquals(List.of("Far One"), arrayNames());
+        assertEquals(17, run("-X", "-host", "127.0.8.99"));
         assertEquals(0, run("-X", "-host", "127.0.8.10"));
         assertEquals(List.of(), arrayNames());
     }
@@ -237,11 +249,12 @@ class CommandLineInterfaceTest
         assertEquals(0, main("-disable", "-volumeDeleteRestriction"));
         assertEquals(Boolean.FALSE, preference("zaltevo.v1086api28.sam.main.scriptengine.VolumeDeleteRestrictions"));
 
+        Path runtime = m_DataFolder.resolve("monitor/EMRSState/ASUPRuntimeConfig.xml");
         assertEquals(41, main("-enable", "-autoSupport"));
+        assertTrue(Files.readString(runtime).contains("<ASUPEnabled>Disabled</ASUPEnabled>"));
         Path trace = m_DataFolder.resolve("trace.txt");
         assertEquals(0, main("-trace", "19", "-traceFile", trace.toString(), "-A", "127.0.8.2"));
         assertTrue(Files.readString(trace).contains("SYMbolDeviceFactory"));
-        Path runtime = m_DataFolder.resolve("monitor/EMRSState/ASUPRuntimeConfig.xml");
         assertEquals(0, main("-enable", "-autoSupport"));
         assertTrue(Files.readString(runtime).contains("<ASUPEnabled>Enabled</ASUPEnabled>"));
         assertEquals(0, main("-autoSupport", "featurePhase=Test"));
