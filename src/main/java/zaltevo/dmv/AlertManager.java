@@ -8,6 +8,7 @@ import zaltevo.dmv.internal.NodeStateChangeEvent;
 import zaltevo.dmv.internal.NodeStateChangeListener;
 import zaltevo.dmv.internal.SADeviceNode;
 import zaltevo.dmv.internal.SALinkPathImpl;
+import zaltevo.dmv.pm.PMConstants;
 import zaltevo.dmv.snmp.ASN1Data;
 import zaltevo.dmv.snmp.ASN1Integer;
 import zaltevo.dmv.snmp.ASN1ObjectIdentifier;
@@ -36,7 +37,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.time.ZonedDateTime;
@@ -69,8 +69,9 @@ import java.util.regex.Pattern;
  * an SNMP trap to each trap destination. The status maps to a priority: needs
  * attention CRITICAL, unresponsive ERROR, optimal again NOTICE. An e-mail
  * address that asks for more than the event gets the array profile as last
- * read, in the text (101) or as an attached file (102), at most once in its
- * notification frequency; in between it gets the event alone.
+ * read in the text (101), or the array's support bundle as an attached file
+ * (102), at most once in its notification frequency; in between it gets the
+ * event alone.
  * <p>
  * The mail server is "host" or "host:port" (port 25 when none is given), a
  * trap destination the same (port 162). A trap is an SNMPv1 Trap-PDU of the
@@ -534,31 +535,27 @@ public class AlertManager
         packager.setAlertSettings(recipients);
         String profile = getProfile(array);
         packager.setProfileReport(profile);
-        File profileFile = null;
+        File bundleFile = null;
         try
         {
             if (!packager.getIncludeSupportAlertSettings().isEmpty())
             {
-                profileFile = new File(System.getProperty("java.io.tmpdir"),
-                    "storageArrayProfile-" + array.getWorldWideName() + ".txt");
-                Files.writeString(profileFile.toPath(), profile);
-                packager.addAttachmentFile(profileFile);
+                bundleFile = new File(System.getProperty("java.io.tmpdir"),
+                    PMConstants.SUPPORT_BUNDLE + array.getWorldWideName() + PMConstants.ZIP);
+                if (array.createSupportBundle(bundleFile) == 0)
+                {
+                    packager.addAttachmentFile(bundleFile);
+                }
             }
             sendMailOrLog(packager, server, packager.getEmailOnlyAlertSettings(), 100, array);
             sendMailOrLog(packager, server, packager.getIncludeProfileAlertSettings(), 101, array);
             sendMailOrLog(packager, server, packager.getIncludeSupportAlertSettings(), 102, array);
         }
-        catch (IOException e)
-        {
-            Trace.printStackTrace(79, Level.WARNING, e);
-            log(MessageFormat.format(Resource.getString("ALERT_EMAIL_FAILED"), array.getName(), server, e.getMessage()),
-                EMAIL_FAILED);
-        }
         finally
         {
-            if (profileFile != null)
+            if (bundleFile != null)
             {
-                profileFile.delete();
+                bundleFile.delete();
             }
         }
     }

@@ -31,6 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipInputStream;
 
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
@@ -248,7 +249,9 @@ class AlertManagerTest
             assertTrue(body.contains("...Storage team\r\nRoom 5"));
             assertTrue(body.contains("Storage array profile"));
             MimeMultipart bossMail = (MimeMultipart) mailTo("boss@example.com", 0).getContent();
-            assertTrue(new String(bossMail.getBodyPart(1).getInputStream().readAllBytes()).contains("Storage array profile"));
+            ZipInputStream bundle = new ZipInputStream(bossMail.getBodyPart(1).getInputStream());
+            assertEquals("storageArrayProfile.txt", bundle.getNextEntry().getName());
+            assertTrue(new String(bundle.readAllBytes()).contains("Alert Array"));
 
             // Within its 24 hours boss gets the event alone; ops, every event, the profile again.
             provider.fireNodeStateChangeEvent(new NodeStateChangeEvent(array, 5, 3));

@@ -407,7 +407,7 @@ class ToolsMenuTest
     }
 
     /**
-     * Starts the support-server stand-in on 127.0.6.20 and points the installation's server list
+     * Starts the support-server stand-in on 127.0.0.1 and points the installation's server list
      * at it.
      */
     private static SupportServer startSupportServer() throws Exception
@@ -415,11 +415,11 @@ class ToolsMenuTest
         Path config = s_Folder.resolve("install/monitor/EMRSConfig");
         System.setProperty("zaltevo.installdir", s_Folder.resolve("install").toString());
         SupportServer server = new SupportServer(s_Folder.resolve("uploads").toFile(), config.toFile());
-        server.start(InetAddress.getByName("127.0.6.20"), 0);
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
         Files.copy(Path.of("install/monitor/EMRSConfig/EMRSConfig.dtd"), config.resolve("EMRSConfig.dtd"),
             StandardCopyOption.REPLACE_EXISTING);
         Files.writeString(config.resolve("EMRSConfig.xml"), Files.readString(
-            Path.of("install/monitor/EMRSConfig/EMRSConfig.xml")).replace("127.0.0.1:18443", "127.0.6.20:" + server.getPort()));
+            Path.of("install/monitor/EMRSConfig/EMRSConfig.xml")).replace(":18443", ":" + server.getPort()));
         return server;
     }
 

@@ -36,7 +36,8 @@ import javax.net.ssl.SSLServerSocket;
  * The support-server stand-in. Start it with
  * {@code java -cp <classes> zaltevo.stubs.phonehome.SupportServer <installation folder> [port] [upload folder]}:
  * it writes its certificate to {@code <installation folder>/monitor/EMRSConfig/support-server.pem},
- * listens on 127.0.0.1 (port 18443 by default, the port of the shipped server list) and stores
+ * listens on 127.0.0.1 (port 18443 by default, the port of the shipped server list, which names it as
+ * 127.0.0.1 and as localhost; the certificate covers both) and stores
  * uploads in the upload folder (target/support-uploads by default) until it is stopped.
  * <p>
  * Each upload is stored as {@code <n>-<wwn>.json} (the descriptor) and, when a file came with it,
@@ -81,7 +82,7 @@ public class SupportServer
         File keyStoreFile = new File(m_UploadFolder, "support-server-" + UUID.randomUUID() + ".p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
             "-alias", "server", "-keyalg", "EC", "-validity", "30", "-dname", "CN=" + address.getHostAddress(),
-            "-ext", "san=ip:" + address.getHostAddress(), "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
+            "-ext", "san=ip:" + address.getHostAddress() + ",dns:localhost", "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
             "-storepass", KEY_STORE_PASSWORD).redirectErrorStream(true).start();
         String keytoolOutput = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (keytool.waitFor() != 0)

@@ -43,6 +43,7 @@ public class SADeviceNode extends DomainNode
 
     private final byte[] m_WorldWideName;
     private String m_ManagementClassName;
+    private boolean m_ASUPSupportCapable;
     private int m_Status = 0;
     private transient SAData m_SAData;
     private transient boolean m_StatusRead;
@@ -404,22 +405,12 @@ public class SADeviceNode extends DomainNode
     }
 
     /**
-     * @return whether the array can take part in AutoSupport: its data, as last read, carries the
-     *         AutoSupport attribute.
+     * @return whether the array can take part in AutoSupport: its data, as last read by any
+     *         program, carries the AutoSupport attribute.
      */
     public boolean isASUPSupportCapable()
     {
-        if (m_SAData != null)
-        {
-            for (Object attribute : m_SAData.getArrayAttributes())
-            {
-                if (ASUP_CAPABLE_ATTRIBUTE.equals(String.valueOf(attribute)))
-                {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return m_ASUPSupportCapable;
     }
 
     /**
@@ -442,6 +433,11 @@ public class SADeviceNode extends DomainNode
         m_SAData = saData;
         setName(UnicodeTranslator.getString(saData.getStorageArrayLabel().getValue()));
         m_ManagementClassName = saData.getManagementClassName();
+        m_ASUPSupportCapable = false;
+        for (Object attribute : saData.getArrayAttributes())
+        {
+            m_ASUPSupportCapable |= ASUP_CAPABLE_ATTRIBUTE.equals(String.valueOf(attribute));
+        }
         m_Status = saData.getNeedsAttention() ? 2 : 3;
         AccessibleController[] controllers = saData.getControllers();
         m_Controllers = new ControllerInfo[controllers.length];

@@ -146,14 +146,14 @@ public class ASUPScheduleManager implements ASUPRuntimeChangeListener
     }
 
     /**
-     * Delivers an array to every server now, for an event on the array, when the schedule runs.
-     * The state files record the deliveries as the scheduled ones do.
+     * Delivers an AutoSupport-capable array to every server now, for an event on the array, when
+     * the schedule runs. The state files record the deliveries as the scheduled ones do.
      *
      * @return whether deliveries were started.
      */
     synchronized boolean deliverEvent(SADeviceNode array)
     {
-        if (m_Scheduler == null)
+        if (m_Scheduler == null || !array.isASUPSupportCapable())
         {
             return false;
         }

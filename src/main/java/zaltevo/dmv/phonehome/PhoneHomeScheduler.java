@@ -201,7 +201,7 @@ public class PhoneHomeScheduler implements PhoneHomeTaskChangeListener
     }
     
     /**
-     * This populates the map with the list of nodes corresponding to each EMRSServer taking into consideration
+     * This populates the map with the list of AutoSupport-capable nodes corresponding to each EMRSServer taking into consideration
      * whether there is already an upload underway for this device to this server.
      * 
      * @param nodes all the nodes known.
@@ -217,7 +217,7 @@ public class PhoneHomeScheduler implements PhoneHomeTaskChangeListener
         {
             for (DomainNode node : nodes)
             {
-                if (node instanceof SADeviceNode)
+                if (node instanceof SADeviceNode && ((SADeviceNode) node).isASUPSupportCapable())
                 {
                     SADeviceNode sadeviceNode = (SADeviceNode) node;
                     String uploadID = getUploadID(emrsServer, sadeviceNode);

@@ -213,10 +213,11 @@ public class PhoneHomeTask extends AbstractTask<Void>
             // runs as an in-memory script and its output goes to the upload file.
             fileReader = new BufferedReader(new StringReader(SHOW_STORAGE_ARRAY_PROFILE_COMMAND));
             fileWriter = new BufferedWriter(new FileWriter(uploadFile));
-            sadeviceNode.getScriptEngine(fileReader, fileWriter, false, false).execute(false);
-            // Success only means execute returned without throwing; the profile text itself is not
-            // checked.
-            returnCode = 0;
+            // The profile counts as retrieved only when no statement of the script failed.
+            if (sadeviceNode.getScriptEngine(fileReader, fileWriter, false, false).execute(false) == 0)
+            {
+                returnCode = 0;
+            }
         }
         catch(Exception e)
         {

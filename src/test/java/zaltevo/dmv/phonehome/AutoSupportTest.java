@@ -56,7 +56,7 @@ class AutoSupportTest
         s_Server.start(InetAddress.getByName("127.0.0.1"), 0);
         Files.copy(Path.of("install/monitor/EMRSConfig/EMRSConfig.dtd"), config.resolve("EMRSConfig.dtd"));
         Files.writeString(config.resolve("EMRSConfig.xml"), Files.readString(Path.of("install/monitor/EMRSConfig/EMRSConfig.xml"))
-            .replace("127.0.0.1:18443", "127.0.0.1:" + s_Server.getPort()));
+            .replace(":18443", ":" + s_Server.getPort()));
     }
 
     @AfterAll
@@ -162,11 +162,14 @@ class AutoSupportTest
     void schedulerUploadsTheProfileWhileAutoSupportIsOnAndAgainAtTheDailyTime() throws Exception
     {
         Properties arrays = new Properties();
-        arrays.setProperty("arrays", "home");
+        arrays.setProperty("arrays", "home,other");
         arrays.setProperty("home.label", "Home Array");
         arrays.setProperty("home.addresses", "127.0.4.2");
         arrays.setProperty("home.wwn", "600A0B800011223300000000AABB0001");
         arrays.setProperty("home.attributes", "asupCapable");
+        arrays.setProperty("other.addresses", "127.0.4.3");
+        arrays.setProperty("other.adminPassword", "secret");
+        arrays.setProperty("other.monitorPassword", "watch");
         StorageArraySimulator simulator = new StorageArraySimulator(arrays);
         simulator.start();
         NodeProvider provider = new NodeProvider(new DmvDataStore(true));
@@ -176,8 +179,11 @@ class AutoSupportTest
         try
         {
             provider.discoverDevices(InetAddress.getByName("127.0.4.2"));
+            provider.discoverDevices(InetAddress.getByName("127.0.4.3"));
             SADeviceNode array = (SADeviceNode) List.of(provider.getNodes()).stream()
-                .filter(node -> node instanceof SADeviceNode).findFirst().get();
+                .filter(node -> "Home Array".equals(node.getName())).findFirst().get();
+            SADeviceNode other = (SADeviceNode) List.of(provider.getNodes()).stream()
+                .filter(node -> node instanceof SADeviceNode && node != array).findFirst().get();
             File stateFile = s_Folder.resolve("data/monitor/EMRSState/" + array.getWorldWideName()
                 + ".127.0.0.1.EMRSState.cfg").toFile();
             int requests = s_Server.getRequests().size();
@@ -197,6 +203,14 @@ class AutoSupportTest
                 (folder, name) -> name.endsWith(array.getWorldWideName() + "-storage_profiles.txt"));
             assertEquals(1, profiles.length);
             assertTrue(Files.readString(profiles[0].toPath()).contains("Home Array"));
+            // The weekly server of the shipped list gets the support bundle; the array that is not
+            // AutoSupport capable gets nothing, not even for an event; a failed profile is none.
+            waitFor(() -> s_Folder.resolve("uploads").toFile().list(
+                (folder, name) -> name.endsWith(array.getWorldWideName() + "-support_bundle.zip")).length == 1);
+            assertTrue(!ASUPScheduleManager.getInstance().deliverEvent(other));
+            assertEquals(0, stateFile.getParentFile().list((folder, name) -> name.startsWith(other.getWorldWideName())).length);
+            EMRSServer daily = new EMRSWebServerConfig().getEMRSServers().get(0);
+            assertEquals(-1, new PhoneHomeTask(daily, other).createStorageArrayProfile(other, s_Folder.resolve("failed.txt").toFile()));
 
             // Delivered last two hours ago: due again only when the daily time came since then.
             // The monitor follows a daily time another program changes.

@@ -101,10 +101,11 @@ class EventMonitorTest
         s_SupportServer.start(InetAddress.getByName("127.0.0.1"), 0);
         Files.copy(Path.of("install/monitor/EMRSConfig/EMRSConfig.dtd"), install.resolve("EMRSConfig.dtd"));
         Files.writeString(install.resolve("EMRSConfig.xml"), Files.readString(Path.of("install/monitor/EMRSConfig/EMRSConfig.xml"))
-            .replace("127.0.0.1:18443", "127.0.0.1:" + s_SupportServer.getPort()));
+            .replace(":18443", ":" + s_SupportServer.getPort()));
         Properties config = new Properties();
         config.setProperty("arrays", "lab,att,back,gone,late");
         config.setProperty("lab.label", "Lab");
+        config.setProperty("lab.attributes", "asupCapable");
         config.setProperty("att.label", "Att");
         config.setProperty("back.label", "Back");
         config.setProperty("gone.label", "Gone");
