@@ -1,6 +1,7 @@
 package zaltevo.dmv.phonehome;
 
 import zaltevo.dmv.pm.PMConstants;
+import zaltevo.shared.PreferenceStore;
 import zaltevo.shared.XMLManager;
 import zaltevo.trace.Trace;
 
@@ -27,12 +28,16 @@ import org.w3c.dom.NodeList;
  * remote status notification runtime file, in ${zaltevo.datadir}/monitor/EMRSState. The file is
  * validated against ASUPRuntimeConfig.dtd, which is written next to it. A first use writes the
  * file with AutoSupport off in the release phase. The listeners are told of every change written
- * here, and of a change another program wrote, when getInstance finds the file rewritten.
+ * here, and of a change another program wrote, when getInstance finds the file rewritten. Each
+ * write also stamps the data store, so that a running program that follows the data store's
+ * changes calls getInstance then.
  */
 public class ASUPRuntimeConfigManager
 {
     private static final String ASUPRUNTIME_FILE_FOLDER = "monitor" + File.separator + "EMRSState";
     private static final String ASUPRUNTIME_FILENAME = "ASUPRuntimeConfig.xml";
+    /** The preference stamped with the time of each write of the runtime file. */
+    private static final String ASUP_STATE_TIME_STAMP_KEY = "ASUPStateTimeStamp";
 
     private static ASUPRuntimeConfigManager m_ASUPRuntimeConfigManager;
 
@@ -71,6 +76,22 @@ public class ASUPRuntimeConfigManager
             writeFile();
         }
         readFile();
+        PreferenceStore.getInstance().addChangeListener(ASUPRuntimeConfigManager::readChangedFile);
+    }
+
+    /**
+     * Reads the runtime file again when another program rewrote it, and then tells the listeners.
+     */
+    private static void readChangedFile()
+    {
+        try
+        {
+            getInstance();
+        }
+        catch (IOException e)
+        {
+            Trace.println(111, Level.SEVERE, "The AutoSupport runtime file cannot be read: {0}", e.getMessage());
+        }
     }
 
     /**
@@ -147,7 +168,7 @@ public class ASUPRuntimeConfigManager
     }
 
     /**
-     * Writes the settings to the runtime file, then tells the listeners.
+     * Writes the settings to the runtime file and stamps the data store, then tells the listeners.
      *
      * @exception IOException when the file cannot be written.
      */
@@ -157,6 +178,7 @@ public class ASUPRuntimeConfigManager
         {
             writeFile();
         }
+        PreferenceStore.getInstance().put(ASUP_STATE_TIME_STAMP_KEY, Long.valueOf(System.currentTimeMillis()));
         fireRuntimeChangedEvent();
     }
 

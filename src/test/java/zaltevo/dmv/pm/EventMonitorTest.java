@@ -289,9 +289,6 @@ class EventMonitorTest
         cli.discoverDevices(InetAddress.getByName(address("lab")));
         cli.flush();
         String wwn = wwn(cli, "Lab");
-        ASUPRuntimeConfigManager autoSupport = ASUPRuntimeConfigManager.getInstance();
-        autoSupport.setASUPState(true);
-        autoSupport.setASUPRuntime();
         // 21 captures of three weeks ago: at most 20 are kept, of those older than 14 days only
         // while more than 5 remain.
         File dbCapture = PMUtilities.getDataFolder("dbcapture");
@@ -318,13 +315,15 @@ class EventMonitorTest
             {
                 assertTrue(bundle.size() > 0);
             }
+            // AutoSupport switched on by the client while the monitor runs: it delivers at once.
+            cli("-enable", "-autoSupport");
             File[] uploads = waitForFile("uploads", "", wwn + "-storage_profiles.txt");
             assertTrue(Files.readString(uploads[0].toPath()).contains("Lab"));
         }
         finally
         {
-            autoSupport.setASUPState(false);
-            autoSupport.setASUPRuntime();
+            ASUPRuntimeConfigManager.getInstance().setASUPState(false);
+            ASUPRuntimeConfigManager.getInstance().setASUPRuntime();
         }
     }
 
