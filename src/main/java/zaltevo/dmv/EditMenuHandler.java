@@ -564,6 +564,13 @@ public class EditMenuHandler extends AbstractActionMenuHandler implements Action
                     m_DeviceModel.removeDomainNodes(m_ModelRequester, domainNodesToRemove);
                }
 
+               // A host (type 1 or 9) goes with the arrays that only it manages, as the command
+               // line's -X -host does: the domain drops the children left without a parent.
+               if (selectedNode.getType() == 1 || selectedNode.getType() == 9)
+               {
+                   m_DeviceModel.removeNodes(m_ModelRequester, new DeviceNode[] {selectedNode});
+               }
+
                // A type 7 node is removed only when it is the sole child of a type 9 parent, and
                // then the parent is removed too. This call always targets the tree model, not
                // m_ModelRequester.

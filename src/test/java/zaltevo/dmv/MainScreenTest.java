@@ -205,6 +205,22 @@ class MainScreenTest
     }
 
     @Test
+    void hostRemovedWithTheArraysOnlyItManages() throws Exception
+    {
+        seed("127.0.5.2", "127.0.5.3", "127.0.5.10");
+        open();
+        DeviceNode host = (DeviceNode) treeNode("FarArray").getParent();
+        select(host);
+        click(menuItem("MENU_EDIT", "MENU_ITEM_REMOVE", "MENU_ITEM_REMOVE_STORAGE_ARRAY"));
+        Window remove = showingWindowWith(JOptionPane.class);
+        onEdt(() -> { button(remove, "Yes").doClick(); return null; });
+        waitFor(() -> treeNode(host.getName()) == null && treeNode("FarArray") == null);
+        assertNull(stored(host.getName()));
+        assertNull(stored("FarArray"));
+        assertTrue(treeNode("LabArray") != null && stored("LabArray") != null);
+    }
+
+    @Test
     void passwordSessionPreferencesAndExit() throws Exception
     {
         seed("127.0.5.4");
