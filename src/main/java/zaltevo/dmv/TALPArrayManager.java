@@ -5,7 +5,6 @@ import zaltevo.dmv.internal.NodeStateChangeEvent;
 import zaltevo.dmv.internal.SADeviceNode;
 import zaltevo.dmv.password.PasswordSessionManagerDialog;
 import zaltevo.services.sa.DualPasswordService;
-import zaltevo.shared.DeviceCoupler;
 import zaltevo.shared.ScriptEngineControl;
 import zaltevo.trace.Trace;
 import zaltevo.v1086api28.shared.MessageBox;
@@ -19,7 +18,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.text.MessageFormat;
 import java.util.logging.Level;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
@@ -31,7 +29,7 @@ import javax.swing.SwingUtilities;
  * it, from the user, asked over the dialog set with setParentToPasswordDialog. A failure of the
  * library comes as an InvocationTargetException around its cause.
  */
-class TALPArrayManager
+public class TALPArrayManager
 {
     /** The name of the password service of the libraries. */
     private static final String PASSWORD_SERVICE = "DualPasswordService";
@@ -40,7 +38,7 @@ class TALPArrayManager
     private Window m_PasswordParent;
     private ScriptEngineControl m_ScriptEngine;
 
-    TALPArrayManager(SADeviceNode node)
+    public TALPArrayManager(SADeviceNode node)
     {
         m_Node = node;
     }
@@ -48,7 +46,7 @@ class TALPArrayManager
     /**
      * @param dialog the window the password prompt shows over
      */
-    void setParentToPasswordDialog(JDialog dialog)
+    public void setParentToPasswordDialog(Window dialog)
     {
         m_PasswordParent = dialog;
     }
@@ -66,9 +64,7 @@ class TALPArrayManager
         NodeProvider nodeProvider = m_Node.getNodeProvider();
         try
         {
-            DeviceCoupler coupler = m_Node.getDeviceCoupler(false);
-            String password = adminPassword(
-                (DualPasswordService) nodeProvider.getServiceBroker().getServiceForDevice(PASSWORD_SERVICE, coupler));
+            String password = adminPassword();
             String statement = "set storageArray userLabel=\"" + storageArrayName.replace("\"", "") + "\";";
             StringWriter output = new StringWriter();
             m_ScriptEngine = m_Node.getScriptEngine(new BufferedReader(new StringReader(statement)),
@@ -133,8 +129,10 @@ class TALPArrayManager
      *         gives, which is kept in the session when the array takes it.
      * @exception Exception when the user gives none or the array does not take it
      */
-    private String adminPassword(DualPasswordService service) throws Exception
+    public String adminPassword() throws Exception
     {
+        DualPasswordService service = (DualPasswordService) m_Node.getNodeProvider().getServiceBroker()
+            .getServiceForDevice(PASSWORD_SERVICE, m_Node.getDeviceCoupler(false));
         String password = PasswordSessionManagerDialog.getSessionPassword(m_Node);
         if (service == null || service.isAdminPasswordValid(password == null ? "" : password))
         {

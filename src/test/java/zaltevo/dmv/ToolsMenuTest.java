@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeProvider;
+import zaltevo.dmv.internal.SADeviceNode;
+import zaltevo.dmv.password.PasswordSessionManagerDialog;
 import zaltevo.dmv.phonehome.ASUPRuntimeConfigManager;
 import zaltevo.dmv.phonehome.ASUPScheduleDataManager;
 import zaltevo.dmv.phonehome.EMRSLogger;
@@ -50,6 +52,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
 import javax.swing.JProgressBar;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
@@ -220,6 +223,28 @@ class ToolsMenuTest
         runOnEdt(() -> textAreas(frame).get(0).setText("show storageArray;\nshow everything;\n"));
         click(frame, "verify");
         waitFor(() -> onEdt(() -> textAreas(frame).get(1).getText()).contains("Syntax error at line 2"));
+    }
+
+    @Test
+    void changingStatementRunsWithTheAdminPasswordAskedAndKeptForTheSession() throws Exception
+    {
+        s_Arrays.getArray("lab").setPasswords("secret", "");
+        try
+        {
+            ScriptEngineJFrame frame = openScriptEditor();
+            runOnEdt(() -> textAreas(frame).get(0).setText("set storageArray userLabel=\"Script Array\";\n"));
+            click(frame, "execute");
+            JDialog prompt = waitForWindow(JDialog.class, each -> find(each, JPasswordField.class) != null);
+            runOnEdt(() -> { find(prompt, JPasswordField.class).setText("secret"); button(prompt, "OK").doClick(); });
+            waitFor(() -> "Script Array".equals(s_Arrays.getArray("lab").getLabel()));
+            assertEquals("secret", PasswordSessionManagerDialog.getSessionPassword((SADeviceNode) node("Lab Array")));
+        }
+        finally
+        {
+            s_Arrays.getArray("lab").setPasswords("", "");
+            s_Arrays.getArray("lab").setLabel("Lab Array");
+            PasswordSessionManagerDialog.clearSessionPasswords();
+        }
     }
 
     @Test

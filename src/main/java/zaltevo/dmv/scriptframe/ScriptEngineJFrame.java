@@ -1,5 +1,6 @@
 package zaltevo.dmv.scriptframe;
 
+import zaltevo.dmv.TALPArrayManager;
 import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.internal.SADeviceNode;
@@ -487,6 +488,10 @@ public class ScriptEngineJFrame extends JFrame
                 }
                 engine.initialize(new BufferedReader(new StringReader(script)));
             }
+            // The admin password of the session, else asked of the user and kept, as for a rename.
+            TALPArrayManager passwords = new TALPArrayManager(m_DeviceNode);
+            passwords.setParentToPasswordDialog(this);
+            engine.usePassword(passwords.adminPassword());
             appendOutput(writer, Resource.getString("SE_EXECUTING_SCRIPT"));
             while (true)
             {
