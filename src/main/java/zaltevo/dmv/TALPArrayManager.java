@@ -26,8 +26,9 @@ import javax.swing.SwingUtilities;
  * Changes a storage array through the management library of its generation (its device coupler):
  * the rename runs the library's script statement that sets the array's name, with the array's
  * admin password. The password comes from the password session, or, when the array does not take
- * it, from the user, asked over the dialog set with setParentToPasswordDialog. A failure of the
- * library comes as an InvocationTargetException around its cause.
+ * it, from the user, asked over the dialog set with setParentToPasswordDialog; the script window
+ * takes its admin password the same way (adminPassword). A failure of the library comes as an
+ * InvocationTargetException around its cause.
  */
 public class TALPArrayManager
 {
