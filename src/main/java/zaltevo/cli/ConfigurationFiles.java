@@ -151,8 +151,6 @@ public class ConfigurationFiles
             for (int i = 0; i < nodes.length; i++)
                 if (nodes[i] instanceof SADeviceNode)
                 {
-                    hasNodes = true;
-
                     // Status is queried once per array and reused for every parent row of that
                     // array.
                     if (displayArrayStatus)
@@ -161,9 +159,10 @@ public class ConfigurationFiles
                     DomainNode[] parentNodes = nodes[i].getDirectParentNodes();
                     for (int j = 0; j < parentNodes.length; j++)
                     {
-                        // Parents of type 10 get no row at all.
+                        // Parents of type 10 get no row at all. Only a built row makes a table.
                         if(parentNodes[j].getNodeType() != 10)
                         {
+                            hasNodes = true;
                             node_columns = computeNodeAddress(node_columns, parentNodes[j], nodes[i], displayIP, displayWWN);
                             if (displayArrayStatus){
                                 ArrayList<String> m_arrayStatus = null;
@@ -433,6 +432,9 @@ public class ConfigurationFiles
         SALinkPath[] saPathsForCoupler = null;
         DeviceCoupler returnCoupler = null;
 
+        m_SAName = null;
+        m_WWName = null;
+
         // If no name is passed in, we must create our search based on the world wide name.
         if (saName != null)
         {
@@ -448,8 +450,7 @@ public class ConfigurationFiles
         }
         else if (wwName != null)
         {
-            // m_SAName and m_WWName are instance fields. A value set here stays in place for later
-            // calls on the same object.
+            // m_SAName and m_WWName are instance fields, cleared above on each call.
             m_WWName = wwName;
         }
 
@@ -672,7 +673,10 @@ public class ConfigurationFiles
                 }
 
                 if(errorMessage.length() > 0)
+                {
+                    m_NodeProvider.removeDomainChangeListener(domainChangeListener);
                     throw new CLIException(4, errorMessage.toString());
+                }
             }
         }
         else
@@ -705,6 +709,7 @@ public class ConfigurationFiles
             }
             catch(Exception e)
             {
+                m_NodeProvider.removeDomainChangeListener(domainChangeListener);
                 throw new CLIException(4);
             }
             finally
@@ -1024,7 +1029,8 @@ public class ConfigurationFiles
                 (hostName == null || hostName.length() < 1 ) &&
                 (wwName == null || wwName.length() < 1))
         {
-            return null;
+            // A blank name, world wide name or host name matches nothing in the configuration.
+            throw new CLIException ((wwName != null) ? 5 : (hostName != null) ? 9 : 3);
         }
         else if (hostName != null)
         {

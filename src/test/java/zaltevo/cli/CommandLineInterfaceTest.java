@@ -9,6 +9,7 @@ import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.pm.PMConstants;
 import zaltevo.stubs.array.StorageArraySimulator;
+import zaltevo.v1086api28.symbol.UnicodeTranslator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -125,6 +126,10 @@ class CommandLineInterfaceTest
         assertEquals(0, run("-w", FAR_WWN, "-c", "show storageArray;", "-e"));
         assertTrue(m_Output.contains("Storage array: Far One") && !m_Output.contains("Checking the script syntax"));
         assertEquals(0, run("127.0.8.10", "-n", "Far Two", "-c", "show storageArray;"));
+        ConfigurationFiles configuration = new ConfigurationFiles();
+        configuration.getDeviceCoupler("Lab Array", null);
+        configuration.getDeviceCoupler(null, FAR_WWN);
+        assertEquals("Far One", UnicodeTranslator.getString(configuration.getSAData().getStorageArrayLabel().getValue()));
 
         assertEquals(13, run("-n", "Lab Array", "-c", "show storageArray; show it;", "-p", "secret"));
         assertEquals(9, run("-n", "No Array", "-c", "show storageArray;"));
@@ -152,6 +157,7 @@ class CommandLineInterfaceTest
         assertTrue(m_Output.matches("(?s).*Lab Array +" + LAB_WWN + " +127\\.0\\.8\\.2  127\\.0\\.8\\.3 +Optimal.*"));
         assertTrue(m_Output.matches("(?s).*Far Two +[0-9A-F]{32} +127\\.0\\.8\\.10 +Optimal.*"));
 
+        assertEquals(9, run("-X", "-n", ""));
         assertEquals(0, run("-X", "-n", "Far Two"));
         assertEquals(0, run("-X", "-w", LAB_WWN));
         assertEquals(List.of("Far One"), arrayNames());
