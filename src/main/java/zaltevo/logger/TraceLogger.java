@@ -42,7 +42,7 @@ public class TraceLogger implements SystemLoggerV2
      * Logs an event and sends it to the Java logging mechanism.
      */
     @Override
-    public void log(String message, LogPriority priority, long timestamp,
+    public synchronized void log(String message, LogPriority priority, long timestamp,
         InetAddress source)
     {
         // Get the timestamp.

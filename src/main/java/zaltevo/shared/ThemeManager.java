@@ -7,6 +7,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Toolkit;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -383,7 +384,10 @@ public class ThemeManager
 		// load the theme properties and convert each value to its type
 		try {
 			// The resource path is resolved relative to this class's package.
-			themeProperties.load( ThemeManager.class.getResourceAsStream(FRAMEWORK_THEME_PATH) );
+			try ( InputStream themeStream = ThemeManager.class.getResourceAsStream(FRAMEWORK_THEME_PATH) )
+			{
+				themeProperties.load( themeStream );
+			}
 
 	        for( int i =0; i < COLOR_PROPERTIES.length; i++ )
 	        {

@@ -171,8 +171,14 @@ public class XMLManager
 				// Flushed and closed even when the transform fails.
 				if( null != outputStreamWriter )
 				{
-					outputStreamWriter.flush();
-					outputStreamWriter.close();					
+					try
+					{
+						outputStreamWriter.flush();
+					}
+					finally
+					{
+						outputStreamWriter.close();
+					}
 				}
 			}catch (IOException e) 
 			{

@@ -234,6 +234,7 @@ public class EventMonitor
             {
                //ignore 
             }
+            m_FileLock = null;
         }
         
         m_TraceDmvPm.println(Level.INFO,"Exiting stopMonitor.");        
@@ -461,7 +462,7 @@ public class EventMonitor
               lockFile = new File(PMUtilities.USER_DIRECTORY
                 + PMUtilities.FILE_SEPARATOR + PMConstants.MONITOR_LOCK_FILE_NAME);
               // The channel stays open while the lock is held. stopMonitor closes it, and that
-              // frees the lock for the next monitor instance.
+              // frees the lock for the next monitor instance; without the lock it is closed here.
               channel = new FileOutputStream(lockFile).getChannel();
               
               while (m_FileLock == null)
@@ -500,6 +501,7 @@ public class EventMonitor
               else
               {
                   m_TraceDmvPm.println(Level.WARNING,"Monitor failed to acquire the lock");
+                  channel.close();
               }
                    
         }

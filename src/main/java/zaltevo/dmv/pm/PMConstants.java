@@ -140,7 +140,7 @@ public interface PMConstants
      * (60 * 45) * 1000 = 2,700,000 ms.
      */
     public static final long RLS_SLEEP_LENGTH = (60 * 45) * 1000; //every 45 minutes
-    public static final long FOURTEEN_DAYS_MILLISECONDS = 1000L * 60 * 60 * 14; // time period from consideration
+    public static final long FOURTEEN_DAYS_MILLISECONDS = 1000L * 60 * 60 * 24 * 14; // time period from consideration
     public static final int FOURTEEN_DAYS = 14;
     public static final int THIRTEEN_DAYS = 13;
     public static final int ONE_DAY = 1;
