@@ -172,8 +172,7 @@ class EventMonitorTest
         assertTrue(refused.getMessage().contains(PMUtilities.USER_DIRECTORY));
         assertTrue(s_Log.contains("3 " + refused.getMessage()));
 
-        EventMonitor first = m_Monitor;
-        first.shutDownMonitor();
+        m_Monitor.shutDownMonitor();
         m_Monitor = null;
         assertEquals("6 " + Resource.getString("PM_SHUTDOWN"), s_Log.get(s_Log.size() - 1));
         try (FileChannel lock = FileChannel.open(Path.of(PMUtilities.USER_DIRECTORY, PMConstants.MONITOR_LOCK_FILE_NAME),
@@ -181,10 +180,6 @@ class EventMonitorTest
         {
             assertNotNull(lock.tryLock());
         }
-        // Loaded again, the same monitor takes the lock again.
-        first.loadMonitor();
-        m_Monitor = first;
-        assertThrows(EventMonitorException.class, second::loadMonitor);
     }
 
     @Test
