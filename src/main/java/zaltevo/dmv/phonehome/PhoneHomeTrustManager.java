@@ -50,16 +50,15 @@ public class PhoneHomeTrustManager implements X509TrustManager
         {
             // confirms that the certificate has not expired
             cert.checkValidity();
-            // go through the accepted certificates, confirm their validity
-            // then if our accepted cert equals any of the certs sent by the
-            // server then we're good
+            // go through the accepted certificates: if our accepted cert equals
+            // any of the certs sent by the server, and is valid, then we're good
             for (X509Certificate acceptedCert : acceptedCerts)
             {
-                // An expired configured certificate throws here and ends the whole check, even if
-                // a later configured certificate would match.
-                acceptedCert.checkValidity();
+                // Only the matching configured certificate is checked for validity, so an expired
+                // one that does not match is passed over.
                 if (acceptedCert.equals(cert))
                 {
+                    acceptedCert.checkValidity();
                     // One equal certificate is enough. Presented certificates after it are not
                     // checked, but earlier ones must have been within their validity period.
                     return;

@@ -20,7 +20,9 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -283,5 +285,43 @@ class AutoSupportTest
             Thread.sleep(200);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    // The transport: certificates, the reply's headers and body, the upload's JSON.
+
+    @Test
+    void anExpiredCertificateBesideTheServersOneIsPassedOver() throws Exception
+    {
+        Path config = s_Folder.resolve("install/monitor/EMRSConfig");
+        File store = s_Folder.resolve("expired.p12").toFile();
+        keyTool(store, "-genkeypair", "-alias", "old", "-keyalg", "EC", "-dname", "CN=old", "-startdate", "-30d", "-validity", "1");
+        keyTool(store, "-exportcert", "-rfc", "-alias", "old", "-file", s_Folder.resolve("expired.pem").toString());
+        byte[] expired = Files.readAllBytes(s_Folder.resolve("expired.pem"));
+        byte[] trusted = Files.readAllBytes(config.resolve("support-server.pem"));
+        EMRSServer server = new EMRSWebServerConfig().getEMRSServers().get(0);
+        try
+        {
+            // The folder lists the two files in one order: the expired certificate comes first in one of the two.
+            Files.write(config.resolve("expired.pem"), expired);
+            assertTrue(new PhoneHomeClient(server, null, null).getTestSession().length() > 0);
+            Files.write(config.resolve("expired.pem"), trusted);
+            Files.write(config.resolve("support-server.pem"), expired);
+            assertTrue(new PhoneHomeClient(server, null, null).getTestSession().length() > 0);
+        }
+        finally
+        {
+            Files.write(config.resolve("support-server.pem"), trusted);
+            Files.delete(config.resolve("expired.pem"));
+        }
+    }
+
+    private static void keyTool(File store, String... arguments) throws Exception
+    {
+        List<String> command = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/keytool"));
+        command.addAll(List.of(arguments));
+        command.addAll(List.of("-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit"));
+        Process keytool = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, keytool.waitFor(), output);
     }
 }
