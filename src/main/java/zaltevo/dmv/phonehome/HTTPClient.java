@@ -21,6 +21,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.logging.Level;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -391,8 +392,9 @@ public class HTTPClient {
 	}
 
 	private char[] readFromStream(BufferedReader reader, int responseLength) throws IOException {
-		// Reads up to responseLength chars and stops early at end of stream, so the result may be
-		// shorter. A length of 0 yields an empty array.
+		// Reads the chars of up to responseLength bytes (counted in the charset the reader decodes
+		// with) and stops early at end of stream, so the result may be shorter. A length of 0
+		// yields an empty array.
 		if (responseLength < 0) {
 			throw new IOException("Invalid " + CONTENT_LENGTH + ": " + responseLength);
 		}
@@ -403,7 +405,7 @@ public class HTTPClient {
 		int n;
 		while (remaining > 0 && (n = reader.read(buffer, 0, Math.min(remaining, buffer.length))) != -1) {
 			b.write(buffer, 0, n);
-			remaining -= n;
+			remaining -= new String(buffer, 0, n).getBytes().length;
 		}
 
 		return b.toCharArray();
@@ -411,7 +413,7 @@ public class HTTPClient {
 
 	private Map<String, String> readHeaders(BufferedReader reader) throws IOException {
 		// For a status other than 200, the map holds only status and description.
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, String> map = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 		String headerLine = null;
 
 		Trace.println(111,Level.FINEST,"Response Header:"+"\n");
@@ -430,11 +432,11 @@ public class HTTPClient {
 				//read the content headers
 				while (((headerLine = reader.readLine()) != null) && (headerLine.length() != 0)) {
 					int colon = headerLine.indexOf(':');
-					// The value starts two characters after the colon, skipping ": ". Keys keep
-					// the server's spelling, so the CONTENT_LENGTH lookup matches only that exact
-					// case.
-					map.put(headerLine.substring(0, colon),headerLine.substring(colon + 2));
-					Trace.println(111,Level.FINEST,headerLine.substring(0, colon) + ":" + headerLine.substring(colon + 2));
+					// The value is what follows the colon, trimmed, and may be empty. Keys are
+					// looked up in any case, as HTTP field names are, so CONTENT_LENGTH matches
+					// "content-length" too.
+					map.put(headerLine.substring(0, colon),headerLine.substring(colon + 1).trim());
+					Trace.println(111,Level.FINEST,headerLine.substring(0, colon) + ":" + headerLine.substring(colon + 1).trim());
 				}
 			}
 		}

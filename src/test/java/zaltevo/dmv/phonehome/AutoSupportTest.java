@@ -3,6 +3,7 @@ package zaltevo.dmv.phonehome;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import zaltevo.dmv.internal.DmvDataStore;
@@ -17,11 +18,16 @@ import zaltevo.stubs.phonehome.SupportServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.security.KeyStore;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -29,6 +35,10 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -312,6 +322,79 @@ class AutoSupportTest
         {
             Files.write(config.resolve("support-server.pem"), trusted);
             Files.delete(config.resolve("expired.pem"));
+        }
+    }
+
+    @Test
+    void aBodyWithMultiByteCharactersIsReadToItsLengthOnAKeptAliveConnection() throws Exception
+    {
+        byte[] body = "Grüße aus Łódź – sessionKey=k26".getBytes(StandardCharsets.UTF_8);
+        assertEquals("k26", sessionKeyAnswered("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n", body));
+    }
+
+    @Test
+    void headersWithoutASpaceWithAnEmptyValueOrInLowerCaseAreRead() throws Exception
+    {
+        byte[] body = "sessionKey=k29".getBytes(StandardCharsets.US_ASCII);
+        assertEquals("k29", sessionKeyAnswered("HTTP/1.1 200 OK\r\nServer:test\r\nX-Note:\r\ncontent-length:" + body.length
+            + "\r\n\r\n", body));
+    }
+
+    /**
+     * Asks a session key of a server of the test's own on 127.0.0.1 (trusted through reply-server.pem), which
+     * answers the head and body given and keeps the connection open, as an HTTP/1.1 server does, until the client
+     * closes it.
+     */
+    private static String sessionKeyAnswered(String head, byte[] body) throws Exception
+    {
+        File store = s_Folder.resolve("reply-server.p12").toFile();
+        if (!store.exists())
+        {
+            keyTool(store, "-genkeypair", "-alias", "server", "-keyalg", "EC", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1");
+            keyTool(store, "-exportcert", "-rfc", "-alias", "server",
+                "-file", s_Folder.resolve("install/monitor/EMRSConfig/reply-server.pem").toString());
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store))
+        {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, "changeit".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        try (SSLServerSocket listener = (SSLServerSocket) context.getServerSocketFactory()
+            .createServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
+        {
+            Thread answer = new Thread(() ->
+            {
+                try (Socket connection = listener.accept())
+                {
+                    connection.setSoTimeout(60000);
+                    InputStream in = connection.getInputStream();
+                    StringBuilder request = new StringBuilder();
+                    for (int c = in.read(); c != -1 && !request.append((char) c).toString().endsWith("\r\n\r\n"); c = in.read())
+                    {
+                        // The request's head, up to its blank line.
+                    }
+                    connection.getOutputStream().write(head.getBytes(StandardCharsets.US_ASCII));
+                    connection.getOutputStream().write(body);
+                    connection.getOutputStream().flush();
+                    while (in.read() != -1)
+                    {
+                        // Kept open until the client closes it.
+                    }
+                }
+                catch (IOException e)
+                {
+                    // The client left.
+                }
+            });
+            answer.setDaemon(true);
+            answer.start();
+            EMRSServer server = new EMRSServer();
+            server.setSessionKeyAccessPoint("https://127.0.0.1:" + listener.getLocalPort() + "/asup/session");
+            return assertTimeoutPreemptively(Duration.ofSeconds(20), () -> new PhoneHomeClient(server, null, null).getTestSession());
         }
     }
 
