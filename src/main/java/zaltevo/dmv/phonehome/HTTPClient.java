@@ -16,6 +16,7 @@ import java.io.Writer;
 import java.net.Socket;
 import java.net.URI;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -166,11 +167,10 @@ public class HTTPClient {
 				contentLength = file.length() + CR_LF.length();
 			}
 
-			// This is the body length as sent. firstPart is 92 characters plus the JSON, and
-			// lastPart is 30. A 100-character JSON with a 1000-byte file gives 192 + 1002 + 30 =
-			// 1224; without a file it is 222. writeBytes emits one byte per char, which keeps the
-			// count exact.
-			contentLength += (firstPart.length() + lastPart.length());
+			// This is the body length as sent, in bytes. firstPart is 92 bytes plus the JSON in
+			// UTF-8, and lastPart is 30. A 100-byte JSON with a 1000-byte file gives 192 + 1002 + 30 =
+			// 1224; without a file it is 222. The ASCII parts go by writeBytes, one byte per char.
+			contentLength += (firstPart.getBytes(StandardCharsets.UTF_8).length + lastPart.length());
 			Trace.println(111,Level.FINEST,"contentLength:"+contentLength);
 
 			//****** Create request and status header
@@ -180,7 +180,7 @@ public class HTTPClient {
 			// bytes, CRLF, closing boundary.
 			DataOutputStream requestStream = new DataOutputStream(socket.getOutputStream());
 			requestStream.writeBytes(requestHeader.toString());
-			requestStream.writeBytes(firstPart.toString());
+			requestStream.write(firstPart.getBytes(StandardCharsets.UTF_8));
 			if(file != null) {
 				writeFileToStream(requestStream,file);
 				requestStream.writeBytes(CR_LF);

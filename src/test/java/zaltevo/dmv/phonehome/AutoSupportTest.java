@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import zaltevo.dmv.internal.DmvDataStore;
+import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.internal.SADeviceNode;
 import zaltevo.dmv.internal.SYMbolDeviceFactory;
@@ -338,6 +339,45 @@ class AutoSupportTest
         byte[] body = "sessionKey=k29".getBytes(StandardCharsets.US_ASCII);
         assertEquals("k29", sessionKeyAnswered("HTTP/1.1 200 OK\r\nServer:test\r\nX-Note:\r\ncontent-length:" + body.length
             + "\r\n\r\n", body));
+    }
+
+    @Test
+    void theUploadDescriptorCarriesAnArrayNameBeyondASCII() throws Exception
+    {
+        Properties arrays = new Properties();
+        arrays.setProperty("arrays", "office");
+        arrays.setProperty("office.label", "Büro Łódź");
+        arrays.setProperty("office.addresses", "127.0.4.12");
+        StorageArraySimulator simulator = new StorageArraySimulator(arrays);
+        simulator.start();
+        NodeProvider provider = new NodeProvider(new DmvDataStore(true));
+        provider.addDeviceFactory(new SYMbolDeviceFactory(provider));
+        try
+        {
+            provider.discoverDevices(InetAddress.getByName("127.0.4.12"));
+            SADeviceNode array = (SADeviceNode) List.of(provider.getNodes()).stream()
+                .filter(node -> "Büro Łódź".equals(node.getName())).findFirst().get();
+            File profile = s_Folder.resolve("storage_profiles.txt").toFile();
+            Files.writeString(profile.toPath(), "profile");
+            PhoneHomeClient client = new PhoneHomeClient(new EMRSWebServerConfig().getEMRSServers().get(0), null, array);
+            assertTrue(client.uploadContent(client.getSession(), profile));
+            File[] descriptors = s_Folder.resolve("uploads").toFile().listFiles(
+                (folder, name) -> name.endsWith(array.getWorldWideName() + ".json"));
+            assertEquals(1, descriptors.length);
+            assertTrue(new String(Files.readAllBytes(descriptors[0].toPath()), StandardCharsets.UTF_8)
+                .contains("\"arrayName\":\"Büro Łódź\""));
+        }
+        finally
+        {
+            for (DomainNode node : provider.getNodes())
+            {
+                if ("Büro Łódź".equals(node.getName()))
+                {
+                    provider.removeNode(node, this);
+                }
+            }
+            simulator.stop();
+        }
     }
 
     /**
