@@ -16,11 +16,13 @@ import java.io.Writer;
 import java.net.Socket;
 import java.net.URI;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.logging.Level;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -165,11 +167,10 @@ public class HTTPClient {
 				contentLength = file.length() + CR_LF.length();
 			}
 
-			// This is the body length as sent. firstPart is 92 characters plus the JSON, and
-			// lastPart is 30. A 100-character JSON with a 1000-byte file gives 192 + 1002 + 30 =
-			// 1224; without a file it is 222. writeBytes emits one byte per char, which keeps the
-			// count exact.
-			contentLength += (firstPart.length() + lastPart.length());
+			// This is the body length as sent, in bytes. firstPart is 92 bytes plus the JSON in
+			// UTF-8, and lastPart is 30. A 100-byte JSON with a 1000-byte file gives 192 + 1002 + 30 =
+			// 1224; without a file it is 222. The ASCII parts go by writeBytes, one byte per char.
+			contentLength += (firstPart.getBytes(StandardCharsets.UTF_8).length + lastPart.length());
 			Trace.println(111,Level.FINEST,"contentLength:"+contentLength);
 
 			//****** Create request and status header
@@ -179,7 +180,7 @@ public class HTTPClient {
 			// bytes, CRLF, closing boundary.
 			DataOutputStream requestStream = new DataOutputStream(socket.getOutputStream());
 			requestStream.writeBytes(requestHeader.toString());
-			requestStream.writeBytes(firstPart.toString());
+			requestStream.write(firstPart.getBytes(StandardCharsets.UTF_8));
 			if(file != null) {
 				writeFileToStream(requestStream,file);
 				requestStream.writeBytes(CR_LF);
@@ -391,8 +392,9 @@ public class HTTPClient {
 	}
 
 	private char[] readFromStream(BufferedReader reader, int responseLength) throws IOException {
-		// Reads up to responseLength chars and stops early at end of stream, so the result may be
-		// shorter. A length of 0 yields an empty array.
+		// Reads the chars of up to responseLength bytes (counted in the charset the reader decodes
+		// with) and stops early at end of stream, so the result may be shorter. A length of 0
+		// yields an empty array.
 		if (responseLength < 0) {
 			throw new IOException("Invalid " + CONTENT_LENGTH + ": " + responseLength);
 		}
@@ -403,7 +405,7 @@ public class HTTPClient {
 		int n;
 		while (remaining > 0 && (n = reader.read(buffer, 0, Math.min(remaining, buffer.length))) != -1) {
 			b.write(buffer, 0, n);
-			remaining -= n;
+			remaining -= new String(buffer, 0, n).getBytes().length;
 		}
 
 		return b.toCharArray();
@@ -411,7 +413,7 @@ public class HTTPClient {
 
 	private Map<String, String> readHeaders(BufferedReader reader) throws IOException {
 		// For a status other than 200, the map holds only status and description.
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, String> map = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 		String headerLine = null;
 
 		Trace.println(111,Level.FINEST,"Response Header:"+"\n");
@@ -430,11 +432,11 @@ public class HTTPClient {
 				//read the content headers
 				while (((headerLine = reader.readLine()) != null) && (headerLine.length() != 0)) {
 					int colon = headerLine.indexOf(':');
-					// The value starts two characters after the colon, skipping ": ". Keys keep
-					// the server's spelling, so the CONTENT_LENGTH lookup matches only that exact
-					// case.
-					map.put(headerLine.substring(0, colon),headerLine.substring(colon + 2));
-					Trace.println(111,Level.FINEST,headerLine.substring(0, colon) + ":" + headerLine.substring(colon + 2));
+					// The value is what follows the colon, trimmed, and may be empty. Keys are
+					// looked up in any case, as HTTP field names are, so CONTENT_LENGTH matches
+					// "content-length" too.
+					map.put(headerLine.substring(0, colon),headerLine.substring(colon + 1).trim());
+					Trace.println(111,Level.FINEST,headerLine.substring(0, colon) + ":" + headerLine.substring(colon + 1).trim());
 				}
 			}
 		}

@@ -3,9 +3,11 @@ package zaltevo.dmv.phonehome;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import zaltevo.dmv.internal.DmvDataStore;
+import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.internal.SADeviceNode;
 import zaltevo.dmv.internal.SYMbolDeviceFactory;
@@ -17,16 +19,27 @@ import zaltevo.stubs.phonehome.SupportServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.security.KeyStore;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -283,5 +296,155 @@ class AutoSupportTest
             Thread.sleep(200);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    // The transport: certificates, the reply's headers and body, the upload's JSON.
+
+    @Test
+    void anExpiredCertificateBesideTheServersOneIsPassedOver() throws Exception
+    {
+        Path config = s_Folder.resolve("install/monitor/EMRSConfig");
+        File store = s_Folder.resolve("expired.p12").toFile();
+        keyTool(store, "-genkeypair", "-alias", "old", "-keyalg", "EC", "-dname", "CN=old", "-startdate", "-30d", "-validity", "1");
+        keyTool(store, "-exportcert", "-rfc", "-alias", "old", "-file", s_Folder.resolve("expired.pem").toString());
+        byte[] expired = Files.readAllBytes(s_Folder.resolve("expired.pem"));
+        byte[] trusted = Files.readAllBytes(config.resolve("support-server.pem"));
+        EMRSServer server = new EMRSWebServerConfig().getEMRSServers().get(0);
+        try
+        {
+            // The folder lists the two files in one order: the expired certificate comes first in one of the two.
+            Files.write(config.resolve("expired.pem"), expired);
+            assertTrue(new PhoneHomeClient(server, null, null).getTestSession().length() > 0);
+            Files.write(config.resolve("expired.pem"), trusted);
+            Files.write(config.resolve("support-server.pem"), expired);
+            assertTrue(new PhoneHomeClient(server, null, null).getTestSession().length() > 0);
+        }
+        finally
+        {
+            Files.write(config.resolve("support-server.pem"), trusted);
+            Files.delete(config.resolve("expired.pem"));
+        }
+    }
+
+    @Test
+    void aBodyWithMultiByteCharactersIsReadToItsLengthOnAKeptAliveConnection() throws Exception
+    {
+        byte[] body = "Grüße aus Łódź – sessionKey=k26".getBytes(StandardCharsets.UTF_8);
+        assertEquals("k26", sessionKeyAnswered("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n", body));
+    }
+
+    @Test
+    void headersWithoutASpaceWithAnEmptyValueOrInLowerCaseAreRead() throws Exception
+    {
+        byte[] body = "sessionKey=k29".getBytes(StandardCharsets.US_ASCII);
+        assertEquals("k29", sessionKeyAnswered("HTTP/1.1 200 OK\r\nServer:test\r\nX-Note:\r\ncontent-length:" + body.length
+            + "\r\n\r\n", body));
+    }
+
+    @Test
+    void theUploadDescriptorCarriesAnArrayNameBeyondASCII() throws Exception
+    {
+        Properties arrays = new Properties();
+        arrays.setProperty("arrays", "office");
+        arrays.setProperty("office.label", "Büro Łódź");
+        arrays.setProperty("office.addresses", "127.0.4.12");
+        StorageArraySimulator simulator = new StorageArraySimulator(arrays);
+        simulator.start();
+        NodeProvider provider = new NodeProvider(new DmvDataStore(true));
+        provider.addDeviceFactory(new SYMbolDeviceFactory(provider));
+        try
+        {
+            provider.discoverDevices(InetAddress.getByName("127.0.4.12"));
+            SADeviceNode array = (SADeviceNode) List.of(provider.getNodes()).stream()
+                .filter(node -> "Büro Łódź".equals(node.getName())).findFirst().get();
+            File profile = s_Folder.resolve("storage_profiles.txt").toFile();
+            Files.writeString(profile.toPath(), "profile");
+            PhoneHomeClient client = new PhoneHomeClient(new EMRSWebServerConfig().getEMRSServers().get(0), null, array);
+            assertTrue(client.uploadContent(client.getSession(), profile));
+            File[] descriptors = s_Folder.resolve("uploads").toFile().listFiles(
+                (folder, name) -> name.endsWith(array.getWorldWideName() + ".json"));
+            assertEquals(1, descriptors.length);
+            assertTrue(new String(Files.readAllBytes(descriptors[0].toPath()), StandardCharsets.UTF_8)
+                .contains("\"arrayName\":\"Büro Łódź\""));
+        }
+        finally
+        {
+            for (DomainNode node : provider.getNodes())
+            {
+                if ("Büro Łódź".equals(node.getName()))
+                {
+                    provider.removeNode(node, this);
+                }
+            }
+            simulator.stop();
+        }
+    }
+
+    /**
+     * Asks a session key of a server of the test's own on 127.0.0.1 (trusted through reply-server.pem), which
+     * answers the head and body given and keeps the connection open, as an HTTP/1.1 server does, until the client
+     * closes it.
+     */
+    private static String sessionKeyAnswered(String head, byte[] body) throws Exception
+    {
+        File store = s_Folder.resolve("reply-server.p12").toFile();
+        if (!store.exists())
+        {
+            keyTool(store, "-genkeypair", "-alias", "server", "-keyalg", "EC", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1");
+            keyTool(store, "-exportcert", "-rfc", "-alias", "server",
+                "-file", s_Folder.resolve("install/monitor/EMRSConfig/reply-server.pem").toString());
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store))
+        {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, "changeit".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        try (SSLServerSocket listener = (SSLServerSocket) context.getServerSocketFactory()
+            .createServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
+        {
+            Thread answer = new Thread(() ->
+            {
+                try (Socket connection = listener.accept())
+                {
+                    connection.setSoTimeout(60000);
+                    InputStream in = connection.getInputStream();
+                    StringBuilder request = new StringBuilder();
+                    for (int c = in.read(); c != -1 && !request.append((char) c).toString().endsWith("\r\n\r\n"); c = in.read())
+                    {
+                        // The request's head, up to its blank line.
+                    }
+                    connection.getOutputStream().write(head.getBytes(StandardCharsets.US_ASCII));
+                    connection.getOutputStream().write(body);
+                    connection.getOutputStream().flush();
+                    while (in.read() != -1)
+                    {
+                        // Kept open until the client closes it.
+                    }
+                }
+                catch (IOException e)
+                {
+                    // The client left.
+                }
+            });
+            answer.setDaemon(true);
+            answer.start();
+            EMRSServer server = new EMRSServer();
+            server.setSessionKeyAccessPoint("https://127.0.0.1:" + listener.getLocalPort() + "/asup/session");
+            return assertTimeoutPreemptively(Duration.ofSeconds(20), () -> new PhoneHomeClient(server, null, null).getTestSession());
+        }
+    }
+
+    private static void keyTool(File store, String... arguments) throws Exception
+    {
+        List<String> command = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/keytool"));
+        command.addAll(List.of(arguments));
+        command.addAll(List.of("-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit"));
+        Process keytool = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, keytool.waitFor(), output);
     }
 }
