@@ -545,22 +545,23 @@ class DeviceTreeCellRenderer extends JPanel implements TreeCellRenderer
               else
               {
                   // A run is recorded only when a nonzero group ends it and it is longer than the
-                  // best so far, so on a tie the earlier run is kept.
+                  // best so far, so on a tie the earlier run is kept. Every run ends here, so the
+                  // next one is counted from zero.
                   if (zeroGroupCounter > zeroPatternMaxCount)
                   {
                       maxZeroIndexLocation=startingZeroIndexLocation;
                       zeroPatternMaxCount=zeroGroupCounter;
-                      zeroGroupCounter = 0;
-                      isThisFirstMatch = true;
                   }
+                  zeroGroupCounter = 0;
+                  isThisFirstMatch = true;
               }
               // On the final group indexOfSeparator is -1, so nextIndex returns to 0, but the loop
               // ends before reading it again.
               nextIndex = indexOfSeparator + 1;
 
               // With no colon left, the group just handled was the last one. The extra pass that
-              // follows only clears the buffer; its empty group text never matches "0+", so the
-              // counts stay as they are.
+              // follows only clears the buffer; its empty group text never matches "0+", so it
+              // ends a trailing run as a nonzero group does.
               if (remainingHostAddressBuffer.indexOf(":") == -1)
               {
                   indexString = "";

@@ -246,7 +246,8 @@ public class DeviceTreeModel
         for (int i = 0; i < childNodes.length; i++)
         {
             // The child's subtree is filled before the child is attached. Each node is added at
-            // most once per parent, so repeated calls do not duplicate children.
+            // most once per parent, so repeated calls do not duplicate children; a child already
+            // in place gets the new descendants under its existing tree node.
             childDeviceNode = new DeviceNode(childNodes[i]);
 
             if (!childNodes[i].isLeaf())
@@ -266,6 +267,15 @@ public class DeviceTreeModel
                             new int[]
                             {rootDeviceNode.getIndex(childDeviceNode)};
                     nodesWereInserted(rootDeviceNode, indexOfChild);
+                }
+                else if (!childNodes[i].isLeaf())
+                {
+                    // The child is shown already: its own tree node takes the new descendants.
+                    for (int k = 0; k < rootDeviceNode.getChildCount(); k++)
+                    {
+                        if (((DeviceNode) rootDeviceNode.getChildAt(k)).getDomainNode().equals(childNodes[i]))
+                            populateSubTree((DeviceNode) rootDeviceNode.getChildAt(k));
+                    }
                 }
             }
         }
@@ -295,6 +305,7 @@ public class DeviceTreeModel
         {
             DomainNode theNode = null;
             DomainNode theParent = null;
+            deviceNodeToRemove[0] = null;
             theNode = nodePairs[i].getTheNode(); 
 			theParent = nodePairs[i].getParentNode();
 
@@ -339,11 +350,10 @@ public class DeviceTreeModel
 						// takes arrays of indices and children.
 						nodesWereRemoved(parentNode, indexOfRemovedChild, deviceNodeToRemove);
 
-                        // The recorded value is theNode from the pair, not the tree node removed
-                        // at this level.
+                        // The recorded value is the array of the tree node removed at this level.
                         if (deviceNodeToRemove[0].getDomainNode().getNodeType() == 2 ||
                             deviceNodeToRemove[0].getDomainNode().getNodeType() == 7)
-                            removedSADeviceNodesVector.addElement(theNode);
+                            removedSADeviceNodesVector.addElement(deviceNodeToRemove[0].getDomainNode());
                             
 
 						if (parentNode.isDisplayable())

@@ -306,6 +306,43 @@ class MainScreenTest
         }
     }
 
+    @Test
+    void treeBuiltAgainShowsTheArrayAddedUnderAShownOrganizer() throws Exception
+    {
+        seed("127.0.5.2");
+        NodeProvider provider = new NodeProvider(new DmvDataStore(true));
+        provider.addDeviceFactory(new SYMbolDeviceFactory(provider));
+        DomainNode station = null;
+        for (DomainNode node : provider.getNodes())
+        {
+            if (node.getNodeType() == 0)
+            {
+                station = node;
+            }
+        }
+        DeviceTreeModel tree = new DeviceTreeModel(null, new DeviceNode(station), provider);
+        tree.populateDeviceTreeModel();
+        provider.discoverDevices(InetAddress.getByName("127.0.5.4"));
+        tree.populateDeviceTreeModel();
+        List<String> names = new ArrayList<String>();
+        Enumeration nodes = ((DeviceNode) tree.getRoot()).breadthFirstEnumeration();
+        while (nodes.hasMoreElements())
+        {
+            names.add(((DeviceNode) nodes.nextElement()).getName());
+        }
+        assertTrue(names.contains("LabArray") && names.contains("SpareArray"), names.toString());
+    }
+
+    @Test
+    void toolTipShortensOnlyTheLongestZeroRunOfAnIPv6Address() throws Exception
+    {
+        seed("127.0.5.4");
+        SADeviceNode spare = (SADeviceNode) stored("SpareArray");
+        spare.getLinkPathList()[0].setIPAddress(InetAddress.getByName("1:0:0:2:0:3:0:0"));
+        String toolTip = DeviceTreeCellRenderer.buildDirectAttachedArrayToolTipString(spare);
+        assertTrue(toolTip.contains("1::2:0:3:0:0"), toolTip);
+    }
+
     /** Writes the domain the command line would: the devices found at the addresses. */
     private static void seed(String... addresses) throws Exception
     {
