@@ -78,8 +78,7 @@ public class ASUPConfigListener implements ASUPRuntimeChangeListener
 		// Trace the fact that we detected an ASUP EMW Runtime change.
         m_TraceComponent.println(Level.INFO, "ASUP runtime configuration change detected.");
         
-        // If this lookup throws, asupEMWFeatureState keeps its initial false, and the comparison
-        // below runs with that value.
+        // If this lookup throws, the state is unknown and the data store is left as it is.
         try
         {
         	// Return ASUP's enabled/disabled state from the ASUPRuntimeConfigManager.
@@ -93,6 +92,7 @@ public class ASUPConfigListener implements ASUPRuntimeChangeListener
                                                   " of ASUPRuntimeConfigManager. Cause: {0}.",
                                                   exception.getMessage());
         	m_TraceComponent.printStackTrace(Level.SEVERE, exception);
+        	return;
         }//end of try/catch
         
         // Trace the state that is reported to us.

@@ -26,6 +26,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.io.IOException;
+import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -93,8 +94,8 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
     m_DataModel = new HashMap();
     m_ContentPanel = new ContentPanel();
     Trace.println(111, Level.INFO, "Inside the EnableRemoteStatusNotificationDialogPanel constructor");
-    // Failures here are only traced and the dialog is still built, leaving the manager or the
-    // server config null.
+    // A failure here is traced and ends the construction, so no dialog is built without the
+    // manager or the server config.
     try
     {
       m_EMRSRuntimeManager = EMRSRuntimeManager.getInstance();
@@ -103,10 +104,12 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
     catch (IOException e)
     {
       Trace.println(79, Level.SEVERE, "The xml file could not be read." + e.getMessage());
+      throw new IllegalStateException(e.getMessage(), e);
     }
     catch (DataStoreException e)
     {
       Trace.println(79, Level.SEVERE, e.getMessage());
+      throw new IllegalStateException(e.getMessage(), e);
     }
     setTitle(Resource.getString("ENABLE_REMOTE_STATUS_NOTIFICATION_DIALOG_TITLE"));
 
@@ -220,8 +223,9 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
     }
     else if (source == m_DisableButton)
     {
-      // Disable leaves the enabled flag as it stands, saves the model and closes.
+      // Disable clears the enabled flag, saves the model and closes.
       m_IsContentPanelButtonClicked = true;
+      m_DataModel.put(IS_FEATURE_ENABLED, new Boolean(false));
       writeToFile();
       close();
     }
@@ -424,6 +428,7 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
     catch (Exception e)
     {
         Trace.println(79, Level.SEVERE, "The details could not be saved to the xml file." + e.getMessage());
+        new MessagePanel(Resource.getString("TITLE_ASUP_SETTINGS_NOT_SAVED"), MessageFormat.format(Resource.getString("MESSAGE_ASUP_SETTINGS_NOT_SAVED"), e.getMessage()), JOptionPane.ERROR_MESSAGE, DialogPanel.ButtonOption.OK).showDialog(m_Parent, true);
     }
   }
 
@@ -471,7 +476,7 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
    */
   private void showTestConnectionCompleteDialog()
   {
-    MessagePanel msgPanel = new MessagePanel(Resource.getString("TEST_CONNECTION_COMPLETE_DIALOG_TITLE"), Resource.getString("TEST_CONNECTION_COMPLETE_DIALOG_MESSAGE"), JOptionPane.QUESTION_MESSAGE, DialogPanel.ButtonOption.OK);
+    MessagePanel msgPanel = new MessagePanel(Resource.getString("TEST_CONNECTION_COMPLETE_DIALOG_TITLE"), Resource.getString("TEST_CONNECTION_COMPLETE_DIALOG_MESSAGE"), JOptionPane.INFORMATION_MESSAGE, DialogPanel.ButtonOption.OK);
     msgPanel.addDialogPanelListener(new DialogPanelListener()
     {
       public void panelClosed(DialogPanelEvent event)

@@ -131,16 +131,18 @@ public class NetworkSettingsDialogPanel extends DialogPanel
         Trace.println(111, Level.INFO, "Inside the NetworkSettingsDialogPanel constructor");
         try
         {
-            // Failures to get the manager are only traced; construction continues.
+            // A failure to get the manager is traced and ends the construction.
             m_EMRSRuntimeManager = EMRSRuntimeManager.getInstance();
         } catch (IOException e)
         {
             Trace.println(79, Level.SEVERE,
                 "The xml file could not be read." + e.getMessage());
+            throw new IllegalStateException(e.getMessage(), e);
         } catch (DataStoreException e)
         {
             Trace.println(79, Level.SEVERE,
                 e.getMessage());
+            throw new IllegalStateException(e.getMessage(), e);
         }
 
         // Create the content panel

@@ -26,6 +26,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.io.IOException;
+import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -110,11 +111,15 @@ public class RemoteStatusNotificationDialogPanel extends DialogPanel implements 
 			m_EMRSRuntimeManager = EMRSRuntimeManager.getInstance();
 			m_WebServerConfig = new EMRSWebServerConfig();			 				
 			}
+		// A failure is traced and ends the construction, so no dialog is built without the
+		// manager or the server config.
 		catch(IOException e) {
 			Trace.println(79, Level.SEVERE, "The xml file could not be read."+e.getMessage());
+			throw new IllegalStateException(e.getMessage(), e);
 			}
 		catch (DataStoreException e) {	
 			Trace.println(79, Level.SEVERE, e.getMessage());
+			throw new IllegalStateException(e.getMessage(), e);
 			}
 		m_ContentPanel = new ContentPanel() {
 			public boolean isDataValid() {
@@ -479,8 +484,7 @@ public class RemoteStatusNotificationDialogPanel extends DialogPanel implements 
 	
 	/* Write the information to the xml file*/
 	private void writeToFile() {
-		   // Any failure is only traced. Callers close the dialog regardless, so the user is not
-		   // told that saving failed.
+		   // A failure is traced and shown. Callers close the dialog regardless.
 		   try {
 			m_EMRSRuntimeManager.setEMRSRuntime(
 					  (Boolean) m_DataModel.get(FEATURE_TOGGLE_CHECKBOX),
@@ -493,6 +497,7 @@ public class RemoteStatusNotificationDialogPanel extends DialogPanel implements 
 			}
 		   catch(Exception e) {
 		   	Trace.println(79, Level.SEVERE, "The details could not be saved to the xml file."+e.getMessage());
+		   	new MessagePanel(Resource.getString("TITLE_ASUP_SETTINGS_NOT_SAVED"), MessageFormat.format(Resource.getString("MESSAGE_ASUP_SETTINGS_NOT_SAVED"), e.getMessage()), 0, DialogPanel.ButtonOption.OK).showDialog(m_Parent, true);
 		   	}		
 	}
 		

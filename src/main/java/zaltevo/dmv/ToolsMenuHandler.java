@@ -392,8 +392,16 @@ public class ToolsMenuHandler extends AbstractActionMenuHandler
      */
     public void changeAsupFeatureState()
     {
-        EnableRemoteStatusNotificationDialogPanel panel =
-            new EnableRemoteStatusNotificationDialogPanel(m_MainView.getContainingWindow());
+        EnableRemoteStatusNotificationDialogPanel panel;
+        try
+        {
+            panel = new EnableRemoteStatusNotificationDialogPanel(m_MainView.getContainingWindow());
+        }
+        catch (IllegalStateException e)
+        {
+            showError(Resource.getString("ENABLE_REMOTE_STATUS_NOTIFICATION_DIALOG_TITLE"), e);
+            return;
+        }
         panel.addDialogPanelListener(new AutoSupportStateFollower());
         panel.showDialog(m_MainView.getContainingWindow(), true);
     }
@@ -403,8 +411,16 @@ public class ToolsMenuHandler extends AbstractActionMenuHandler
      */
     public void specifyASUPConfigParameters()
     {
-        RemoteStatusNotificationDialogPanel panel =
-            new RemoteStatusNotificationDialogPanel(m_MainView.getHelpBroker(), m_MainView.getContainingWindow());
+        RemoteStatusNotificationDialogPanel panel;
+        try
+        {
+            panel = new RemoteStatusNotificationDialogPanel(m_MainView.getHelpBroker(), m_MainView.getContainingWindow());
+        }
+        catch (IllegalStateException e)
+        {
+            showError(Resource.getString("REMOTE_STATUS_NOTIFICATION_DIALOG_TITLE"), e);
+            return;
+        }
         panel.addDialogPanelListener(new AutoSupportStateFollower());
         panel.showDialog(m_MainView.getContainingWindow(), true);
     }

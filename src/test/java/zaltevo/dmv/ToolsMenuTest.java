@@ -394,6 +394,78 @@ class ToolsMenuTest
     }
 
     @Test
+    void autoSupportDisabledAfterAFailedTestAndUnchangedNetworkSettingsStaysOff() throws Exception
+    {
+        EMRSRuntimeManager.getInstance().setEMRSRuntime(false, null, null, null, null, null);
+        startSupportServer().stop();
+        click("changeAsupFeatureState");
+        JDialog activation = waitForWindow(JDialog.class, each -> button(each, text("ENABLE_BUTTON")) != null);
+        runOnEdt(() -> button(activation, text("ENABLE_BUTTON")).doClick());
+        JDialog failed = waitForWindow(JDialog.class, each -> button(each, text("SKIP_BUTTON")) != null);
+        SwingUtilities.invokeLater(() -> button(failed, text("NETWORK_SETTINGS_DIALOG_TITLE")).doClick());
+        JDialog network = waitForWindow(JDialog.class, each -> text("NETWORK_SETTINGS_DIALOG_TITLE").equals(each.getTitle()));
+        SwingUtilities.invokeLater(() -> button(network, "OK").doClick());
+        waitFor(() -> !network.isShowing());
+        SwingUtilities.invokeLater(() -> button(activation, text("DISABLE_BUTTON")).doClick());
+        waitFor(() -> !activation.isShowing());
+        assertFalse(EMRSRuntimeManager.getInstance().getEMRSEnabled());
+    }
+
+    @Test
+    void autoSupportDialogsTellWhenTheServerListCannotBeRead() throws Exception
+    {
+        String installFolder = System.getProperty("zaltevo.installdir");
+        System.setProperty("zaltevo.installdir", s_Folder.resolve("no-install").toString());
+        try
+        {
+            click("changeAsupFeatureState");
+            waitForWindow(JDialog.class, each -> text("ENABLE_REMOTE_STATUS_NOTIFICATION_DIALOG_TITLE").equals(each.getTitle())
+                && button(each, text("ENABLE_BUTTON")) == null && shows(each, "no-install"));
+            closeOtherWindows();
+            click("specifyASUPConfigParameters");
+            waitForWindow(JDialog.class, each -> text("REMOTE_STATUS_NOTIFICATION_DIALOG_TITLE").equals(each.getTitle())
+                && find(each, JCheckBox.class) == null && shows(each, "no-install"));
+        }
+        finally
+        {
+            if (installFolder == null)
+            {
+                System.clearProperty("zaltevo.installdir");
+            }
+            else
+            {
+                System.setProperty("zaltevo.installdir", installFolder);
+            }
+        }
+    }
+
+    @Test
+    void unreadableAutoSupportRuntimeLeavesTheStoredFeatureState() throws Exception
+    {
+        ASUPRuntimeConfigManager runtime = ASUPRuntimeConfigManager.getInstance();
+        runtime.setASUPState(true);
+        runtime.setASUPRuntime();
+        ASUPConfigListener listener = new ASUPConfigListener(s_Screen.getDeviceModel().getNodeProvider(),
+            s_Screen.getDeviceModel().getDeviceTreeModel());
+        Path file = s_Folder.resolve("monitor/EMRSState/ASUPRuntimeConfig.xml");
+        byte[] kept = Files.readAllBytes(file);
+        try
+        {
+            assertTrue(ASUPScheduleDataManager.getInstance().getEMWFeatureState());
+            Files.writeString(file, "not a runtime file");
+            listener.ASUPRuntimeChanged();
+            assertTrue(ASUPScheduleDataManager.getInstance().getEMWFeatureState());
+        }
+        finally
+        {
+            Files.write(file, kept);
+            runtime = ASUPRuntimeConfigManager.getInstance();
+            runtime.setASUPState(false);
+            runtime.setASUPRuntime();
+        }
+    }
+
+    @Test
     void autoSupportScheduleIsShownAndKept() throws Exception
     {
         click("viewEditAsupSchedule");
