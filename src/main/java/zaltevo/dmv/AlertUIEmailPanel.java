@@ -1159,8 +1159,9 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener {
     		boolean hasFocus, int row, int column) {
     		setSelectedItem(value);
 
-            // A disabled combo box marks frequency cells whose row has include value 100.
-            if (m_EmailTableModel.isCellEditable(row, column)) {
+            // A disabled combo box marks frequency cells whose row has include value 100. The
+            // view row is turned into the model row, since the table may be sorted.
+            if (m_EmailTableModel.isCellEditable(table.convertRowIndexToModel(row), column)) {
                setEnabled(true);
             } else {
                setEnabled(false);

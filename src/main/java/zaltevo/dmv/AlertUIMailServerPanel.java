@@ -58,7 +58,7 @@ public class AlertUIMailServerPanel extends JPanel
 
 
 
-  private static final String VALID_EMAIL_PATTERN =".+@.+\\.[a-z]+";
+  private static final String VALID_EMAIL_PATTERN =".+@.+\\.[a-zA-Z]+";
 
   public AlertUIMailServerPanel(Window parent,AlertManager alertManager)
   {
@@ -320,7 +320,7 @@ public class AlertUIMailServerPanel extends JPanel
                   lastToken=tokenizer.nextToken();
                   if(current==null)
                     current=lastToken;
-                  else if((beforeLast!=null)&&((beforeLast.length()+lastToken.length())>=CONST_LENGTH))
+                  else if((beforeLast!=null)&&((beforeLast.length()+1+lastToken.length())>=CONST_LENGTH))
                   {
                     modifiedText.append((beforeLast+"\n"));
                     current=lastToken;

@@ -81,6 +81,8 @@ public class RenameArrayDialog extends AbstractDialogPanelWithCompletePanel
            }
            ExceptionHandler.showDialog(getOwner(),ite,errorText,
                Resource.getString("TITLE_RENAME_ARRAY"));
+           // Thrown on so the commit counts as failed; displayError leaves it unshown again.
+           throw ite;
         }
     }
     

@@ -404,7 +404,7 @@ public class TALPSelectArrayDialog
 		// with nothing selected.
 		if (saDeviceNode != null) {
 			// For alerts, the dialog is disposed before editDestAlerts runs, so it is no longer
-			// shown when the alerts dialog opens. It is still passed along as the second argument.
+			// shown when the alerts dialog opens; the saved parent window owns the alerts dialog.
 			if (m_Function == FUNCTION_ALERTS) {
 
 				/*
@@ -417,7 +417,7 @@ public class TALPSelectArrayDialog
 			 	 * Now launch the alerts dialog
 			 	 */
 				m_EditMenuHandler.editDestAlerts(
-					saDeviceNode, this);
+					saDeviceNode, m_Parent);
 			} else {
 
 				/*
