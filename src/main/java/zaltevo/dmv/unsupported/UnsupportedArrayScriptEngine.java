@@ -539,6 +539,9 @@ public class UnsupportedArrayScriptEngine implements ScriptEngineControl
             initializeDownloadablePackageWrapper(file);
             Trace.println(15, "Downloading firmware.");
             newManagementClassRequired = loadControllerFirmware();
+         } catch (UnsupportedArrayScriptException e)
+         {
+            throw e;
          } catch (Exception e)
          {
             m_TwoArguments[0] = fileName;

@@ -33,8 +33,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Device couplers loaded by the management class an array names, against the
- * array stand-in: a current array on 127.0.3.2, an array of an old generation
- * on 127.0.3.3 and one whose management library is missing on 127.0.3.4.
+ * array stand-in: a current array on 127.0.3.2, arrays of an old generation
+ * on 127.0.3.3 and 127.0.3.5, and one whose management library is missing on
+ * 127.0.3.4.
  */
 class DeviceCouplerTest
 {
@@ -50,7 +51,7 @@ class DeviceCouplerTest
     static void startArrays() throws Exception
     {
         Properties config = new Properties();
-        config.setProperty("arrays", "lab,old,next");
+        config.setProperty("arrays", "lab,old,next,aged");
         config.setProperty("lab.label", "Coupler Lab");
         config.setProperty("lab.addresses", "127.0.3.2");
         config.setProperty("lab.adminPassword", "secret");
@@ -62,6 +63,9 @@ class DeviceCouplerTest
         config.setProperty("old.adminPassword", "old");
         config.setProperty("next.addresses", "127.0.3.4");
         config.setProperty("next.managementClass", "zaltevo.v1090api01.Manager");
+        config.setProperty("aged.addresses", "127.0.3.5");
+        config.setProperty("aged.managementClass", "zaltevo.v1083api14.Manager");
+        config.setProperty("aged.firmware", "06.60.08.00");
         s_Arrays = new StorageArraySimulator(config);
         s_Arrays.start();
     }
@@ -144,6 +148,19 @@ class DeviceCouplerTest
         assertEquals("zaltevo.v1086api28.Manager", array.getManagementClassName());
         // The restart loads the coupler of the class the array names now.
         assertTrue(node.getScriptEngine(script(""), output(), false, true) instanceof ScriptEngineControlV2);
+    }
+
+    @Test
+    void olderFirmwareIsRefusedAsIncompatibleNotAsAFailedDownload() throws Exception
+    {
+        SADeviceNode node = discover("127.0.3.5");
+        Path firmware = m_DataFolder.resolve("older.dlp");
+        Files.writeString(firmware, "package=firmware\nversion=05.00.00.00\n");
+        ScriptEngineControl engine = node.getScriptEngine(
+            script("download storageArray firmware file=\"" + firmware + "\" downgrade=FALSE activateNow=TRUE;"), output(), false, false);
+        ScriptExceptionControl error = assertThrows(ScriptExceptionControl.class, () -> engine.execute(false));
+        assertEquals(4, error.getType());
+        assertEquals("06.60.08.00", Convert.toVersionString(s_Arrays.getArray("aged").getFwVersion()));
     }
 
     @Test
