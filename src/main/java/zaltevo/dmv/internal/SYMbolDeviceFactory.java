@@ -227,6 +227,7 @@ public class SYMbolDeviceFactory implements DeviceFactory{
       try {
         discoveryResponse = queryResponse(theSymbolServer);
       } catch (NodeProviderException ne){
+        closeSYMbolConnection(theSymbolServer);
         // If this is a multiIp sequential search then continue with loop execution
 				// otherwise stop the progress since this is a exception case
         if ( (index + 1) < serverIps.length ) {
@@ -242,12 +243,17 @@ public class SYMbolDeviceFactory implements DeviceFactory{
       if (null != discoveryResponse){
 				progressEvent = new OperationProgressEvent( serverNode, PROGRESS_QUERY_DONE, 1);
 				m_TheNodeProvider.fireOperationProgressEvent( progressEvent);
-        retValue  = processResponse(theSymbolServer, discoveryResponse, currentIp);
+        try {
+          retValue  = processResponse(theSymbolServer, discoveryResponse, currentIp);
+        } finally {
+          closeSYMbolConnection(theSymbolServer);
+        }
 				progressEvent = new OperationProgressEvent( serverNode, PROGRESS_RESULTS_DONE, 1);
 				m_TheNodeProvider.fireOperationProgressEvent( progressEvent);
         Trace.println(19, Level.INFO,"Exiting SYMbolDeviceFactory.refreshNode()");
         return (retValue);
       } else {
+        closeSYMbolConnection(theSymbolServer);
         Trace.println(79, Level.SEVERE, "Query Response from " +
                       currentIp.getHostAddress() + " was null");
       }
@@ -527,6 +533,10 @@ public class SYMbolDeviceFactory implements DeviceFactory{
                          ip.getHostAddress());
            break;
          }
+         // Any other RPC error skips this controller, as the other failures below do.
+         Trace.printStackTrace(79, Level.SEVERE, rpcError);
+         defferedException        = new NodeProviderException(3);
+         continue;
        }
        catch(Exception exception){
          Trace.printStackTrace(79, Level.SEVERE, exception);
@@ -676,14 +686,20 @@ public class SYMbolDeviceFactory implements DeviceFactory{
       discoveryResponse = queryResponse(theSymbolServer);
     } catch (NodeProviderException exception){
       Trace.printStackTrace(79 , Level.SEVERE, exception);
+      closeSYMbolConnection(theSymbolServer);
       throw (exception);
     }
     
     // extract the array data form the Response set.
-    retNodes = processResponse(theSymbolServer, discoveryResponse, ip);
+    try{
+      retNodes = processResponse(theSymbolServer, discoveryResponse, ip);
+    } catch (NodeProviderException exception){
+      closeSYMbolConnection(theSymbolServer);
+      throw (exception);
+    }
     try {
-      // Closing happens only after processResponse. Close failures are ignored because the nodes
-      // are already built.
+      // After a successful processResponse the connection is closed here. Close failures are
+      // ignored because the nodes are already built.
       theSymbolServer.close();
     }
     catch(Exception e){
@@ -823,10 +839,13 @@ public class SYMbolDeviceFactory implements DeviceFactory{
       discoveryResponse = queryResponse(theSymbolServer);
     } catch (NodeProviderException exception){
       Trace.printStackTrace(79 , Level.SEVERE, exception);
+      if ( theSymbolServer != null)
+        closeSYMbolConnection(theSymbolServer);
       throw (exception);
     }
     
     if (null == discoveryResponse){
+      closeSYMbolConnection(theSymbolServer);
       Trace.println(79, Level.SEVERE, "Query Response from " +
                        deviceIp.getHostAddress() + " was null");
       InternalError exception = new InternalError("SYMbol call discoverControllers() returns " +
@@ -849,11 +868,12 @@ public class SYMbolDeviceFactory implements DeviceFactory{
           (79, Level.SEVERE,
            "The SaId on the controller has changed. "
            + "The Said on the controller is: "
-           + BytesToHexString.getHexString(newSaId.getWorldWideName())
+           + ((newSaId == null) ? "none" : BytesToHexString.getHexString(newSaId.getWorldWideName()))
            + " The existing SaId" +
            " is: "
            + BytesToHexString.getHexString( theCtlDes.getSaId().getWorldWideName()) +
            " Throwing back a NodeProviderException of type NODE_UNRESPONSIVE");
+      closeSYMbolConnection(theSymbolServer);
       throw new NodeProviderException(9);
     }
    
@@ -861,19 +881,23 @@ public class SYMbolDeviceFactory implements DeviceFactory{
       retCode         = theSymbolServer.bindToController(theCtlDes);
     } catch (Exception e){
             Trace.printStackTrace(79 , Level.SEVERE, e);
+      closeSYMbolConnection(theSymbolServer);
       throw new NodeProviderException(3);
     }
 
     if(retCode.getValue() != 1){
       Trace.println(79 ,Level.SEVERE,"bind to controller return code not OK.");
+      closeSYMbolConnection(theSymbolServer);
       throw new NodeProviderException(3);
     }
     try{
       saData = theSymbolServer.getSAData();
     } catch (Exception e){
       Trace.printStackTrace(79 ,Level.SEVERE, e);
+      closeSYMbolConnection(theSymbolServer);
       throw new NodeProviderException(3); 
     }
+    closeSYMbolConnection(theSymbolServer);
     // Confirm if this is still the same storage array by SAId
     if(!InternalUtilities.areByteArraysEqual( saData.getSaId().getWorldWideName(),
                                               theCtlDes.getSaId().getWorldWideName())){
@@ -961,7 +985,7 @@ public class SYMbolDeviceFactory implements DeviceFactory{
           }
         }
     }
-    m_DiscoveryThreadPool = null;
+    m_DiscoveryThreadPool.removeAllElements();
     
     Trace.println(19,Level.INFO,"Exiting SYMbolDeviceFactory.stop()");
   }
@@ -1380,10 +1404,11 @@ public class SYMbolDeviceFactory implements DeviceFactory{
         
         if((discoveredNodes == null) || (discoveredNodes.length == 0)){
           // processResponse returns null when nothing was found and no deferred error exists; such
-          // a result ends this thread here with an InternalError.
+          // a result takes this thread out of the pool and ends it here with an InternalError.
           InternalError exception = new InternalError(
             "SYMbol Server/Agent returns a null discoveredNodes object");
           Trace.printStackTrace(19, Level.SEVERE, exception);
+          m_DiscoveryThreadPool.removeElement(this);
           throw exception;
         }
         // Only the first node's first out edge is redirected. For an agent reply that node is the

@@ -3,9 +3,12 @@ package zaltevo.dmv.internal;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import zaltevo.stubs.array.StorageArraySimulator;
+import zaltevo.v1086api28.symbol.ControllerDescriptor;
+import zaltevo.v1086api28.symbol.UnicodeTranslator;
 
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -24,8 +27,10 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The device model against the array stand-in: an array with controllers on
  * 127.0.1.2 and 127.0.1.3, a host agent on 127.0.1.10 that reports a second
- * array, and a third array on 127.0.1.4. The broadcast targets of the build
- * are 127.0.1.2, 127.0.1.3 and 127.0.1.10.
+ * array, and a third array on 127.0.1.4. An array on 127.0.1.5 is kept for
+ * another management client, and a host agent on 127.0.1.11 reports no
+ * arrays. The broadcast targets of the build are 127.0.1.2, 127.0.1.3 and
+ * 127.0.1.10.
  */
 class DeviceModelTest
 {
@@ -38,15 +43,18 @@ class DeviceModelTest
     static void startArrays() throws Exception
     {
         Properties config = new Properties();
-        config.setProperty("arrays", "lab,far,spare");
+        config.setProperty("arrays", "lab,far,spare,alien");
         config.setProperty("lab.label", "Lab Array");
         config.setProperty("lab.addresses", "127.0.1.2,127.0.1.3");
         config.setProperty("far.label", "Far Array");
         config.setProperty("spare.label", "Spare Array");
         config.setProperty("spare.addresses", "127.0.1.4");
-        config.setProperty("agents", "host");
+        config.setProperty("alien.addresses", "127.0.1.5");
+        config.setProperty("alien.attributes", "managementClient=other");
+        config.setProperty("agents", "host,empty");
         config.setProperty("host.address", "127.0.1.10");
         config.setProperty("host.arrays", "far");
+        config.setProperty("empty.address", "127.0.1.11");
         s_Arrays = new StorageArraySimulator(config);
         s_Arrays.start();
     }
@@ -95,6 +103,51 @@ class DeviceModelTest
         assertEquals(6, host.getDirectParentNodes()[0].getNodeType());
         assertEquals(InetAddress.getByName("127.0.1.10"), ((SADeviceNode) array).getServerIPs()[0]);
         assertTrue(((SADeviceNode) array).getLinkPathList()[0].isServerLink());
+    }
+
+    @Test
+    void refreshOfAHostClosesItsConnection() throws Exception
+    {
+        NodeProvider provider = newProvider();
+        provider.discoverDevices(InetAddress.getByName("127.0.1.10"));
+        provider.refreshNode(find(provider, "Far Array").getDirectParentNodes()[0]);
+        assertClosed("127.0.1.10");
+    }
+
+    @Test
+    void failedDiscoveryClosesItsConnection() throws Exception
+    {
+        NodeProvider provider = newProvider();
+        NodeProviderException error = assertThrows(NodeProviderException.class,
+            () -> provider.discoverDevices(InetAddress.getByName("127.0.1.5")));
+        assertEquals(3, error.getErrorCode());
+        assertClosed("127.0.1.5");
+    }
+
+    @Test
+    void arrayDataIsReadOverAClosedConnection() throws Exception
+    {
+        NodeProvider provider = new NodeProvider(new DmvDataStore(true));
+        SYMbolDeviceFactory factory = new SYMbolDeviceFactory(provider);
+        provider.addDeviceFactory(factory);
+        provider.discoverDevices(InetAddress.getByName("127.0.1.4"));
+        ControllerDescriptor spare = ((SADeviceNode) find(provider, "Spare Array")).getLinkPathList()[0].getCtlDes();
+        assertEquals("Spare Array", UnicodeTranslator.getString(
+            factory.getSAData(InetAddress.getByName("127.0.1.4"), spare).getStorageArrayLabel().getValue()));
+        assertClosed("127.0.1.4");
+    }
+
+    @Test
+    void arrayDataAtAnAddressWithNoControllersIsUnresponsive() throws Exception
+    {
+        NodeProvider provider = new NodeProvider(new DmvDataStore(true));
+        SYMbolDeviceFactory factory = new SYMbolDeviceFactory(provider);
+        provider.addDeviceFactory(factory);
+        provider.discoverDevices(InetAddress.getByName("127.0.1.4"));
+        ControllerDescriptor spare = ((SADeviceNode) find(provider, "Spare Array")).getLinkPathList()[0].getCtlDes();
+        NodeProviderException error = assertThrows(NodeProviderException.class,
+            () -> factory.getSAData(InetAddress.getByName("127.0.1.11"), spare));
+        assertEquals(9, error.getErrorCode());
     }
 
     @Test
@@ -208,6 +261,26 @@ class DeviceModelTest
             }
         }
         return null;
+    }
+
+    /**
+     * Asserts that the array stand-in serves no connection at the address within 3 s: a closed
+     * session ends there at once, a leaked one stays until its client is collected.
+     */
+    private static void assertClosed(String address) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 3000;
+        while (openConnections(address) > 0 && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(50);
+        }
+        assertEquals(0, openConnections(address));
+    }
+
+    private static long openConnections(String address)
+    {
+        return Thread.getAllStackTraces().keySet().stream()
+            .filter(thread -> thread.getName().equals("array-stand-in-connection-" + address)).count();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException
