@@ -87,9 +87,9 @@ public class Connectivity implements Serializable
                     return;
                 }
             }
+            // We didn't find the edge, add it    
+            m_InEdges.addElement(newEdge);            
         }
-        // We didn't find the edge, add it    
-        m_InEdges.addElement(newEdge);            
     }
    
     /**
@@ -123,10 +123,10 @@ public class Connectivity implements Serializable
                     return;
                 }
             }
+           // Only an edge that was not already present reaches here. Its from node is then told of the
+           // change with true.
+           m_OutEdges.addElement(newEdge);
         }
-       // Only an edge that was not already present reaches here. Its from node is then told of the
-       // change with true.
-       m_OutEdges.addElement(newEdge);
        // Node types 2 and 7 are notified, and 7 is what ComplexDeviceNode.getNodeType returns.
        // Every other node type is left alone.
        theFromNode = newEdge.getFromNode();

@@ -4,6 +4,7 @@ import zaltevo.shared.BytesToHexString;
 import zaltevo.v1086api28.symbol.ControllerRef;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /** 
  * This class is intended to be internal class to represent controller
@@ -112,6 +113,14 @@ public class ControllerInfo implements Serializable
             retValue = InternalUtilities.areByteArraysEqual(m_MyRef.getRefToken(), ((ControllerInfo)target).getControllerRef().getRefToken());
         }
         return retValue;
+    }
+
+    /**
+     * The hash code of the reference token, so that equal controller infos hash alike.
+     */
+    public int hashCode()
+    {
+        return Arrays.hashCode(getControllerRef().getRefToken());
     }
     /**
      * This method allows for the object comparision of this controller info and ControllerRef
