@@ -48,7 +48,9 @@ public class EMRSStateFileManager {
         props.setProperty(LAST_ATTEMPT_TIME_STAMP, "0");
         props.setProperty(LAST_ATTEMPT_STATE, "OK");
         stateFileObject.getParentFile().mkdirs();
-        props.store(new FileOutputStream(stateFileObject), null);
+        try (FileOutputStream out = new FileOutputStream(stateFileObject)) {
+            props.store(out, null);
+        }
         Trace.println(111, Level.FINEST, "Created state file:" + stateFileObject.getName());
     }
 
@@ -65,7 +67,9 @@ public class EMRSStateFileManager {
         // if the state file exists at this point then just update it
         if (stateFile != null && stateFile.exists()) {
             Properties props = new Properties();
-            props.load(new FileInputStream(stateFile));
+            try (FileInputStream in = new FileInputStream(stateFile)) {
+                props.load(in);
+            }
             if (uploadStatus.equals("OK")) {
                 props.setProperty(OK_TIME_STAMP, String.valueOf(timestamp));
             } else {
@@ -74,7 +78,9 @@ public class EMRSStateFileManager {
             }
             props.setProperty(LAST_ATTEMPT_TIME_STAMP, String.valueOf(timestamp));
             props.setProperty(LAST_ATTEMPT_STATE, uploadStatus);
-            props.store(new FileOutputStream(stateFile), null);
+            try (FileOutputStream out = new FileOutputStream(stateFile)) {
+                props.store(out, null);
+            }
         }
 
         Trace.println(111, Level.FINEST, "Updated state file for:" + serialNumber);
@@ -126,7 +132,9 @@ public class EMRSStateFileManager {
                     stateFile = generateStateFileObject(node.getWorldWideName(), emrsServer);
                     if (stateFile.exists()) {
                         props = new Properties();
-                        props.load(new FileInputStream(stateFile));
+                        try (FileInputStream in = new FileInputStream(stateFile)) {
+                            props.load(in);
+                        }
                         long lastAttempt = Long.valueOf(props.getProperty(LAST_ATTEMPT_TIME_STAMP));
                         long timeDiff = System.currentTimeMillis() - lastAttempt;
                         // Counted from the last daily or weekly AutoSupport time at or before the
@@ -208,7 +216,9 @@ public class EMRSStateFileManager {
         try {
             if (stateFile.exists()) {
                 Properties props = new Properties();
-                props.load(new FileInputStream(stateFile));
+                try (FileInputStream in = new FileInputStream(stateFile)) {
+                    props.load(in);
+                }
                 value = props.getProperty(propertyName);
             }
         } catch (IOException e) {

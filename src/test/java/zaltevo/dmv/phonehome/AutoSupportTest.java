@@ -21,12 +21,14 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -159,6 +161,38 @@ class AutoSupportTest
     }
 
     @Test
+    void stateFilesAreClosedAfterEachSchedulingPassAndUpdate() throws Exception
+    {
+        Properties arrays = new Properties();
+        arrays.setProperty("arrays", "kept");
+        arrays.setProperty("kept.addresses", "127.0.4.4");
+        arrays.setProperty("kept.wwn", "600A0B800011223300000000CCCC0001");
+        StorageArraySimulator simulator = new StorageArraySimulator(arrays);
+        simulator.start();
+        try
+        {
+            NodeProvider provider = new NodeProvider(new DmvDataStore(true));
+            provider.addDeviceFactory(new SYMbolDeviceFactory(provider));
+            provider.discoverDevices(InetAddress.getByName("127.0.4.4"));
+            SADeviceNode array = (SADeviceNode) List.of(provider.getNodes()).stream()
+                .filter(node -> "600A0B800011223300000000CCCC0001".equals(node.getWorldWideName())).findFirst().get();
+            EMRSServer daily = new EMRSWebServerConfig().getEMRSServers().get(0);
+            HashMap<EMRSServer, ArrayList<SADeviceNode>> candidates = new HashMap<EMRSServer, ArrayList<SADeviceNode>>();
+            candidates.put(daily, new ArrayList<SADeviceNode>(List.of(array)));
+
+            // The first pass writes the new state file, the update and the next pass read it again.
+            EMRSStateFileManager.getNextSchedulingInterval(candidates, new HashMap<EMRSServer, ArrayList<SADeviceNode>>());
+            EMRSStateFileManager.updateEMRSStateFile(array.getWorldWideName(), daily, "OK", System.currentTimeMillis());
+            EMRSStateFileManager.getNextSchedulingInterval(candidates, new HashMap<EMRSServer, ArrayList<SADeviceNode>>());
+            assertEquals(0, openDescriptors(stateFileOf(array.getWorldWideName())));
+        }
+        finally
+        {
+            simulator.stop();
+        }
+    }
+
+    @Test
     void schedulerUploadsTheProfileWhileAutoSupportIsOnAndAgainAtTheDailyTime() throws Exception
     {
         Properties arrays = new Properties();
@@ -259,6 +293,34 @@ class AutoSupportTest
         preferences = (preferences == null) ? new HashMap<String, Object>() : preferences;
         preferences.put("zaltevo.dmv.phonehome.ASUP_daily_time", daily.get(Calendar.HOUR_OF_DAY) * 60 + daily.get(Calendar.MINUTE));
         window.put("PreferenceStore", preferences, true);
+    }
+
+    private static File stateFileOf(String wwn)
+    {
+        return s_Folder.resolve("data/monitor/EMRSState/" + wwn + ".127.0.0.1.EMRSState.cfg").toFile();
+    }
+
+    /**
+     * The descriptors this process holds open on the file.
+     */
+    private static long openDescriptors(File file) throws Exception
+    {
+        Path target = file.getCanonicalFile().toPath();
+        try (Stream<Path> descriptors = Files.list(Path.of("/proc/self/fd")))
+        {
+            return descriptors.filter(descriptor ->
+            {
+                try
+                {
+                    return target.equals(Files.readSymbolicLink(descriptor));
+                }
+                catch (Exception e)
+                {
+                    // Closed meanwhile.
+                    return false;
+                }
+            }).count();
+        }
     }
 
     private static Properties stateOf(File stateFile)
