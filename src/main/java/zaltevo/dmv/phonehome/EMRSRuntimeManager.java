@@ -533,6 +533,7 @@ public class EMRSRuntimeManager
 				if (s.length() != 0)
 					sb.append("\n");
 			}
+			in.close();
 			is = getClass().getResourceAsStream("PacUtils.js");
 			in = new BufferedReader(new InputStreamReader(is));
 			while ((s = in.readLine()) != null) {
@@ -550,7 +551,8 @@ public class EMRSRuntimeManager
 				elements = elements[1].split( ":" );
 				currentProxy = new EMRSProxy();
 				currentProxy.setHost( elements[0].trim() );
-				currentProxy.setPort( Integer.valueOf(elements[1].replaceAll(";", "").trim()).intValue() );
+				// The port ends at the ';' before any fallback entry, as in "PROXY host:8080; DIRECT"
+				currentProxy.setPort( Integer.valueOf(elements[1].split(";")[0].trim()).intValue() );
 			}
                 } catch (Exception e) {
                 	Trace.println (79, Level.SEVERE, "An exception has occurred" + e.getMessage());

@@ -161,6 +161,24 @@ class AutoSupportTest
     }
 
     @Test
+    void pacScriptWithAFallbackGivesItsProxy() throws Exception
+    {
+        Path pac = s_Folder.resolve("proxy.pac");
+        Files.writeString(pac, "function FindProxyForURL(url, host) { return \"PROXY 127.0.0.1:3128; DIRECT\"; }");
+        try
+        {
+            EMRSRuntimeManager.getInstance().setEMRSRuntime(false, null, null, pac.toUri().toString(), null, null);
+            EMRSProxy proxy = EMRSRuntimeManager.getInstance().getProxy(new URL("https://127.0.0.1/asup/session"));
+            assertEquals("127.0.0.1", proxy.getHost());
+            assertEquals(3128, proxy.getPort());
+        }
+        finally
+        {
+            EMRSRuntimeManager.getInstance().setEMRSRuntime(false, null, null, null, null, null);
+        }
+    }
+
+    @Test
     void stateFilesAreClosedAfterEachSchedulingPassAndUpdate() throws Exception
     {
         Properties arrays = new Properties();
