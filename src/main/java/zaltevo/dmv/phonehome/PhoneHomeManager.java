@@ -91,47 +91,53 @@ public class PhoneHomeManager implements DomainChangeListener, PMConstants, EMRS
 						"The discoverd node pair is null");
 				return;
 			}
-			// Take the last discovered node
-			if(pairs.length == 1)
+			// Take the last discovered array; every discovered array is handed to the scheduler
+			for (DomainNodeFamilyPair pair : pairs)
 			{
-			   newNode = pairs[0].getTheNode();
-			}
-			else if(pairs.length > 1)
-			{
-				// Earlier pairs in the same event are not handed to the scheduler.
-				newNode = pairs[pairs.length-1].getTheNode();
+				if (pair.getTheNode() instanceof SADeviceNode)
+				{
+					newNode = pair.getTheNode();
+				}
 			}
 			
 			if (!(newNode instanceof SADeviceNode)) 
 			{
 				Trace.println(111, Level.INFO,
-						"This node is not an instance of SADeviceNode");
+						"No discovered node is an instance of SADeviceNode");
 				return;
 			}
 
-			// Pause for 10 seconds before handing the node to the scheduler.
+			// Pause for 10 seconds before handing the nodes to the scheduler.
 
 			try {
-				// This blocks the calling thread for 10 seconds; an interrupt only ends the wait
-				// early and the node is still handed on.
+				// This blocks the calling thread for 10 seconds; an interrupt ends the wait early,
+				// keeps the thread's interrupt status and the nodes are still handed on.
 				Thread.sleep(10000);
 			} catch (InterruptedException e) {
 				Trace.println(79, Level.WARNING,
 						"Exception occurred while sleeping the thread" + e);
+				Thread.currentThread().interrupt();
 			}
 			// Checked again because EMRS may have been disabled during the sleep, which sets the
-			// scheduler to null.
-			if( null != m_Scheduler)
+			// scheduler to null; read once, since that may happen on another thread at any time.
+			PhoneHomeScheduler scheduler = m_Scheduler;
+			if( null != scheduler)
 			{
-				if( m_Scheduler.isSchedulerActive())
+				if( scheduler.isSchedulerActive())
 			    {
-			       m_Scheduler.nodeAdded((SADeviceNode) newNode);
+			       for (DomainNodeFamilyPair pair : pairs)
+			       {
+			          if (pair.getTheNode() instanceof SADeviceNode)
+			          {
+			             scheduler.nodeAdded((SADeviceNode) pair.getTheNode());
+			          }
+			       }
 			    }
 			    else
 			    {
 			      // An inactive scheduler has left its loop, so a restart rescans every node from
-			      // the provider, the new one included.
-			      m_Scheduler.startScheduler();
+			      // the provider, the new ones included.
+			      scheduler.startScheduler();
 			    }
 			}
 		}

@@ -211,6 +211,53 @@ class AutoSupportTest
     }
 
     @Test
+    void arraysDiscoveredTogetherAreAllDeliveredWhileTheSchedulerWaits() throws Exception
+    {
+        Properties arrays = new Properties();
+        arrays.setProperty("arrays", "first,left,right");
+        arrays.setProperty("first.addresses", "127.0.4.5");
+        arrays.setProperty("first.wwn", "600A0B800011223300000000DDDD0001");
+        arrays.setProperty("left.wwn", "600A0B800011223300000000DDDD0002");
+        arrays.setProperty("right.wwn", "600A0B800011223300000000DDDD0003");
+        for (String id : List.of("first", "left", "right"))
+        {
+            arrays.setProperty(id + ".attributes", "asupCapable");
+        }
+        arrays.setProperty("agents", "agent");
+        arrays.setProperty("agent.address", "127.0.4.6");
+        arrays.setProperty("agent.arrays", "left,right");
+        StorageArraySimulator simulator = new StorageArraySimulator(arrays);
+        simulator.start();
+        NodeProvider provider = new NodeProvider(new DmvDataStore(true));
+        provider.addDeviceFactory(new SYMbolDeviceFactory(provider));
+        PhoneHomeManager manager = null;
+        try
+        {
+            provider.discoverDevices(InetAddress.getByName("127.0.4.5"));
+            EMRSRuntimeManager.getInstance().setEMRSRuntime(true, null, null, null, null, null);
+            manager = new PhoneHomeManager(provider);
+            // The scheduler's first round takes the first array, then waits for the next delivery.
+            waitFor(() -> stateFileOf("600A0B800011223300000000DDDD0001").exists());
+
+            // The host reports both its arrays in one discovery.
+            provider.discoverDevices(InetAddress.getByName("127.0.4.6"));
+            for (String wwn : List.of("600A0B800011223300000000DDDD0002", "600A0B800011223300000000DDDD0003"))
+            {
+                waitFor(() -> !"0".equals(stateOf(stateFileOf(wwn)).getProperty("OK_Timestamp", "0")));
+            }
+        }
+        finally
+        {
+            if (manager != null)
+            {
+                manager.shutdown();
+            }
+            EMRSRuntimeManager.getInstance().setEMRSRuntime(false, null, null, null, null, null);
+            simulator.stop();
+        }
+    }
+
+    @Test
     void schedulerUploadsTheProfileWhileAutoSupportIsOnAndAgainAtTheDailyTime() throws Exception
     {
         Properties arrays = new Properties();
