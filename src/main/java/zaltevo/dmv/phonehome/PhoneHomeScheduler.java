@@ -92,8 +92,9 @@ public class PhoneHomeScheduler implements PhoneHomeTaskChangeListener
         HashMap<EMRSServer, ArrayList<SADeviceNode>> uniqueNodesToBeServicedMap = new HashMap<EMRSServer, ArrayList<SADeviceNode>>();
         boolean interrupted = false;
         // After an interrupt or error a round skips the node scan and only sleeps, using whatever
-        // interval is set, so a shorter interval from a reschedule takes effect.
-        while (m_IsSchedulerActive)
+        // interval is set, so a shorter interval from a reschedule takes effect. A thread that a
+        // stop and a new start have replaced leaves its loop.
+        while (m_IsSchedulerActive && m_SchedulerThread == Thread.currentThread())
         {
                 try
                 {
@@ -257,8 +258,12 @@ public class PhoneHomeScheduler implements PhoneHomeTaskChangeListener
             {
                     Trace.println(111, Level.FINEST, "Creating PhoneHomeTask for node:"+candidateNode.getWorldWideName());
                     // Added before the task runs so a round starting meanwhile can't pick the same
-                    // pair; phoneHomeTaskChanged removes it.
-                    m_RunningUploadsList.add(getUploadID(emrsServer, candidateNode));
+                    // pair, and skipped when another thread added it since the candidates were
+                    // taken; phoneHomeTaskChanged removes it.
+                    if (!m_RunningUploadsList.addIfAbsent(getUploadID(emrsServer, candidateNode)))
+                    {
+                        continue;
+                    }
                     PhoneHomeTask task = new PhoneHomeTask(emrsServer, candidateNode);
                     task.addPhoneHomeTaskChangeListener(this);
                     TaskFactory.createBackgroundTaskNoDecorator(task, null).run();

@@ -213,9 +213,11 @@ public class PhoneHomeTask extends AbstractTask<Void>
             // runs as an in-memory script and its output goes to the upload file.
             fileReader = new BufferedReader(new StringReader(SHOW_STORAGE_ARRAY_PROFILE_COMMAND));
             fileWriter = new BufferedWriter(new FileWriter(uploadFile));
-            // The profile counts as retrieved only when no statement of the script failed.
+            // The profile counts as retrieved only when no statement of the script failed and its
+            // text is flushed into the file.
             if (sadeviceNode.getScriptEngine(fileReader, fileWriter, false, false).execute(false) == 0)
             {
+                fileWriter.flush();
                 returnCode = 0;
             }
         }
@@ -226,8 +228,7 @@ public class PhoneHomeTask extends AbstractTask<Void>
         }
 
         closeReader(fileReader);
-        // Closing the writer flushes the buffered profile text into the file before it is
-        // uploaded.
+        // The profile text is flushed above, so closing the writer only releases the file.
         closeWriter(fileWriter);
         
         object = null;
