@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -172,6 +173,103 @@ class AutoSupportTest
     }
 
     @Test
+    void pacScriptWithAFallbackGivesItsProxy() throws Exception
+    {
+        Path pac = s_Folder.resolve("proxy.pac");
+        Files.writeString(pac, "function FindProxyForURL(url, host) { return \"PROXY 127.0.0.1:3128; DIRECT\"; }");
+        try
+        {
+            EMRSRuntimeManager.getInstance().setEMRSRuntime(false, null, null, pac.toUri().toString(), null, null);
+            EMRSProxy proxy = EMRSRuntimeManager.getInstance().getProxy(new URL("https://127.0.0.1/asup/session"));
+            assertEquals("127.0.0.1", proxy.getHost());
+            assertEquals(3128, proxy.getPort());
+        }
+        finally
+        {
+            EMRSRuntimeManager.getInstance().setEMRSRuntime(false, null, null, null, null, null);
+        }
+    }
+
+    @Test
+    void stateFilesAreClosedAfterEachSchedulingPassAndUpdate() throws Exception
+    {
+        Properties arrays = new Properties();
+        arrays.setProperty("arrays", "kept");
+        arrays.setProperty("kept.addresses", "127.0.4.4");
+        arrays.setProperty("kept.wwn", "600A0B800011223300000000CCCC0001");
+        StorageArraySimulator simulator = new StorageArraySimulator(arrays);
+        simulator.start();
+        try
+        {
+            NodeProvider provider = new NodeProvider(new DmvDataStore(true));
+            provider.addDeviceFactory(new SYMbolDeviceFactory(provider));
+            provider.discoverDevices(InetAddress.getByName("127.0.4.4"));
+            SADeviceNode array = (SADeviceNode) List.of(provider.getNodes()).stream()
+                .filter(node -> "600A0B800011223300000000CCCC0001".equals(node.getWorldWideName())).findFirst().get();
+            EMRSServer daily = new EMRSWebServerConfig().getEMRSServers().get(0);
+            HashMap<EMRSServer, ArrayList<SADeviceNode>> candidates = new HashMap<EMRSServer, ArrayList<SADeviceNode>>();
+            candidates.put(daily, new ArrayList<SADeviceNode>(List.of(array)));
+
+            // The first pass writes the new state file, the update and the next pass read it again.
+            EMRSStateFileManager.getNextSchedulingInterval(candidates, new HashMap<EMRSServer, ArrayList<SADeviceNode>>());
+            EMRSStateFileManager.updateEMRSStateFile(array.getWorldWideName(), daily, "OK", System.currentTimeMillis());
+            EMRSStateFileManager.getNextSchedulingInterval(candidates, new HashMap<EMRSServer, ArrayList<SADeviceNode>>());
+            assertEquals(0, openDescriptors(stateFileOf(array.getWorldWideName())));
+        }
+        finally
+        {
+            simulator.stop();
+        }
+    }
+
+    @Test
+    void arraysDiscoveredTogetherAreAllDeliveredWhileTheSchedulerWaits() throws Exception
+    {
+        Properties arrays = new Properties();
+        arrays.setProperty("arrays", "first,left,right");
+        arrays.setProperty("first.addresses", "127.0.4.5");
+        arrays.setProperty("first.wwn", "600A0B800011223300000000DDDD0001");
+        arrays.setProperty("left.wwn", "600A0B800011223300000000DDDD0002");
+        arrays.setProperty("right.wwn", "600A0B800011223300000000DDDD0003");
+        for (String id : List.of("first", "left", "right"))
+        {
+            arrays.setProperty(id + ".attributes", "asupCapable");
+        }
+        arrays.setProperty("agents", "agent");
+        arrays.setProperty("agent.address", "127.0.4.6");
+        arrays.setProperty("agent.arrays", "left,right");
+        StorageArraySimulator simulator = new StorageArraySimulator(arrays);
+        simulator.start();
+        NodeProvider provider = new NodeProvider(new DmvDataStore(true));
+        provider.addDeviceFactory(new SYMbolDeviceFactory(provider));
+        PhoneHomeManager manager = null;
+        try
+        {
+            provider.discoverDevices(InetAddress.getByName("127.0.4.5"));
+            EMRSRuntimeManager.getInstance().setEMRSRuntime(true, null, null, null, null, null);
+            manager = new PhoneHomeManager(provider);
+            // The scheduler's first round takes the first array, then waits for the next delivery.
+            waitFor(() -> stateFileOf("600A0B800011223300000000DDDD0001").exists());
+
+            // The host reports both its arrays in one discovery.
+            provider.discoverDevices(InetAddress.getByName("127.0.4.6"));
+            for (String wwn : List.of("600A0B800011223300000000DDDD0002", "600A0B800011223300000000DDDD0003"))
+            {
+                waitFor(() -> !"0".equals(stateOf(stateFileOf(wwn)).getProperty("OK_Timestamp", "0")));
+            }
+        }
+        finally
+        {
+            if (manager != null)
+            {
+                manager.shutdown();
+            }
+            EMRSRuntimeManager.getInstance().setEMRSRuntime(false, null, null, null, null, null);
+            simulator.stop();
+        }
+    }
+
+    @Test
     void schedulerUploadsTheProfileWhileAutoSupportIsOnAndAgainAtTheDailyTime() throws Exception
     {
         Properties arrays = new Properties();
@@ -272,6 +370,34 @@ class AutoSupportTest
         preferences = (preferences == null) ? new HashMap<String, Object>() : preferences;
         preferences.put("zaltevo.dmv.phonehome.ASUP_daily_time", daily.get(Calendar.HOUR_OF_DAY) * 60 + daily.get(Calendar.MINUTE));
         window.put("PreferenceStore", preferences, true);
+    }
+
+    private static File stateFileOf(String wwn)
+    {
+        return s_Folder.resolve("data/monitor/EMRSState/" + wwn + ".127.0.0.1.EMRSState.cfg").toFile();
+    }
+
+    /**
+     * The descriptors this process holds open on the file.
+     */
+    private static long openDescriptors(File file) throws Exception
+    {
+        Path target = file.getCanonicalFile().toPath();
+        try (Stream<Path> descriptors = Files.list(Path.of("/proc/self/fd")))
+        {
+            return descriptors.filter(descriptor ->
+            {
+                try
+                {
+                    return target.equals(Files.readSymbolicLink(descriptor));
+                }
+                catch (Exception e)
+                {
+                    // Closed meanwhile.
+                    return false;
+                }
+            }).count();
+        }
     }
 
     private static Properties stateOf(File stateFile)
