@@ -214,7 +214,7 @@ public class CommandLineInterface {
         
         m_InteractiveMode      = false;
         // Publishes the application version in GlobalProperties.
-        setGloabalPorperties();
+        setGlobalProperties();
     }
     
     /**
@@ -2549,7 +2549,7 @@ public class CommandLineInterface {
         return INVALID_EMAIL_NOTIFICATION_FREQUENCY;
     }
     
-    private void setGloabalPorperties(){
+    private void setGlobalProperties(){
         String version = VersionStamp.getVersion();
         GlobalProperties.setGlobalPropertyString( GlobalProperties.TOP_LEVEL_APP_VERSION, version);
     }
