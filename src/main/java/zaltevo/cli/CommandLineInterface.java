@@ -117,7 +117,7 @@ public class CommandLineInterface {
       
     private static final String BLANK_STRING = "";
     private static final String STOP_ON_ERROR = "on error stop;"; // NonNLS
-    private static final char COMMAND_PRECEEDING_CHAR = '-';
+    private static final char COMMAND_PRECEDING_CHAR = '-';
     private static final String DELIMITER = ":"; // NonNLS
     private static final int MAX_ADDRESSES = 2;
     
@@ -527,7 +527,7 @@ public class CommandLineInterface {
                 // WWN_ARG takes a value only if another argument follows and that argument does
                 // not start with '-'. Otherwise it asks to display world wide names, for example
                 // when it is last or is followed by another option.
-                if ( (i+1 != clArgs.length) && (clArgs[i+1].indexOf(COMMAND_PRECEEDING_CHAR) != 0) ) {
+                if ( (i+1 != clArgs.length) && (clArgs[i+1].indexOf(COMMAND_PRECEDING_CHAR) != 0) ) {
                     if (m_WWName != null) {
                         duplicateArg = true;
                         break;
