@@ -2567,9 +2567,9 @@ public class CommandLineInterface {
         // ASUP_CONFIG_ERROR if any step failed.
         int returnValue = SUCCESSFUL;
         StringBuilder displayMessage = new StringBuilder();
-        ASUPRuntimeConfigManager runtimeConfigManger = null;
+        ASUPRuntimeConfigManager runtimeConfigManager = null;
         try {
-            runtimeConfigManger = ASUPRuntimeConfigManager.getInstance();
+            runtimeConfigManager = ASUPRuntimeConfigManager.getInstance();
         } catch (IOException ex) {
             displayMessage.append(Resource.getString("ASUP_CONFIG_FILE_READ_WRITE_ERROR_MESSAGE")).append(this.NEW_LINE);
             Trace.getComponent(127).println(Level.SEVERE, "ASUPRuntimeConfig.xml File could not be read to fetch the ASUP feature state");
@@ -2584,9 +2584,9 @@ public class CommandLineInterface {
         }
         // The state is written only when nothing above failed.
         if (returnValue == SUCCESSFUL) {
-            runtimeConfigManger.setASUPState(featureEnabled);
+            runtimeConfigManager.setASUPState(featureEnabled);
             try {
-                runtimeConfigManger.setASUPRuntime();
+                runtimeConfigManager.setASUPRuntime();
             } catch (IOException ex) {
                 displayMessage.append(Resource.getString("ASUP_CONFIG_FILE_READ_WRITE_ERROR_MESSAGE")).append(this.NEW_LINE);
                 Trace.getComponent(127).println(Level.SEVERE, "Could not write the value of ASUP Feature State to the ASUPRuntimeConfig.xml file.");
@@ -2610,15 +2610,15 @@ public class CommandLineInterface {
     private int updateFeaturePhase(String featurePhase) {
         
         int returnValue = SUCCESSFUL;
-        ASUPRuntimeConfigManager runtimeConfigManger = null;
+        ASUPRuntimeConfigManager runtimeConfigManager = null;
         StringBuilder displayMessage = new StringBuilder();
 
         try {
-            runtimeConfigManger = ASUPRuntimeConfigManager.getInstance();
-        	if (runtimeConfigManger != null) {
-        		runtimeConfigManger.setFeaturePhase(featurePhase);
+            runtimeConfigManager = ASUPRuntimeConfigManager.getInstance();
+        	if (runtimeConfigManager != null) {
+        		runtimeConfigManager.setFeaturePhase(featurePhase);
 	            try {
-	                runtimeConfigManger.setASUPRuntime();
+	                runtimeConfigManager.setASUPRuntime();
 	            } catch (IOException ex) {
 	                displayMessage.append(Resource.getString("ASUP_CONFIG_FILE_READ_WRITE_ERROR_MESSAGE")).append(this.NEW_LINE);
 	                Trace.getComponent(127).println(Level.SEVERE, "Could not write the value of ASUP feature phase to the ASUPRuntimeConfig.xml file.");
