@@ -165,13 +165,13 @@ public class ConfigurationFiles
                             hasNodes = true;
                             node_columns = computeNodeAddress(node_columns, parentNodes[j], nodes[i], displayIP, displayWWN);
                             if (displayArrayStatus){
-                                ArrayList<String> m_arrayStatus = null;
+                                ArrayList<String> statusColumn = null;
                                 if(node_columns.containsKey("status"))
-                                    m_arrayStatus = node_columns.get("status");
+                                    statusColumn = node_columns.get("status");
                                 else
-                                    m_arrayStatus =new ArrayList<String>();
-                                m_arrayStatus.add(arrayStatus);
-                                node_columns.put("status", m_arrayStatus);
+                                    statusColumn =new ArrayList<String>();
+                                statusColumn.add(arrayStatus);
+                                node_columns.put("status", statusColumn);
                             }
                         }
                     }
@@ -1725,36 +1725,36 @@ public class ConfigurationFiles
     private HashMap<String, ArrayList<String>> computeNodeAddress(HashMap<String, ArrayList<String>> node_columns,
             DomainNode parentNode, DomainNode saNode, boolean displayIP, boolean displayWWN)
     {
-        ArrayList<String> m_name = null;
+        ArrayList<String> nameColumn = null;
         InetAddress[] addressInfo = null;
         SANicAndLocationInfo[] info = null;
-        ArrayList<String> m_hostAddress = null;
+        ArrayList<String> hostAddrColumn = null;
         StringBuffer hostAddr=new StringBuffer();
 
         // Each call appends exactly one entry to name and hostAddr, and to WWN when displayWWN is
         // set. This keeps the lists the same length.
         if(node_columns.containsKey("name"))
-            m_name= node_columns.get("name");
+            nameColumn= node_columns.get("name");
         else
-            m_name=new ArrayList<String>();
-        m_name.add(saNode.getName());
-        node_columns.put("name", m_name);
+            nameColumn=new ArrayList<String>();
+        nameColumn.add(saNode.getName());
+        node_columns.put("name", nameColumn);
 
         if (displayWWN)
         {
-            ArrayList<String> m_worldWideName = null;
+            ArrayList<String> wwnColumn = null;
             if(node_columns.containsKey("WWN"))
-                m_worldWideName = node_columns.get("WWN");
+                wwnColumn = node_columns.get("WWN");
             else
-                m_worldWideName =new ArrayList<String>();
-            m_worldWideName.add(saNode.getWorldWideName());
-            node_columns.put("WWN", m_worldWideName);
+                wwnColumn =new ArrayList<String>();
+            wwnColumn.add(saNode.getWorldWideName());
+            node_columns.put("WWN", wwnColumn);
         }
 
         if(node_columns.containsKey("hostAddr"))
-            m_hostAddress = node_columns.get("hostAddr");
+            hostAddrColumn = node_columns.get("hostAddr");
         else
-            m_hostAddress =new ArrayList<String>();
+            hostAddrColumn =new ArrayList<String>();
 
         // A type 5 parent takes its addresses from the array's own NIC info. A ServerNode parent
         // takes the host's addresses. Any other parent leaves hostAddr empty. Each address is
@@ -1792,8 +1792,8 @@ public class ConfigurationFiles
                 }
         }
 
-        m_hostAddress.add(hostAddr.toString());
-        node_columns.put("hostAddr", m_hostAddress);
+        hostAddrColumn.add(hostAddr.toString());
+        node_columns.put("hostAddr", hostAddrColumn);
 
         return node_columns;
     }
