@@ -2112,7 +2112,7 @@ public class CommandLineInterface {
         
         for (int i = 0; i < version.length; i++)
         {
-            long value = (long)version[i];
+            long value = version[i];
             
             if (value < 10)
                 sbuf.append("0");

@@ -1260,8 +1260,7 @@ public class ConfigurationFiles
 
         // Returns null, never an empty array, when nothing matches. Callers test for null.
         if (array.size() > 0)
-            return (DomainNode[])
-                array.toArray(new DomainNode[array.size()]);
+            return array.toArray(new DomainNode[array.size()]);
         return null;
     }
 
@@ -1285,8 +1284,7 @@ public class ConfigurationFiles
 
         // Same null-on-no-match contract as getSubsetWithName.
         if (array.size() > 0)
-            return (DomainNode[])
-                array.toArray(new DomainNode[array.size()]);
+            return array.toArray(new DomainNode[array.size()]);
         return null;
     }
 
@@ -1312,8 +1310,7 @@ public class ConfigurationFiles
 
         // Null when nothing matches, so getNode can fall back to agent-attach matching.
         if (array.size() > 0)
-            return (DomainNode[])
-                array.toArray(new DomainNode[array.size()]);
+            return array.toArray(new DomainNode[array.size()]);
         return null;
     }
 
@@ -1339,8 +1336,7 @@ public class ConfigurationFiles
 
         // Null when nothing matches, which getNode turns into an error code.
         if (array.size() > 0)
-            return (DomainNode[])
-                array.toArray(new DomainNode[array.size()]);
+            return array.toArray(new DomainNode[array.size()]);
         return null;
     }
 
