@@ -1041,7 +1041,7 @@ public class CommandLineInterface {
      *      requested operation
      */
     private int performScript() {
-        int     retval  = 0;
+        int     retval  = SUCCESSFUL;
         
         try {
             // Input is opened before output. If an IOException occurs while m_InputBuffer is still
@@ -1238,7 +1238,7 @@ public class CommandLineInterface {
      * the managed devices and then re-executing the script.
      */
     private int restartScript(int line, int column, boolean stopOnError) {
-        int     retval  = 0; //SUCCESSFUL;
+        int     retval  = SUCCESSFUL;
 
         // drop the old connection and build a fresh script engine
         m_DeviceCoupler.shutdown();
@@ -2425,7 +2425,7 @@ public class CommandLineInterface {
                     System.out.println( "Enable all tracing caught exception!" );
                     return CommandLineInterface.INVALID_TRACE_USAGE;
                 }
-                return 0;
+                return SUCCESSFUL;
             }
             else {
                 int traceNumber = 0;
@@ -2454,7 +2454,7 @@ public class CommandLineInterface {
             traceComponentIDs[0] = 79;
             Trace.getTrace().enableComponents(traceComponentIDs, null); 
             printTraceConstantEnabled( 79 );
-            return 0;
+            return SUCCESSFUL;
         } catch (Exception exception) {
             return CommandLineInterface.INTERNAL_ERROR;
         }
