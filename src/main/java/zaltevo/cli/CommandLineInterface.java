@@ -30,6 +30,7 @@ import zaltevo.v1086api28.symbol.DiscoveryResponse;
 import zaltevo.v1086api28.symbol.ReturnCode;
 import zaltevo.v1086api28.symbol.SAData;
 import zaltevo.v1086api28.symbol.SYMbolAPIClientV1;
+import zaltevo.v1086api28.symbol.SYMbolConstants;
 import zaltevo.v1086api28.symbol.UnicodeTranslator;
 
 import java.io.BufferedReader;
@@ -1386,7 +1387,7 @@ public class CommandLineInterface {
               // discovery succeeds, so entry k of one belongs to entry k of the other. getSAPaths
               // relies on this pairing to give each path its address. An address that fails adds
               // to neither list.
-              symbolClient = new SYMbolAPIClientV1((InetAddress)m_IPAddresses.elementAt(i), 2463, true);
+              symbolClient = new SYMbolAPIClientV1((InetAddress)m_IPAddresses.elementAt(i), SYMbolConstants.PORT, true);
               discoveredControllers.addElement(symbolClient.discoverControllers());
               discoveredControllersCount++;
               m_ValidIPAddresses.addElement(m_IPAddresses.elementAt(i));
@@ -1421,7 +1422,7 @@ public class CommandLineInterface {
                     // Only a bind result of 1 reads the array data. Of those arrays, only the ones
                     // that isArrayDiscoveryManageable accepts for the customized client become
                     // candidates.
-                    if (retCode.getValue() == 1) {
+                    if (retCode.getValue() == SYMbolConstants.RETCODE_OK) {
                         saData = symbolClient.getSAData();                                               
                         if(DmvUtilities.isArrayDiscoveryManageable( saData, customizedApolloClient ) ) {
                             saDataVector.addElement(saData);
@@ -1434,7 +1435,7 @@ public class CommandLineInterface {
                     // controller list.
                     if ((j+1) < currentControllers.length) {
                         try {
-                            symbolClient = new SYMbolAPIClientV1((InetAddress)m_IPAddresses.elementAt(i), 2463, true);
+                            symbolClient = new SYMbolAPIClientV1((InetAddress)m_IPAddresses.elementAt(i), SYMbolConstants.PORT, true);
                             discoveredControllers.addElement(symbolClient.discoverControllers());
                             discoveredControllersCount++;
                             m_ValidIPAddresses.addElement(m_IPAddresses.elementAt(i));

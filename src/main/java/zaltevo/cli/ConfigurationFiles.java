@@ -37,6 +37,7 @@ import zaltevo.v1086api28.symbol.ReturnCode;
 import zaltevo.v1086api28.symbol.SAData;
 import zaltevo.v1086api28.symbol.SAIdentifier;
 import zaltevo.v1086api28.symbol.SYMbolAPIClientV1;
+import zaltevo.v1086api28.symbol.SYMbolConstants;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -1488,7 +1489,7 @@ public class ConfigurationFiles
 
             try
             {
-                symbolClient = new SYMbolAPIClientV1(currentLink.getIPAddress(), 2463, true);
+                symbolClient = new SYMbolAPIClientV1(currentLink.getIPAddress(), SYMbolConstants.PORT, true);
                 tempRef = new ControllerRef();
                 tempRef.setRefToken(currentLink.getControllerRef());
                 tempSaId = new SAIdentifier();
@@ -1498,7 +1499,7 @@ public class ConfigurationFiles
                 tempDescriptor.setSaId(tempSaId);
                 retCode = symbolClient.bindToController(tempDescriptor);
 
-                if (retCode.getValue() == 1)
+                if (retCode.getValue() == SYMbolConstants.RETCODE_OK)
                 {
                     saData = symbolClient.getSAData();
 
