@@ -240,7 +240,7 @@ public class CommandLineInterface {
         Locale.setDefault(newa);
         
         // Headless mode keeps AWT from needing a display.
-        System.setProperty("java.awt.headless", "true"); //NonNLS
+        System.setProperty(AWT_HEADLESS, "true"); //NonNLS
         
         // Any Throwable, errors included, becomes INTERNAL_ERROR, so exitApp always runs and sets
         // the exit status.
