@@ -2,7 +2,6 @@ package zaltevo.cli;
 
 import zaltevo.dmv.SMTPAlertSetting;
 import zaltevo.dmv.VersionStamp;
-import zaltevo.dmv.internal.EMWServiceBroker;
 import zaltevo.dmv.internal.InternalUtilities;
 import zaltevo.dmv.internal.NodeProviderException;
 import zaltevo.dmv.internal.SALinkPathImpl;
@@ -236,8 +235,7 @@ public class CommandLineInterface {
         theApp = new CommandLineInterface();
         
         // use the root locale
-        Locale newa = new Locale("" , "" , "");
-        Locale.setDefault(newa);
+        Locale.setDefault(new Locale("" , "" , ""));
         
         // Headless mode keeps AWT from needing a display.
         System.setProperty(AWT_HEADLESS, "true"); //NonNLS
@@ -328,10 +326,8 @@ public class CommandLineInterface {
                 try {
                     m_ConfigurationFiles = new ConfigurationFiles();
                     
-                    String senderContactInformation;
                     if (m_MailSenderContactFileName != null) {
-                        senderContactInformation = getSenderContactInformation();
-                        m_ConfigurationFiles.setMailServerData(m_MailServerAddress, m_FromAddress, senderContactInformation);
+                        m_ConfigurationFiles.setMailServerData(m_MailServerAddress, m_FromAddress, getSenderContactInformation());
                     }
                     else {
                         m_ConfigurationFiles.setMailServerData(m_MailServerAddress, m_FromAddress);
@@ -1374,7 +1370,6 @@ public class CommandLineInterface {
         Vector                discoveredControllers = new Vector();
         int                    discoveredControllersCount = 0;
         SAData                saData = null;
-        EMWServiceBroker    serviceBroker = null;
         Exception            loadCouplerException = null;
         String                    customizedApolloClient = Resource.getString("CUSTOMIZED_APOLLO_CLIENT");
 
@@ -1571,9 +1566,7 @@ public class CommandLineInterface {
                 // Without them the coupler is still used.
                 if ( m_ConfigurationFiles != null )
                 {
-                    serviceBroker = m_ConfigurationFiles.getEMWServiceBroker();
-                  
-                    serviceBroker.connectCouplerServices(m_DeviceCoupler);
+                    m_ConfigurationFiles.getEMWServiceBroker().connectCouplerServices(m_DeviceCoupler);
                 }
             }catch (ClassNotFoundException e) {
                 m_SAData = saData;
@@ -2482,10 +2475,8 @@ public class CommandLineInterface {
         boolean endOfFile              = false;
         StringBuffer contactInformation = new StringBuffer();
         BufferedReader reader;
-        FileReader fileReader;
         
-        fileReader = new FileReader(m_MailSenderContactFileName);
-        reader = new BufferedReader( fileReader );
+        reader = new BufferedReader( new FileReader(m_MailSenderContactFileName) );
         
         // Each line ends with "\n" whatever the platform; an empty file gives an empty string.
         while ( endOfFile == false ) // end of file has not occurred
@@ -2551,8 +2542,7 @@ public class CommandLineInterface {
     }
     
     private void setGlobalProperties(){
-        String version = VersionStamp.getVersion();
-        GlobalProperties.setGlobalPropertyString( GlobalProperties.TOP_LEVEL_APP_VERSION, version);
+        GlobalProperties.setGlobalPropertyString( GlobalProperties.TOP_LEVEL_APP_VERSION, VersionStamp.getVersion());
     }
 
     /**

@@ -100,8 +100,6 @@ public class ConfigurationFiles
     public ConfigurationFiles() throws NodeProviderException,
                                        DataStoreException
     {
-        SYMbolDeviceFactory symbolDeviceFactory = null;
-
         // Construction order: data store, then node provider, then preference store, device
         // factory, EMW broker, and finally the ASUP schedule manager.
         m_DataStore = new DmvDataStore(true);
@@ -111,8 +109,7 @@ public class ConfigurationFiles
         PreferenceStore.getInstance(m_DataStore.getDataStore(), m_NodeProvider);
 
         /** Register the SYMbol device factory with the node provider **/
-        symbolDeviceFactory = new SYMbolDeviceFactory(m_NodeProvider);
-        m_NodeProvider.addDeviceFactory(symbolDeviceFactory);
+        m_NodeProvider.addDeviceFactory(new SYMbolDeviceFactory(m_NodeProvider));
 
         /** Initialize the EMW service broker. */
         m_EMWServiceBroker = m_NodeProvider.getServiceBroker();
@@ -613,9 +610,7 @@ public class ConfigurationFiles
         StringBuffer            errorMessage        = new StringBuffer();
         CLIDomainChangeListener domainChangeListener= new CLIDomainChangeListener();
 
-        SYMbolDeviceFactory theSYMbolDeviceFactory =
-            new SYMbolDeviceFactory(m_NodeProvider);
-        m_NodeProvider.addDeviceFactory(theSYMbolDeviceFactory);
+        m_NodeProvider.addDeviceFactory(new SYMbolDeviceFactory(m_NodeProvider));
 
         m_NodeProvider.addDomainChangeListener(domainChangeListener);
 
