@@ -2,7 +2,6 @@ package zaltevo.cli;
 
 import zaltevo.dmv.SMTPAlertSetting;
 import zaltevo.dmv.VersionStamp;
-import zaltevo.dmv.internal.EMWServiceBroker;
 import zaltevo.dmv.internal.InternalUtilities;
 import zaltevo.dmv.internal.NodeProviderException;
 import zaltevo.dmv.internal.SALinkPathImpl;
@@ -30,6 +29,7 @@ import zaltevo.v1086api28.symbol.DiscoveryResponse;
 import zaltevo.v1086api28.symbol.ReturnCode;
 import zaltevo.v1086api28.symbol.SAData;
 import zaltevo.v1086api28.symbol.SYMbolAPIClientV1;
+import zaltevo.v1086api28.symbol.SYMbolConstants;
 import zaltevo.v1086api28.symbol.UnicodeTranslator;
 
 import java.io.BufferedReader;
@@ -117,7 +117,7 @@ public class CommandLineInterface {
       
     private static final String BLANK_STRING = "";
     private static final String STOP_ON_ERROR = "on error stop;"; // NonNLS
-    private static final char COMMAND_PRECEEDING_CHAR = '-';
+    private static final char COMMAND_PRECEDING_CHAR = '-';
     private static final String DELIMITER = ":"; // NonNLS
     private static final int MAX_ADDRESSES = 2;
     
@@ -214,7 +214,7 @@ public class CommandLineInterface {
         
         m_InteractiveMode      = false;
         // Publishes the application version in GlobalProperties.
-        setGloabalPorperties();
+        setGlobalProperties();
     }
     
     /**
@@ -235,11 +235,10 @@ public class CommandLineInterface {
         theApp = new CommandLineInterface();
         
         // use the root locale
-        Locale newa = new Locale("" , "" , "");
-        Locale.setDefault(newa);
+        Locale.setDefault(new Locale("" , "" , ""));
         
         // Headless mode keeps AWT from needing a display.
-        System.setProperty("java.awt.headless", "true"); //NonNLS
+        System.setProperty(AWT_HEADLESS, "true"); //NonNLS
         
         // Any Throwable, errors included, becomes INTERNAL_ERROR, so exitApp always runs and sets
         // the exit status.
@@ -327,10 +326,8 @@ public class CommandLineInterface {
                 try {
                     m_ConfigurationFiles = new ConfigurationFiles();
                     
-                    String senderContactInformation;
                     if (m_MailSenderContactFileName != null) {
-                        senderContactInformation = getSenderContactInformation();
-                        m_ConfigurationFiles.setMailServerData(m_MailServerAddress, m_FromAddress, senderContactInformation);
+                        m_ConfigurationFiles.setMailServerData(m_MailServerAddress, m_FromAddress, getSenderContactInformation());
                     }
                     else {
                         m_ConfigurationFiles.setMailServerData(m_MailServerAddress, m_FromAddress);
@@ -527,7 +524,7 @@ public class CommandLineInterface {
                 // WWN_ARG takes a value only if another argument follows and that argument does
                 // not start with '-'. Otherwise it asks to display world wide names, for example
                 // when it is last or is followed by another option.
-                if ( (i+1 != clArgs.length) && (clArgs[i+1].indexOf(COMMAND_PRECEEDING_CHAR) != 0) ) {
+                if ( (i+1 != clArgs.length) && (clArgs[i+1].indexOf(COMMAND_PRECEDING_CHAR) != 0) ) {
                     if (m_WWName != null) {
                         duplicateArg = true;
                         break;
@@ -1041,7 +1038,7 @@ public class CommandLineInterface {
      *      requested operation
      */
     private int performScript() {
-        int     retval  = 0;
+        int     retval  = SUCCESSFUL;
         
         try {
             // Input is opened before output. If an IOException occurs while m_InputBuffer is still
@@ -1238,7 +1235,7 @@ public class CommandLineInterface {
      * the managed devices and then re-executing the script.
      */
     private int restartScript(int line, int column, boolean stopOnError) {
-        int     retval  = 0; //SUCCESSFUL;
+        int     retval  = SUCCESSFUL;
 
         // drop the old connection and build a fresh script engine
         m_DeviceCoupler.shutdown();
@@ -1373,7 +1370,6 @@ public class CommandLineInterface {
         Vector                discoveredControllers = new Vector();
         int                    discoveredControllersCount = 0;
         SAData                saData = null;
-        EMWServiceBroker    serviceBroker = null;
         Exception            loadCouplerException = null;
         String                    customizedApolloClient = Resource.getString("CUSTOMIZED_APOLLO_CLIENT");
 
@@ -1386,7 +1382,7 @@ public class CommandLineInterface {
               // discovery succeeds, so entry k of one belongs to entry k of the other. getSAPaths
               // relies on this pairing to give each path its address. An address that fails adds
               // to neither list.
-              symbolClient = new SYMbolAPIClientV1((InetAddress)m_IPAddresses.elementAt(i), 2463, true);
+              symbolClient = new SYMbolAPIClientV1((InetAddress)m_IPAddresses.elementAt(i), SYMbolConstants.PORT, true);
               discoveredControllers.addElement(symbolClient.discoverControllers());
               discoveredControllersCount++;
               m_ValidIPAddresses.addElement(m_IPAddresses.elementAt(i));
@@ -1421,7 +1417,7 @@ public class CommandLineInterface {
                     // Only a bind result of 1 reads the array data. Of those arrays, only the ones
                     // that isArrayDiscoveryManageable accepts for the customized client become
                     // candidates.
-                    if (retCode.getValue() == 1) {
+                    if (retCode.getValue() == SYMbolConstants.RETCODE_OK) {
                         saData = symbolClient.getSAData();                                               
                         if(DmvUtilities.isArrayDiscoveryManageable( saData, customizedApolloClient ) ) {
                             saDataVector.addElement(saData);
@@ -1434,7 +1430,7 @@ public class CommandLineInterface {
                     // controller list.
                     if ((j+1) < currentControllers.length) {
                         try {
-                            symbolClient = new SYMbolAPIClientV1((InetAddress)m_IPAddresses.elementAt(i), 2463, true);
+                            symbolClient = new SYMbolAPIClientV1((InetAddress)m_IPAddresses.elementAt(i), SYMbolConstants.PORT, true);
                             discoveredControllers.addElement(symbolClient.discoverControllers());
                             discoveredControllersCount++;
                             m_ValidIPAddresses.addElement(m_IPAddresses.elementAt(i));
@@ -1570,9 +1566,7 @@ public class CommandLineInterface {
                 // Without them the coupler is still used.
                 if ( m_ConfigurationFiles != null )
                 {
-                    serviceBroker = m_ConfigurationFiles.getEMWServiceBroker();
-                  
-                    serviceBroker.connectCouplerServices(m_DeviceCoupler);
+                    m_ConfigurationFiles.getEMWServiceBroker().connectCouplerServices(m_DeviceCoupler);
                 }
             }catch (ClassNotFoundException e) {
                 m_SAData = saData;
@@ -2112,7 +2106,7 @@ public class CommandLineInterface {
         
         for (int i = 0; i < version.length; i++)
         {
-            long value = (long)version[i];
+            long value = version[i];
             
             if (value < 10)
                 sbuf.append("0");
@@ -2425,7 +2419,7 @@ public class CommandLineInterface {
                     System.out.println( "Enable all tracing caught exception!" );
                     return CommandLineInterface.INVALID_TRACE_USAGE;
                 }
-                return 0;
+                return SUCCESSFUL;
             }
             else {
                 int traceNumber = 0;
@@ -2454,7 +2448,7 @@ public class CommandLineInterface {
             traceComponentIDs[0] = 79;
             Trace.getTrace().enableComponents(traceComponentIDs, null); 
             printTraceConstantEnabled( 79 );
-            return 0;
+            return SUCCESSFUL;
         } catch (Exception exception) {
             return CommandLineInterface.INTERNAL_ERROR;
         }
@@ -2481,10 +2475,8 @@ public class CommandLineInterface {
         boolean endOfFile              = false;
         StringBuffer contactInformation = new StringBuffer();
         BufferedReader reader;
-        FileReader fileReader;
         
-        fileReader = new FileReader(m_MailSenderContactFileName);
-        reader = new BufferedReader( fileReader );
+        reader = new BufferedReader( new FileReader(m_MailSenderContactFileName) );
         
         // Each line ends with "\n" whatever the platform; an empty file gives an empty string.
         while ( endOfFile == false ) // end of file has not occurred
@@ -2549,9 +2541,8 @@ public class CommandLineInterface {
         return INVALID_EMAIL_NOTIFICATION_FREQUENCY;
     }
     
-    private void setGloabalPorperties(){
-        String version = VersionStamp.getVersion();
-        GlobalProperties.setGlobalPropertyString( GlobalProperties.TOP_LEVEL_APP_VERSION, version);
+    private void setGlobalProperties(){
+        GlobalProperties.setGlobalPropertyString( GlobalProperties.TOP_LEVEL_APP_VERSION, VersionStamp.getVersion());
     }
 
     /**
@@ -2567,9 +2558,9 @@ public class CommandLineInterface {
         // ASUP_CONFIG_ERROR if any step failed.
         int returnValue = SUCCESSFUL;
         StringBuilder displayMessage = new StringBuilder();
-        ASUPRuntimeConfigManager runtimeConfigManger = null;
+        ASUPRuntimeConfigManager runtimeConfigManager = null;
         try {
-            runtimeConfigManger = ASUPRuntimeConfigManager.getInstance();
+            runtimeConfigManager = ASUPRuntimeConfigManager.getInstance();
         } catch (IOException ex) {
             displayMessage.append(Resource.getString("ASUP_CONFIG_FILE_READ_WRITE_ERROR_MESSAGE")).append(this.NEW_LINE);
             Trace.getComponent(127).println(Level.SEVERE, "ASUPRuntimeConfig.xml File could not be read to fetch the ASUP feature state");
@@ -2584,9 +2575,9 @@ public class CommandLineInterface {
         }
         // The state is written only when nothing above failed.
         if (returnValue == SUCCESSFUL) {
-            runtimeConfigManger.setASUPState(featureEnabled);
+            runtimeConfigManager.setASUPState(featureEnabled);
             try {
-                runtimeConfigManger.setASUPRuntime();
+                runtimeConfigManager.setASUPRuntime();
             } catch (IOException ex) {
                 displayMessage.append(Resource.getString("ASUP_CONFIG_FILE_READ_WRITE_ERROR_MESSAGE")).append(this.NEW_LINE);
                 Trace.getComponent(127).println(Level.SEVERE, "Could not write the value of ASUP Feature State to the ASUPRuntimeConfig.xml file.");
@@ -2610,15 +2601,15 @@ public class CommandLineInterface {
     private int updateFeaturePhase(String featurePhase) {
         
         int returnValue = SUCCESSFUL;
-        ASUPRuntimeConfigManager runtimeConfigManger = null;
+        ASUPRuntimeConfigManager runtimeConfigManager = null;
         StringBuilder displayMessage = new StringBuilder();
 
         try {
-            runtimeConfigManger = ASUPRuntimeConfigManager.getInstance();
-        	if (runtimeConfigManger != null) {
-        		runtimeConfigManger.setFeaturePhase(featurePhase);
+            runtimeConfigManager = ASUPRuntimeConfigManager.getInstance();
+        	if (runtimeConfigManager != null) {
+        		runtimeConfigManager.setFeaturePhase(featurePhase);
 	            try {
-	                runtimeConfigManger.setASUPRuntime();
+	                runtimeConfigManager.setASUPRuntime();
 	            } catch (IOException ex) {
 	                displayMessage.append(Resource.getString("ASUP_CONFIG_FILE_READ_WRITE_ERROR_MESSAGE")).append(this.NEW_LINE);
 	                Trace.getComponent(127).println(Level.SEVERE, "Could not write the value of ASUP feature phase to the ASUPRuntimeConfig.xml file.");

@@ -37,6 +37,7 @@ import zaltevo.v1086api28.symbol.ReturnCode;
 import zaltevo.v1086api28.symbol.SAData;
 import zaltevo.v1086api28.symbol.SAIdentifier;
 import zaltevo.v1086api28.symbol.SYMbolAPIClientV1;
+import zaltevo.v1086api28.symbol.SYMbolConstants;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -99,8 +100,6 @@ public class ConfigurationFiles
     public ConfigurationFiles() throws NodeProviderException,
                                        DataStoreException
     {
-        SYMbolDeviceFactory symbolDeviceFactory = null;
-
         // Construction order: data store, then node provider, then preference store, device
         // factory, EMW broker, and finally the ASUP schedule manager.
         m_DataStore = new DmvDataStore(true);
@@ -110,8 +109,7 @@ public class ConfigurationFiles
         PreferenceStore.getInstance(m_DataStore.getDataStore(), m_NodeProvider);
 
         /** Register the SYMbol device factory with the node provider **/
-        symbolDeviceFactory = new SYMbolDeviceFactory(m_NodeProvider);
-        m_NodeProvider.addDeviceFactory(symbolDeviceFactory);
+        m_NodeProvider.addDeviceFactory(new SYMbolDeviceFactory(m_NodeProvider));
 
         /** Initialize the EMW service broker. */
         m_EMWServiceBroker = m_NodeProvider.getServiceBroker();
@@ -165,13 +163,13 @@ public class ConfigurationFiles
                             hasNodes = true;
                             node_columns = computeNodeAddress(node_columns, parentNodes[j], nodes[i], displayIP, displayWWN);
                             if (displayArrayStatus){
-                                ArrayList<String> m_arrayStatus = null;
+                                ArrayList<String> statusColumn = null;
                                 if(node_columns.containsKey("status"))
-                                    m_arrayStatus = node_columns.get("status");
+                                    statusColumn = node_columns.get("status");
                                 else
-                                    m_arrayStatus =new ArrayList<String>();
-                                m_arrayStatus.add(arrayStatus);
-                                node_columns.put("status", m_arrayStatus);
+                                    statusColumn =new ArrayList<String>();
+                                statusColumn.add(arrayStatus);
+                                node_columns.put("status", statusColumn);
                             }
                         }
                     }
@@ -612,9 +610,7 @@ public class ConfigurationFiles
         StringBuffer            errorMessage        = new StringBuffer();
         CLIDomainChangeListener domainChangeListener= new CLIDomainChangeListener();
 
-        SYMbolDeviceFactory theSYMbolDeviceFactory =
-            new SYMbolDeviceFactory(m_NodeProvider);
-        m_NodeProvider.addDeviceFactory(theSYMbolDeviceFactory);
+        m_NodeProvider.addDeviceFactory(new SYMbolDeviceFactory(m_NodeProvider));
 
         m_NodeProvider.addDomainChangeListener(domainChangeListener);
 
@@ -1260,8 +1256,7 @@ public class ConfigurationFiles
 
         // Returns null, never an empty array, when nothing matches. Callers test for null.
         if (array.size() > 0)
-            return (DomainNode[])
-                array.toArray(new DomainNode[array.size()]);
+            return array.toArray(new DomainNode[array.size()]);
         return null;
     }
 
@@ -1285,8 +1280,7 @@ public class ConfigurationFiles
 
         // Same null-on-no-match contract as getSubsetWithName.
         if (array.size() > 0)
-            return (DomainNode[])
-                array.toArray(new DomainNode[array.size()]);
+            return array.toArray(new DomainNode[array.size()]);
         return null;
     }
 
@@ -1312,8 +1306,7 @@ public class ConfigurationFiles
 
         // Null when nothing matches, so getNode can fall back to agent-attach matching.
         if (array.size() > 0)
-            return (DomainNode[])
-                array.toArray(new DomainNode[array.size()]);
+            return array.toArray(new DomainNode[array.size()]);
         return null;
     }
 
@@ -1339,8 +1332,7 @@ public class ConfigurationFiles
 
         // Null when nothing matches, which getNode turns into an error code.
         if (array.size() > 0)
-            return (DomainNode[])
-                array.toArray(new DomainNode[array.size()]);
+            return array.toArray(new DomainNode[array.size()]);
         return null;
     }
 
@@ -1492,7 +1484,7 @@ public class ConfigurationFiles
 
             try
             {
-                symbolClient = new SYMbolAPIClientV1(currentLink.getIPAddress(), 2463, true);
+                symbolClient = new SYMbolAPIClientV1(currentLink.getIPAddress(), SYMbolConstants.PORT, true);
                 tempRef = new ControllerRef();
                 tempRef.setRefToken(currentLink.getControllerRef());
                 tempSaId = new SAIdentifier();
@@ -1502,7 +1494,7 @@ public class ConfigurationFiles
                 tempDescriptor.setSaId(tempSaId);
                 retCode = symbolClient.bindToController(tempDescriptor);
 
-                if (retCode.getValue() == 1)
+                if (retCode.getValue() == SYMbolConstants.RETCODE_OK)
                 {
                     saData = symbolClient.getSAData();
 
@@ -1725,36 +1717,36 @@ public class ConfigurationFiles
     private HashMap<String, ArrayList<String>> computeNodeAddress(HashMap<String, ArrayList<String>> node_columns,
             DomainNode parentNode, DomainNode saNode, boolean displayIP, boolean displayWWN)
     {
-        ArrayList<String> m_name = null;
+        ArrayList<String> nameColumn = null;
         InetAddress[] addressInfo = null;
         SANicAndLocationInfo[] info = null;
-        ArrayList<String> m_hostAddress = null;
+        ArrayList<String> hostAddrColumn = null;
         StringBuffer hostAddr=new StringBuffer();
 
         // Each call appends exactly one entry to name and hostAddr, and to WWN when displayWWN is
         // set. This keeps the lists the same length.
         if(node_columns.containsKey("name"))
-            m_name= node_columns.get("name");
+            nameColumn= node_columns.get("name");
         else
-            m_name=new ArrayList<String>();
-        m_name.add(saNode.getName());
-        node_columns.put("name", m_name);
+            nameColumn=new ArrayList<String>();
+        nameColumn.add(saNode.getName());
+        node_columns.put("name", nameColumn);
 
         if (displayWWN)
         {
-            ArrayList<String> m_worldWideName = null;
+            ArrayList<String> wwnColumn = null;
             if(node_columns.containsKey("WWN"))
-                m_worldWideName = node_columns.get("WWN");
+                wwnColumn = node_columns.get("WWN");
             else
-                m_worldWideName =new ArrayList<String>();
-            m_worldWideName.add(saNode.getWorldWideName());
-            node_columns.put("WWN", m_worldWideName);
+                wwnColumn =new ArrayList<String>();
+            wwnColumn.add(saNode.getWorldWideName());
+            node_columns.put("WWN", wwnColumn);
         }
 
         if(node_columns.containsKey("hostAddr"))
-            m_hostAddress = node_columns.get("hostAddr");
+            hostAddrColumn = node_columns.get("hostAddr");
         else
-            m_hostAddress =new ArrayList<String>();
+            hostAddrColumn =new ArrayList<String>();
 
         // A type 5 parent takes its addresses from the array's own NIC info. A ServerNode parent
         // takes the host's addresses. Any other parent leaves hostAddr empty. Each address is
@@ -1792,8 +1784,8 @@ public class ConfigurationFiles
                 }
         }
 
-        m_hostAddress.add(hostAddr.toString());
-        node_columns.put("hostAddr", m_hostAddress);
+        hostAddrColumn.add(hostAddr.toString());
+        node_columns.put("hostAddr", hostAddrColumn);
 
         return node_columns;
     }
