@@ -100,7 +100,7 @@ class AlertUIFilterPanel
         GroupLayout actionablePanelGroupLayout = new GroupLayout(m_ActionablePanel);
         m_ActionablePanel.setLayout(actionablePanelGroupLayout);
 
-        QuickHelpLabel emergenyQuickHelpLabel = new QuickHelpLabel(Resource.getString("EMERGENCY_QUICK_HELP"));
+        QuickHelpLabel emergencyQuickHelpLabel = new QuickHelpLabel(Resource.getString("EMERGENCY_QUICK_HELP"));
         QuickHelpLabel errorQuickHelpLabel = new QuickHelpLabel(Resource.getString("ERROR_QUICK_HELP"));
         QuickHelpLabel alertQuickHelpLabel = new QuickHelpLabel(Resource.getString("ALERT_QUICK_HELP"));
         QuickHelpLabel warningQuickHelpLabel = new QuickHelpLabel(Resource.getString("WARNING_QUICK_HELP"));
@@ -170,7 +170,7 @@ class AlertUIFilterPanel
                 addGroup(actionablePanelGroupLayout.createSequentialGroup().addGap(12).
                         addGroup(actionablePanelGroupLayout.createParallelGroup().
                                 addGroup(actionablePanelGroupLayout.createSequentialGroup().
-                                        addComponent(m_EmergencyCheckBox).addComponent(emergenyQuickHelpLabel)).
+                                        addComponent(m_EmergencyCheckBox).addComponent(emergencyQuickHelpLabel)).
                                 addGroup(actionablePanelGroupLayout.createSequentialGroup().
                                         addComponent(m_AlertCheckBox).addComponent(alertQuickHelpLabel)).
                                 addGroup(actionablePanelGroupLayout.createSequentialGroup().
@@ -184,7 +184,7 @@ class AlertUIFilterPanel
         actionablePanelGroupLayout.setVerticalGroup(actionablePanelGroupLayout.createSequentialGroup().
                 addGroup(actionablePanelGroupLayout.createParallelGroup(GroupLayout.Alignment.CENTER).
                         addComponent(m_EmergencyCheckBox).
-                        addComponent(emergenyQuickHelpLabel)).
+                        addComponent(emergencyQuickHelpLabel)).
                 addGroup(actionablePanelGroupLayout.createParallelGroup(GroupLayout.Alignment.CENTER).
                         addComponent(m_AlertCheckBox).
                         addComponent(alertQuickHelpLabel)).
