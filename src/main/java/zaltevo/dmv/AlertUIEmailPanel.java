@@ -741,7 +741,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener {
         public SMTPAlertSetting getSMTPAlertSettingAt(int row) {
   		   // Rows at or past the end yield null instead of an exception.
   		   if (row < getRowCount()) {
-  		      return (SMTPAlertSetting) getObjectAtRow(row);
+  		      return getObjectAtRow(row);
   		   } // if
   		   return null; // silent error, should not be here
   	    } // getSMTPAlertSettingAt(...)

@@ -270,7 +270,7 @@ public class AlertUIMailServerPanel extends JPanel
       AlertManager.setMailSenderAddr(m_MailSenderTextField.getText(),true);
 
     // An unset include flag in the alert manager always causes a write.
-    if(m_AlertManager.getIncludeSenderInformation()==null || (m_IncludeSenderInfo.isSelected()!= ((Boolean)m_AlertManager.getIncludeSenderInformation()).booleanValue()) )
+    if(m_AlertManager.getIncludeSenderInformation()==null || (m_IncludeSenderInfo.isSelected()!= m_AlertManager.getIncludeSenderInformation().booleanValue()) )
       AlertManager.setIncludeSenderInfo(new Boolean(m_IncludeSenderInfo.isSelected()), true);
 
     // *** SETTING SENDER CONTACT INFO IS DEPENDENT ON TEXT AREA VALUE
