@@ -96,7 +96,7 @@ public class AlertManager
     private static final String SENDER_CONTACT = "SenderContact";
     private static final String INCLUDE_SENDER_INFO = "IncludeSenderInfo";
 
-    private static final int SMTP_PORT = 25;
+    static final int SMTP_PORT = 25;
     private static final int SNMP_TRAP_PORT = 162;
     /** How long a mail server or a connection to it may take to answer, in milliseconds. */
     private static final int SMTP_TIMEOUT = 30000;

@@ -653,7 +653,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener {
 	    	   try {
 	    		   // The server name, "host" or "host:port", is resolved here, and an unknown host
 	    		   // stops the test with an error pointing to the server field.
-	    		   messagePackager.setMailServerIP(AlertManager.toSocketAddress(serverName, 25).getAddress());
+	    		   messagePackager.setMailServerIP(AlertManager.toSocketAddress(serverName, AlertManager.SMTP_PORT).getAddress());
 	    	   } catch (UnknownHostException uhe) {
 	    		   displayMailServerError();
 	    		   return;

@@ -485,7 +485,7 @@ public class AlertUISNMPPanel extends JPanel implements ActionListener
                 thisAlertType = originalAlertSettings[alertIndex].getType();
                 // Only settings whose type is 1 are listed; all other types are skipped. A null or
                 // empty array leaves the vector empty.
-                if(thisAlertType == 1)
+                if(thisAlertType == AlertSetting.SNMP_TYPE)
                 {
                     // We push the AlertSetting destination into a Vector.
                     newSNMPObject = originalAlertSettings[alertIndex].getDestination();                        
@@ -717,7 +717,7 @@ public class AlertUISNMPPanel extends JPanel implements ActionListener
         testStr = testStr.trim();
         // A blank community falls back to "public", the same value as PUBLIC_COMM. For example, "
         // " becomes "public".
-        if(testStr.length() == 0) testStr = "public";
+        if(testStr.length() == 0) testStr = PUBLIC_COMM;
         // The same Hashtable is reused for every validation, so each put replaces the value from
         // the previous run under the same key.
         m_SNMPContents.put("CommunityKey", testStr);

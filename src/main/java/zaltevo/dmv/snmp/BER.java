@@ -201,7 +201,7 @@ public class BER
             identifiers[SECOND_LEVEL_OID_OFFSET]));
 
         // Starts at 2 because the first two sub-identifiers were folded into one above.
-        for (sidx = 2; sidx < identifiers.length; sidx++)
+        for (sidx = THIRD_LEVEL_OID_OFFSET; sidx < identifiers.length; sidx++)
         {
             encodeBase128(outputStream, identifiers[sidx]);
         }
@@ -321,7 +321,7 @@ public class BER
         int valueLength = getBase128Length(getOidRootSubidentifier(identifiers[FIRST_LEVEL_OID_OFFSET],
             identifiers[SECOND_LEVEL_OID_OFFSET]));
 
-        for (sidx = 2; sidx < identifiers.length; sidx++)
+        for (sidx = THIRD_LEVEL_OID_OFFSET; sidx < identifiers.length; sidx++)
         {
             valueLength += getBase128Length(identifiers[sidx]);
         }
