@@ -474,7 +474,6 @@ public class AlertUISNMPPanel extends JPanel implements ActionListener
     {
         int thisAlertType = 0;
         int alertIndex = 0;        
-        Object newSNMPObject;
 
         AlertSetting[] originalAlertSettings = m_DomainNode.getAlertSettings();
 
@@ -488,8 +487,7 @@ public class AlertUISNMPPanel extends JPanel implements ActionListener
                 if(thisAlertType == AlertSetting.SNMP_TYPE)
                 {
                     // We push the AlertSetting destination into a Vector.
-                    newSNMPObject = originalAlertSettings[alertIndex].getDestination();                        
-                    m_SNMPDestV.addElement(newSNMPObject);                    
+                    m_SNMPDestV.addElement(originalAlertSettings[alertIndex].getDestination());                    
                 }
             }
         }
@@ -722,14 +720,11 @@ public class AlertUISNMPPanel extends JPanel implements ActionListener
         // the previous run under the same key.
         m_SNMPContents.put("CommunityKey", testStr);
 
-        testStr = m_DomainNode.getName();
-        m_SNMPContents.put("NodeNameKey", testStr);
+        m_SNMPContents.put("NodeNameKey", m_DomainNode.getName());
 
-        testStr = m_AlertManager.getAlertSentTime(false);
-        m_SNMPContents.put("DateTimeKey", testStr);
+        m_SNMPContents.put("DateTimeKey", m_AlertManager.getAlertSentTime(false));
 
-        testStr = SalsaResource.getString("ALERT_TEST_MESSAGE");
-        m_SNMPContents.put("MessageKey", testStr);
+        m_SNMPContents.put("MessageKey", SalsaResource.getString("ALERT_TEST_MESSAGE"));
 
         m_SNMPMessageBox = new MessageBox(m_Parent, SalsaResource.getString("ALERT_VALIDATION_STARTED_TITLE"),
                                           SalsaResource.getString("ALERT_VALIDATION_STARTED"), 3, 20, 10);
