@@ -688,7 +688,7 @@ public class AlertUISNMPPanel extends JPanel implements ActionListener
      */
     private void validateSNMPAlert()
     {
-        String testStr = null;
+        String communityName = null;
         String destinationStr = null;
 
         //
@@ -711,14 +711,14 @@ public class AlertUISNMPPanel extends JPanel implements ActionListener
             return;
         }
 
-        testStr = m_SNMPCommunityTextField.getText();
-        testStr = testStr.trim();
+        communityName = m_SNMPCommunityTextField.getText();
+        communityName = communityName.trim();
         // A blank community falls back to "public", the same value as PUBLIC_COMM. For example, "
         // " becomes "public".
-        if(testStr.length() == 0) testStr = PUBLIC_COMM;
+        if(communityName.length() == 0) communityName = PUBLIC_COMM;
         // The same Hashtable is reused for every validation, so each put replaces the value from
         // the previous run under the same key.
-        m_SNMPContents.put("CommunityKey", testStr);
+        m_SNMPContents.put("CommunityKey", communityName);
 
         m_SNMPContents.put("NodeNameKey", m_DomainNode.getName());
 
