@@ -54,7 +54,7 @@ public class AlertUIMailServerPanel extends JPanel
    */
   private boolean                                m_UserDataTextFileExists = m_UserDataTextFile.exists();
   private boolean                                m_MailServerGlobalsUpdated = false;
-  protected static final int CONST_LENGTH = 71;
+  protected static final int CONTACT_LINE_LENGTH_LIMIT = 71;
 
 
 
@@ -279,15 +279,15 @@ public class AlertUIMailServerPanel extends JPanel
     {
       /**
        * At this point the sender contact text needs to be
-       * wrapped so that no line reaches CONST_LENGTH characters
+       * wrapped so that no line reaches CONTACT_LINE_LENGTH_LIMIT characters
        * before it is exported to the e-mail.
        *
        * This code is doing the following:
        * -get each current line containing text
-       * -if the current line is shorter than CONST_LENGTH, append it to the string buffer
+       * -if the current line is shorter than CONTACT_LINE_LENGTH_LIMIT, append it to the string buffer
        * -otherwise separate it into individual tokens with " " delimiter.
        * -while there are more tokens, check whether the words collected so far
-       *  plus the current token would reach CONST_LENGTH characters
+       *  plus the current token would reach CONTACT_LINE_LENGTH_LIMIT characters
        * -if so, add the collected words with a new line char to the string buffer
        *  and start again with the current token
        * -if not, append the token to the collected words
@@ -305,7 +305,7 @@ public class AlertUIMailServerPanel extends JPanel
             {
               // The minus one leaves out the line break before measuring. Shorter lines are copied
               // whole, including their break.
-              if(contactText.substring(positionStart, positionEnd-1).length()<CONST_LENGTH){
+              if(contactText.substring(positionStart, positionEnd-1).length()<CONTACT_LINE_LENGTH_LIMIT){
                 modifiedText.append(contactText.substring(positionStart, positionEnd));
               }
               else{
@@ -320,7 +320,7 @@ public class AlertUIMailServerPanel extends JPanel
                   lastToken=tokenizer.nextToken();
                   if(current==null)
                     current=lastToken;
-                  else if((beforeLast!=null)&&((beforeLast.length()+1+lastToken.length())>=CONST_LENGTH))
+                  else if((beforeLast!=null)&&((beforeLast.length()+1+lastToken.length())>=CONTACT_LINE_LENGTH_LIMIT))
                   {
                     modifiedText.append((beforeLast+"\n"));
                     current=lastToken;
