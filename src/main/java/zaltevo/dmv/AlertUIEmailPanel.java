@@ -107,7 +107,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener {
 	/**
 	 * Combo box item index remembered across key events for space-bar open and restore.
 	 */
-	private int                       m_EmailTableSelectedIndexcount = 0;
+	private int                       m_EmailTableComboBoxIndex = 0;
 	/**
 	 * Set by the first refresh() call, so the initial focus is placed only once per panel.
 	 */
@@ -911,9 +911,9 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener {
 			    	combobox.setPopupVisible(true);
 			    	// Remembers the combo box index when the popup opens, so a second space can
 			    	// put back the item tracked by the arrow keys.
-			    	m_EmailTableSelectedIndexcount = combobox.getSelectedIndex();
+			    	m_EmailTableComboBoxIndex = combobox.getSelectedIndex();
 			    } else {
-			    	combobox.setSelectedIndex(m_EmailTableSelectedIndexcount);
+			    	combobox.setSelectedIndex(m_EmailTableComboBoxIndex);
 			    	m_EmailTable.requestFocus();
 			    } //if-else
 		     } //if
@@ -921,13 +921,13 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener {
 		     if ((source == combobox) && (event.getKeyCode() == KeyEvent.VK_DOWN)) {
 		    	// The remembered index is kept between 0 and the last item, matching what the
 		    	// popup can show.
-		    	if (m_EmailTableSelectedIndexcount < (combobox.getItemCount() - 1)) {
-		    		m_EmailTableSelectedIndexcount = m_EmailTableSelectedIndexcount + 1;
+		    	if (m_EmailTableComboBoxIndex < (combobox.getItemCount() - 1)) {
+		    		m_EmailTableComboBoxIndex = m_EmailTableComboBoxIndex + 1;
 		    	}//if
 		     } else if ((source == combobox) && (event.getKeyCode() == KeyEvent.VK_UP)) {
-		    	 if ((m_EmailTableSelectedIndexcount > 0)
-		    		 && (m_EmailTableSelectedIndexcount <= combobox.getItemCount())) {
-		    		 m_EmailTableSelectedIndexcount = m_EmailTableSelectedIndexcount - 1;
+		    	 if ((m_EmailTableComboBoxIndex > 0)
+		    		 && (m_EmailTableComboBoxIndex <= combobox.getItemCount())) {
+		    		 m_EmailTableComboBoxIndex = m_EmailTableComboBoxIndex - 1;
 		    	 }//if
 		     } else if ((event.getKeyCode() == KeyEvent.VK_UP) || (event.getKeyCode() == KeyEvent.VK_DOWN)) {
 	    		 if (selectedRow == -1) {
@@ -1017,7 +1017,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener {
 		    	  jbox = (JComboBox) focusEvent.getSource();
 			      // Starts index tracking from the combo box's current item, so arrow and space
 			      // handling in the key listener begin from it.
-			      m_EmailTableSelectedIndexcount = jbox.getSelectedIndex();
+			      m_EmailTableComboBoxIndex = jbox.getSelectedIndex();
 		      } //if
 		   } //if-else
 	   } //focusGained(...)
