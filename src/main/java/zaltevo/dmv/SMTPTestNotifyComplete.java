@@ -22,12 +22,12 @@ public class SMTPTestNotifyComplete implements BackgroundTaskComplete
     /**
      * @param parent            The window of the error box.
      * @param alertUIEmailPanel The e-mail tab that sent the test.
-     * @param sMTPMessageBox    The box shown while the mail is sent.
+     * @param messageBox        The box shown while the mail is sent.
      */
-    public SMTPTestNotifyComplete(Window parent, AlertUIEmailPanel alertUIEmailPanel, MessageBox sMTPMessageBox)
+    public SMTPTestNotifyComplete(Window parent, AlertUIEmailPanel alertUIEmailPanel, MessageBox messageBox)
     {
         m_Parent = parent;
-        m_MessageBox = sMTPMessageBox;
+        m_MessageBox = messageBox;
     }
 
     @Override

@@ -17,11 +17,11 @@ public class SNMPTableModel extends AbstractTableModel
     private final Vector<SNMPDestination> m_Destinations = new Vector<SNMPDestination>();
 
     /**
-     * @param sNMPDestV The SNMPDestination objects of the rows.
+     * @param destinations The SNMPDestination objects of the rows.
      */
-    public SNMPTableModel(Vector sNMPDestV)
+    public SNMPTableModel(Vector destinations)
     {
-        for (Object destination : sNMPDestV)
+        for (Object destination : destinations)
         {
             m_Destinations.add((SNMPDestination) destination);
         }

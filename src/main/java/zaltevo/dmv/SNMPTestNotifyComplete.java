@@ -22,13 +22,13 @@ public class SNMPTestNotifyComplete implements BackgroundTaskComplete
     /**
      * @param parent           The window of the result box.
      * @param alertUISNMPPanel The SNMP tab that sent the test.
-     * @param sNMPMessageBox   The box shown while the trap is sent.
+     * @param messageBox       The box shown while the trap is sent.
      */
-    public SNMPTestNotifyComplete(Window parent, AlertUISNMPPanel alertUISNMPPanel, MessageBox sNMPMessageBox)
+    public SNMPTestNotifyComplete(Window parent, AlertUISNMPPanel alertUISNMPPanel, MessageBox messageBox)
     {
         m_Parent = parent;
         m_Panel = alertUISNMPPanel;
-        m_MessageBox = sNMPMessageBox;
+        m_MessageBox = messageBox;
     }
 
     @Override

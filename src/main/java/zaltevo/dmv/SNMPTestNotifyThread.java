@@ -16,17 +16,17 @@ public class SNMPTestNotifyThread extends BackgroundTask
 
     /**
      * @param trapDestination        The receiver, "host" or "host:port".
-     * @param sNMPContents           The community and the variables of the trap.
+     * @param contents               The community and the variables of the trap.
      * @param snmpTestNotifyComplete Told how the sending ended.
      * @param alertManager           The alert manager that builds and sends the trap.
      */
-    public SNMPTestNotifyThread(String trapDestination, Hashtable sNMPContents,
+    public SNMPTestNotifyThread(String trapDestination, Hashtable contents,
                                 SNMPTestNotifyComplete snmpTestNotifyComplete, AlertManager alertManager)
     {
         super(snmpTestNotifyComplete);
         setName("SNMP test trap");
         m_TrapDestination = trapDestination;
-        m_Contents = new Hashtable(sNMPContents);
+        m_Contents = new Hashtable(contents);
         m_AlertManager = alertManager;
     }
 
