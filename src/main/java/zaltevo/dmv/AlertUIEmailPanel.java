@@ -111,7 +111,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener {
 	/**
 	 * Set by the first refresh() call, so the initial focus is placed only once per panel.
 	 */
-	private boolean                   m_PanelModified;
+	private boolean                   m_InitialFocusSet;
 	private boolean                   m_UserDataTextFileExists;
 
 	/**
@@ -832,10 +832,10 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener {
 
     /*-------------------------------------------------------------------------*/
     public void refresh() {
-    	if (!m_PanelModified) {
+    	if (!m_InitialFocusSet) {
     	   // On later calls the focus and selection are left as the user set them.
     	   setInitialFocus();
-    	   m_PanelModified = true;
+    	   m_InitialFocusSet = true;
     	}//if
      } //refresh()
 

@@ -93,7 +93,7 @@ public class AlertUISNMPPanel extends JPanel implements ActionListener
      * every close of the validation box.
      */
     private boolean m_CancelledByUser = true;
-    private boolean m_PanelModified = false;
+    private boolean m_InitialFocusSet = false;
 
     /**
      * This constructor builds the SNMP alert panel.
@@ -225,10 +225,10 @@ public class AlertUISNMPPanel extends JPanel implements ActionListener
     public void refresh()
     {
         // Focus is set only on the first refresh; later calls do nothing.
-        if(m_PanelModified == false)
+        if(m_InitialFocusSet == false)
         {
             setInitialFocus();
-            m_PanelModified = true;
+            m_InitialFocusSet = true;
         }
     }
 
