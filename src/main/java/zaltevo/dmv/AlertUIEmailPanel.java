@@ -107,11 +107,11 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener {
 	/**
 	 * Combo box item index remembered across key events for space-bar open and restore.
 	 */
-	private int                       m_EmailTableSelectedIndexcount = 0;
+	private int                       m_EmailTableComboBoxIndex = 0;
 	/**
 	 * Set by the first refresh() call, so the initial focus is placed only once per panel.
 	 */
-	private boolean                   m_PanelModified;
+	private boolean                   m_InitialFocusSet;
 	private boolean                   m_UserDataTextFileExists;
 
 	/**
@@ -653,7 +653,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener {
 	    	   try {
 	    		   // The server name, "host" or "host:port", is resolved here, and an unknown host
 	    		   // stops the test with an error pointing to the server field.
-	    		   messagePackager.setMailServerIP(AlertManager.toSocketAddress(serverName, 25).getAddress());
+	    		   messagePackager.setMailServerIP(AlertManager.toSocketAddress(serverName, AlertManager.SMTP_PORT).getAddress());
 	    	   } catch (UnknownHostException uhe) {
 	    		   displayMailServerError();
 	    		   return;
@@ -741,7 +741,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener {
         public SMTPAlertSetting getSMTPAlertSettingAt(int row) {
   		   // Rows at or past the end yield null instead of an exception.
   		   if (row < getRowCount()) {
-  		      return (SMTPAlertSetting) getObjectAtRow(row);
+  		      return getObjectAtRow(row);
   		   } // if
   		   return null; // silent error, should not be here
   	    } // getSMTPAlertSettingAt(...)
@@ -832,10 +832,10 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener {
 
     /*-------------------------------------------------------------------------*/
     public void refresh() {
-    	if (!m_PanelModified) {
+    	if (!m_InitialFocusSet) {
     	   // On later calls the focus and selection are left as the user set them.
     	   setInitialFocus();
-    	   m_PanelModified = true;
+    	   m_InitialFocusSet = true;
     	}//if
      } //refresh()
 
@@ -911,9 +911,9 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener {
 			    	combobox.setPopupVisible(true);
 			    	// Remembers the combo box index when the popup opens, so a second space can
 			    	// put back the item tracked by the arrow keys.
-			    	m_EmailTableSelectedIndexcount = combobox.getSelectedIndex();
+			    	m_EmailTableComboBoxIndex = combobox.getSelectedIndex();
 			    } else {
-			    	combobox.setSelectedIndex(m_EmailTableSelectedIndexcount);
+			    	combobox.setSelectedIndex(m_EmailTableComboBoxIndex);
 			    	m_EmailTable.requestFocus();
 			    } //if-else
 		     } //if
@@ -921,13 +921,13 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener {
 		     if ((source == combobox) && (event.getKeyCode() == KeyEvent.VK_DOWN)) {
 		    	// The remembered index is kept between 0 and the last item, matching what the
 		    	// popup can show.
-		    	if (m_EmailTableSelectedIndexcount < (combobox.getItemCount() - 1)) {
-		    		m_EmailTableSelectedIndexcount = m_EmailTableSelectedIndexcount + 1;
+		    	if (m_EmailTableComboBoxIndex < (combobox.getItemCount() - 1)) {
+		    		m_EmailTableComboBoxIndex = m_EmailTableComboBoxIndex + 1;
 		    	}//if
 		     } else if ((source == combobox) && (event.getKeyCode() == KeyEvent.VK_UP)) {
-		    	 if ((m_EmailTableSelectedIndexcount > 0)
-		    		 && (m_EmailTableSelectedIndexcount <= combobox.getItemCount())) {
-		    		 m_EmailTableSelectedIndexcount = m_EmailTableSelectedIndexcount - 1;
+		    	 if ((m_EmailTableComboBoxIndex > 0)
+		    		 && (m_EmailTableComboBoxIndex <= combobox.getItemCount())) {
+		    		 m_EmailTableComboBoxIndex = m_EmailTableComboBoxIndex - 1;
 		    	 }//if
 		     } else if ((event.getKeyCode() == KeyEvent.VK_UP) || (event.getKeyCode() == KeyEvent.VK_DOWN)) {
 	    		 if (selectedRow == -1) {
@@ -1017,7 +1017,7 @@ public class AlertUIEmailPanel extends JPanel implements ActionListener {
 		    	  jbox = (JComboBox) focusEvent.getSource();
 			      // Starts index tracking from the combo box's current item, so arrow and space
 			      // handling in the key listener begin from it.
-			      m_EmailTableSelectedIndexcount = jbox.getSelectedIndex();
+			      m_EmailTableComboBoxIndex = jbox.getSelectedIndex();
 		      } //if
 		   } //if-else
 	   } //focusGained(...)

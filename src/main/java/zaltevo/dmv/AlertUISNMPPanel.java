@@ -93,7 +93,7 @@ public class AlertUISNMPPanel extends JPanel implements ActionListener
      * every close of the validation box.
      */
     private boolean m_CancelledByUser = true;
-    private boolean m_PanelModified = false;
+    private boolean m_InitialFocusSet = false;
 
     /**
      * This constructor builds the SNMP alert panel.
@@ -225,10 +225,10 @@ public class AlertUISNMPPanel extends JPanel implements ActionListener
     public void refresh()
     {
         // Focus is set only on the first refresh; later calls do nothing.
-        if(m_PanelModified == false)
+        if(m_InitialFocusSet == false)
         {
             setInitialFocus();
-            m_PanelModified = true;
+            m_InitialFocusSet = true;
         }
     }
 
@@ -474,7 +474,6 @@ public class AlertUISNMPPanel extends JPanel implements ActionListener
     {
         int thisAlertType = 0;
         int alertIndex = 0;        
-        Object newSNMPObject;
 
         AlertSetting[] originalAlertSettings = m_DomainNode.getAlertSettings();
 
@@ -485,11 +484,10 @@ public class AlertUISNMPPanel extends JPanel implements ActionListener
                 thisAlertType = originalAlertSettings[alertIndex].getType();
                 // Only settings whose type is 1 are listed; all other types are skipped. A null or
                 // empty array leaves the vector empty.
-                if(thisAlertType == 1)
+                if(thisAlertType == AlertSetting.SNMP_TYPE)
                 {
                     // We push the AlertSetting destination into a Vector.
-                    newSNMPObject = originalAlertSettings[alertIndex].getDestination();                        
-                    m_SNMPDestV.addElement(newSNMPObject);                    
+                    m_SNMPDestV.addElement(originalAlertSettings[alertIndex].getDestination());                    
                 }
             }
         }
@@ -690,7 +688,7 @@ public class AlertUISNMPPanel extends JPanel implements ActionListener
      */
     private void validateSNMPAlert()
     {
-        String testStr = null;
+        String communityName = null;
         String destinationStr = null;
 
         //
@@ -713,23 +711,20 @@ public class AlertUISNMPPanel extends JPanel implements ActionListener
             return;
         }
 
-        testStr = m_SNMPCommunityTextField.getText();
-        testStr = testStr.trim();
+        communityName = m_SNMPCommunityTextField.getText();
+        communityName = communityName.trim();
         // A blank community falls back to "public", the same value as PUBLIC_COMM. For example, "
         // " becomes "public".
-        if(testStr.length() == 0) testStr = "public";
+        if(communityName.length() == 0) communityName = PUBLIC_COMM;
         // The same Hashtable is reused for every validation, so each put replaces the value from
         // the previous run under the same key.
-        m_SNMPContents.put("CommunityKey", testStr);
+        m_SNMPContents.put("CommunityKey", communityName);
 
-        testStr = m_DomainNode.getName();
-        m_SNMPContents.put("NodeNameKey", testStr);
+        m_SNMPContents.put("NodeNameKey", m_DomainNode.getName());
 
-        testStr = m_AlertManager.getAlertSentTime(false);
-        m_SNMPContents.put("DateTimeKey", testStr);
+        m_SNMPContents.put("DateTimeKey", m_AlertManager.getAlertSentTime(false));
 
-        testStr = SalsaResource.getString("ALERT_TEST_MESSAGE");
-        m_SNMPContents.put("MessageKey", testStr);
+        m_SNMPContents.put("MessageKey", SalsaResource.getString("ALERT_TEST_MESSAGE"));
 
         m_SNMPMessageBox = new MessageBox(m_Parent, SalsaResource.getString("ALERT_VALIDATION_STARTED_TITLE"),
                                           SalsaResource.getString("ALERT_VALIDATION_STARTED"), 3, 20, 10);
