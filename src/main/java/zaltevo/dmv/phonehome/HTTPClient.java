@@ -45,7 +45,7 @@ public class HTTPClient {
 	public static final String HTTP_OK = "200";
 	public static final String HTTP_AUTHENTICATION_REQUIRED = "407"; //proxy authentication required
 
-	public static final String HTTP_FORBIDDEN = "404";
+	public static final String HTTP_NOT_FOUND = "404";
 	public static final String HTTP_SERVER_ERROR = "500";
 
 	// Status code

@@ -310,7 +310,7 @@ public class PhoneHomeClient implements EMRSConstants {
 			}
 			Trace.println(111,Level.SEVERE,"HTTP_AUTHENTICATION_REQUIRED");
 			exception = new EMRSException(8,MessageFormat.format(Resource.getString("ERROR_AUTHENTICATION_REQUIRED"), proxyHost));
-		} else if (HTTPClient.HTTP_FORBIDDEN.equals(statusCode)) {
+		} else if (HTTPClient.HTTP_NOT_FOUND.equals(statusCode)) {
 			Trace.println(111,Level.SEVERE,"HTTP_FORBIDDEN");
 			exception = new EMRSException(5,Resource.getString("ERROR_RESOURCE_NOT_FOUND"));
 		} else if (HTTPClient.HTTP_OK.equals(statusCode) && isSessionKeyCall) {
