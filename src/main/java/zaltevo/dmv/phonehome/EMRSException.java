@@ -12,7 +12,7 @@ public class EMRSException extends Exception {
 	public static final int ERROR_UPLOAD_SERVER_INTERNAL = 7;
 	public static final int ERROR_AUTHENTICATION_REQUIRED = 8;
 	public static final int ERROR_HTTP_GENERIC = 9;
-	public static final int ERROR_IN_RESOVLING_PAC_URL = 10;
+	public static final int ERROR_IN_RESOLVING_PAC_URL = 10;
 	
 	private final int m_ErrorCode;
 	
@@ -58,7 +58,7 @@ public class EMRSException extends Exception {
 		case ERROR_HTTP_GENERIC:
 			toStringBuffer.append( "ERROR_HTTP_GENERIC\n" );
 			break;
-		case ERROR_IN_RESOVLING_PAC_URL:
+		case ERROR_IN_RESOLVING_PAC_URL:
 			toStringBuffer.append( "ERROR_IN_RESOVLING_PAC_URL\n" );
 			break;
 		default:

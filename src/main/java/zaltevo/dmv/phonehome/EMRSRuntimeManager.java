@@ -556,7 +556,7 @@ public class EMRSRuntimeManager
 			}
                 } catch (Exception e) {
                 	Trace.println (79, Level.SEVERE, "An exception has occurred" + e.getMessage());
-                	throw new EMRSException( EMRSException.ERROR_IN_RESOVLING_PAC_URL, Resource.getString("ERROR_IN_RESOVLING_PAC_URL") );
+                	throw new EMRSException( EMRSException.ERROR_IN_RESOLVING_PAC_URL, Resource.getString("ERROR_IN_RESOVLING_PAC_URL") );
 		}
 		return currentProxy;
 	}
