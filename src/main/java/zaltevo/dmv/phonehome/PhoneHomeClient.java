@@ -55,7 +55,7 @@ public class PhoneHomeClient implements EMRSConstants {
 			Trace.printStackTrace(111,Level.SEVERE,use);
 			EMRSLogger.getInstance().log(Level.SEVERE, m_SADeviceNode.getName(),m_SADeviceNode.getWorldWideName(),
 									m_Server.getName(), "Incorrect URI for get:", use);
-			emrsException = new EMRSException(4,Resource.getString("ERROR_URI_SYNTAX"));
+			emrsException = new EMRSException(EMRSException.ERROR_URI_SYNTAX,Resource.getString("ERROR_URI_SYNTAX"));
 		} catch (Exception e) {
 			Trace.println(111,Level.SEVERE,"Generic exception in getSession");
 			Trace.printStackTrace(111,Level.SEVERE,e);
@@ -96,7 +96,7 @@ public class PhoneHomeClient implements EMRSConstants {
 			Trace.println(111,Level.SEVERE,"Incorrect URI for test session key.");
 			Trace.printStackTrace(111,Level.SEVERE,use);
 			EMRSLogger.getInstance().log(Level.SEVERE, "Test","Test",m_Server.getName(), "Incorrect URI for getTestSession:", use);
-			emrsException = new EMRSException(4,Resource.getString("ERROR_URI_SYNTAX"));
+			emrsException = new EMRSException(EMRSException.ERROR_URI_SYNTAX,Resource.getString("ERROR_URI_SYNTAX"));
 		} catch (Exception e) {
 			Trace.println(111,Level.SEVERE,"Generic exception in getTestSession");
 			Trace.printStackTrace(111,Level.SEVERE,e);
@@ -157,7 +157,7 @@ public class PhoneHomeClient implements EMRSConstants {
 			Trace.printStackTrace(111,Level.SEVERE,use);
 			EMRSLogger.getInstance().log(Level.SEVERE, m_SADeviceNode.getName(),m_SADeviceNode.getWorldWideName(),
 									m_Server.getName(),"Incorrect URI for upload:", use);
-			emrsException = new EMRSException(4,Resource.getString("ERROR_URI_SYNTAX"));
+			emrsException = new EMRSException(EMRSException.ERROR_URI_SYNTAX,Resource.getString("ERROR_URI_SYNTAX"));
 		} catch (Exception e) {
 			Trace.println(111,Level.SEVERE,"Generic error during upload");
 			Trace.printStackTrace(111,Level.SEVERE,e);
@@ -216,7 +216,7 @@ public class PhoneHomeClient implements EMRSConstants {
 			Trace.println(111,Level.SEVERE,"Incorrect URI for test upload request");
 			Trace.printStackTrace(111,Level.SEVERE,use);
 			EMRSLogger.getInstance().log(Level.SEVERE, "Test","Test",m_Server.getName(), "Incorrect URI for test upload:", use);
-			emrsException = new EMRSException(4,Resource.getString("ERROR_URI_SYNTAX"));
+			emrsException = new EMRSException(EMRSException.ERROR_URI_SYNTAX,Resource.getString("ERROR_URI_SYNTAX"));
 		} catch (Exception e) {
 			Trace.println(111,Level.SEVERE,"Generic error during test upload");
 			Trace.printStackTrace(111,Level.SEVERE,e);
@@ -264,11 +264,11 @@ public class PhoneHomeClient implements EMRSConstants {
 		// Order matters: UnknownHostException is an IOException, so it must be tested before the
 		// generic IOException branch. Any other type, including unchecked ones, maps to null.
 		if (e instanceof NoSuchAlgorithmException) {
-			exception = new EMRSException(0,MessageFormat.format(Resource.getString("ERROR_UNKNOWN"),e.getMessage()));
+			exception = new EMRSException(EMRSException.ERROR_UNKNOWN,MessageFormat.format(Resource.getString("ERROR_UNKNOWN"),e.getMessage()));
 		} else if (e instanceof KeyManagementException) {
-			exception = new EMRSException(0,MessageFormat.format(Resource.getString("ERROR_UNKNOWN"),e.getMessage()));
+			exception = new EMRSException(EMRSException.ERROR_UNKNOWN,MessageFormat.format(Resource.getString("ERROR_UNKNOWN"),e.getMessage()));
 		} else if (e instanceof UnknownHostException) {
-			exception = new EMRSException(1,Resource.getString("ERROR_UNKNOWN_HOST"));
+			exception = new EMRSException(EMRSException.ERROR_UNKNOWN_HOST,Resource.getString("ERROR_UNKNOWN_HOST"));
 		} else if (e instanceof IOException) {
 			// Certificate failures are recognized by the exception message or a CertificateException cause.
 			Throwable cause = e;
@@ -277,10 +277,10 @@ public class PhoneHomeClient implements EMRSConstants {
 			}
 			if (cause != null || (e.getMessage() != null && e.getMessage().contains("CertificateException"))) {
 				Trace.println(111,Level.SEVERE,"CertificateException");
-				exception = new EMRSException(3,Resource.getString("ERROR_CERTIFICATE"));
+				exception = new EMRSException(EMRSException.ERROR_CERTIFICATE,Resource.getString("ERROR_CERTIFICATE"));
 			} else {
 				Trace.println(111,Level.SEVERE,"Generic IOException");
-				exception = new EMRSException(2,Resource.getString("ERROR_CONNECTION"));
+				exception = new EMRSException(EMRSException.ERROR_CONNECTION,Resource.getString("ERROR_CONNECTION"));
 			}
 		}
 		return exception;
@@ -309,20 +309,20 @@ public class PhoneHomeClient implements EMRSConstants {
 				proxyHost = m_HTTPClient.getProxy().getHost();
 			}
 			Trace.println(111,Level.SEVERE,"HTTP_AUTHENTICATION_REQUIRED");
-			exception = new EMRSException(8,MessageFormat.format(Resource.getString("ERROR_AUTHENTICATION_REQUIRED"), proxyHost));
+			exception = new EMRSException(EMRSException.ERROR_AUTHENTICATION_REQUIRED,MessageFormat.format(Resource.getString("ERROR_AUTHENTICATION_REQUIRED"), proxyHost));
 		} else if (HTTPClient.HTTP_NOT_FOUND.equals(statusCode)) {
 			Trace.println(111,Level.SEVERE,"HTTP_FORBIDDEN");
-			exception = new EMRSException(5,Resource.getString("ERROR_RESOURCE_NOT_FOUND"));
+			exception = new EMRSException(EMRSException.ERROR_RESOURCE_NOT_FOUND,Resource.getString("ERROR_RESOURCE_NOT_FOUND"));
 		} else if (HTTPClient.HTTP_OK.equals(statusCode) && isSessionKeyCall) {
 			Trace.println(111,Level.SEVERE,"Session key null");
-			exception = new EMRSException(6,Resource.getString("ERROR_SESSION_KEY_NULL"));
+			exception = new EMRSException(EMRSException.ERROR_SESSION_KEY_NULL,Resource.getString("ERROR_SESSION_KEY_NULL"));
 		} else if (HTTPClient.HTTP_SERVER_ERROR.equals(statusCode) && (!isSessionKeyCall)) {
 			Trace.println(111,Level.SEVERE,"HTTP_SERVER_ERROR");
-			exception = new EMRSException(7,Resource.getString("ERROR_UPLOAD_SERVER_INTERNAL"));
+			exception = new EMRSException(EMRSException.ERROR_UPLOAD_SERVER_INTERNAL,Resource.getString("ERROR_UPLOAD_SERVER_INTERNAL"));
 		} else {
 			Trace.println(111,Level.SEVERE,"Generic HTTP Exception");
 			description = map.get(HTTPClient.STATUS_DESCRIPTION);
-			exception = new EMRSException(9,MessageFormat.format(Resource.getString("ERROR_HTTP_GENERIC"), statusCode,description,accessLocation));
+			exception = new EMRSException(EMRSException.ERROR_HTTP_GENERIC,MessageFormat.format(Resource.getString("ERROR_HTTP_GENERIC"), statusCode,description,accessLocation));
 		}
 		return exception;
 	}
