@@ -80,7 +80,7 @@ public class PhoneHomeTask extends AbstractTask<Void>
                     if (uploadFile != null)
                     {
                         // proxy type 3 resolves the proxy per URL, so the upload access point needs its own
-                        if ((emrsRuntimeManager.getProxyType() == 3)
+                        if ((emrsRuntimeManager.getProxyType() == EMRSRuntimeManager.PROXY_TYPE_PAC)
                                 && (!m_Server.getSessionKeyAccessPoint().equals(m_Server.getUploadAccessPoint())))
                         {
                             emrsProxy = emrsRuntimeManager.getProxy(new URL(m_Server.getUploadAccessPoint()));
@@ -165,13 +165,13 @@ public class PhoneHomeTask extends AbstractTask<Void>
         File folderObject = getFolderObject(m_SADeviceNode.getWorldWideName(), m_Server.getUploadAccessPoint());
         folderObject.mkdirs();       
         // A content type other than 1 or 2 leaves returncode at -1, so no file is returned.
-        if (m_Server.getUploadContentType() == 2)
+        if (m_Server.getUploadContentType() == EMRSServer.EMRS_UPLOAD_CONTENT_SUPPORTBUNDLE)
         {
            Trace.println(111, Level.FINER, "Creating support_bundle.zip");
            uploadFile = new File(folderObject.getCanonicalPath(),"support_bundle.zip");
            returncode = m_SADeviceNode.createSupportBundle(uploadFile);
         }
-        else if (m_Server.getUploadContentType() == 1)
+        else if (m_Server.getUploadContentType() == EMRSServer.EMRS_UPLOAD_CONTENT_STORAGE_ARRAY_PROFILE)
         {
            Trace.println(111, Level.FINER, "Creating storage_profiles.txt");
            uploadFile = new File(folderObject.getCanonicalPath(),"storage_profiles.txt");
