@@ -201,8 +201,6 @@ public class PhoneHomeTask extends AbstractTask<Void>
 	
 	public int createStorageArrayProfile(SADeviceNode sadeviceNode, File uploadFile)
     {	    
-	    Object object = null;
-        Object object1 = null;
         BufferedReader fileReader = null;	
         BufferedWriter fileWriter = null;
         int returnCode = -1;
@@ -230,9 +228,6 @@ public class PhoneHomeTask extends AbstractTask<Void>
         closeReader(fileReader);
         // The profile text is flushed above, so closing the writer only releases the file.
         closeWriter(fileWriter);
-        
-        object = null;
-        object1 = null;
 
         return returnCode;
     }
