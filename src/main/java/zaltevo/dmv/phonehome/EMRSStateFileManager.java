@@ -186,8 +186,7 @@ public class EMRSStateFileManager {
     public static long getLastSuccessfulUploadTime(String serialNumber,EMRSServer emrsServer){
     	// If the file is missing or lacks the key, the value is null and Long.valueOf throws
     	// NumberFormatException.
-    	String lastSuccessFulUploadTimeStr = getProperty(OK_TIME_STAMP, generateStateFileObject(serialNumber, emrsServer));
-    	return Long.valueOf(lastSuccessFulUploadTimeStr).longValue();
+    	return Long.valueOf(getProperty(OK_TIME_STAMP, generateStateFileObject(serialNumber, emrsServer))).longValue();
     }
     
 	/**
@@ -199,7 +198,6 @@ public class EMRSStateFileManager {
 	private static long getStormPreventionInterval(SADeviceNode asupEnabledNode,long retriesIntervalLong) {
 		// With no id, the offset is Integer.MAX_VALUE % 86400000 = 73883647 ms.
 		int offset = Integer.MAX_VALUE;
-		long storm_prevention_interval = 0;
 		
 		if( asupEnabledNode.getSAData() != null){
 			if(asupEnabledNode.getSAData().getSaId() != null){
@@ -207,8 +205,7 @@ public class EMRSStateFileManager {
 			}
 		}
 		// add the arbitrary period to the already added retries_interval value
-		storm_prevention_interval = retriesIntervalLong + Math.floorMod(offset, USPTP);
-		return storm_prevention_interval;
+		return retriesIntervalLong + Math.floorMod(offset, USPTP);
 	}
 
     private static String getProperty(String propertyName, File stateFile) {
