@@ -98,12 +98,12 @@ public class EMRSRuntimeManager
      * @throws DataStoreException
      */
 	private static void createEMRSRuntimeManager() throws IOException, DataStoreException {
-		EMRSRuntimeManager emrsSupportSubmissionSet = m_EMRSRuntimeManager;
+		EMRSRuntimeManager previousManager = m_EMRSRuntimeManager;
 		m_EMRSRuntimeManager = new EMRSRuntimeManager();
-		if( emrsSupportSubmissionSet != null ) {
+		if( previousManager != null ) {
 			// if we had a previous instance of the EMRSRuntimeManager, lets
 			// go ahead and associate the same listeners
-			m_EMRSRuntimeManager.setEMRSRuntimeListeners( emrsSupportSubmissionSet.getEMRSRuntimeListeners() );
+			m_EMRSRuntimeManager.setEMRSRuntimeListeners( previousManager.getEMRSRuntimeListeners() );
 		}
 
 	}
@@ -213,9 +213,9 @@ public class EMRSRuntimeManager
             emrsModificationTimeElement = doc.createElement(Resource
                     .getString("XML_EMRSRUNTIME_MODIFICATION_TIME_TAG"));
             
-            DateFormat dataFormat = DateFormat.getDateTimeInstance( DateFormat.SHORT, DateFormat.LONG );
+            DateFormat dateFormat = DateFormat.getDateTimeInstance( DateFormat.SHORT, DateFormat.LONG );
             
-            textNode = doc.createTextNode(dataFormat.format( new Date() ));
+            textNode = doc.createTextNode(dateFormat.format( new Date() ));
             emrsModificationTimeElement.appendChild(textNode);
             emrsRuntimeConfigElement.appendChild(emrsModificationTimeElement);
             
