@@ -38,11 +38,11 @@ public class XMLManager
     /**
      * This MEthod will create the object of this class and set the reference of the file whose
      * reference is provided while creating the object.
-     * @param fileName :the file reference
+     * @param file :the file reference
      */
-    public XMLManager(File fileName)
+    public XMLManager(File file)
     {
-        m_ConfigFile = fileName;
+        m_ConfigFile = file;
         Trace.println(111, Level.INFO, "Inside the XMLManager constructor");
     }
 
@@ -53,16 +53,16 @@ public class XMLManager
     {
         DocumentBuilder builder = null;
         Document document = null;
-        DocumentBuilderFactory m_DocFactory = DocumentBuilderFactory.newInstance();
-        m_DocFactory.setIgnoringElementContentWhitespace(true);
+        DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
+        docFactory.setIgnoringElementContentWhitespace(true);
         // Validates against the DTD the file declares. Whitespace between elements is only dropped
         // when validating.
-        m_DocFactory.setValidating(true);
+        docFactory.setValidating(true);
         Trace.println(111, Level.INFO, "Inside the read method.. To read" +
                 "the information from the file");
         try
         {
-            builder = m_DocFactory.newDocumentBuilder();
+            builder = docFactory.newDocumentBuilder();
             // Every warning, error and fatal error becomes an exception, so a document with any
             // problem is never returned. The detail is logged here because the rethrown exception
             // carries no message.
@@ -112,29 +112,29 @@ public class XMLManager
     /**
      * This method will write the contents passed to the file whose reference was set in the constructor.
      */
-    public void write(Document document, String catalname) throws IOException
+    public void write(Document document, String dtdName) throws IOException
     {
-        TransformerFactory m_XMLFactory;
-        Transformer m_Transformer;
-        OutputStreamWriter m_File = null;
+        TransformerFactory transformerFactory;
+        Transformer transformer;
+        OutputStreamWriter writer = null;
         try
         {
-            m_XMLFactory = TransformerFactory.newInstance();
-            m_Transformer = m_XMLFactory.newTransformer();
-            m_Transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+            transformerFactory = TransformerFactory.newInstance();
+            transformer = transformerFactory.newTransformer();
+            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
             // The declaration is written by hand below, together with a DOCTYPE the transformer
             // would not emit from the DOM. read() validates against that DOCTYPE, so both must
             // come first.
-            m_Transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
             // Opening truncates the existing file at once. A later failure leaves it empty or
             // partial.
-            m_File = new OutputStreamWriter(new FileOutputStream(m_ConfigFile), "UTF8");
-            m_File.append(Resource.getString("XML_DECLARATION") + System.getProperty("line.separator"));
-            // The template is a MessageFormat pattern, so catalname fills its placeholder, and
+            writer = new OutputStreamWriter(new FileOutputStream(m_ConfigFile), "UTF8");
+            writer.append(Resource.getString("XML_DECLARATION") + System.getProperty("line.separator"));
+            // The template is a MessageFormat pattern, so dtdName fills its placeholder, and
             // quotes or braces in the template are treated specially.
-            m_File.append(MessageFormat.format(Resource.getString("EMRSRUNTIME_CONFIG_DOCTYPE_DECLARATION"), catalname) + System.getProperty("line.separator"));
-            StreamResult result = new StreamResult(m_File);
-            m_Transformer.transform(new DOMSource(document), result);
+            writer.append(MessageFormat.format(Resource.getString("EMRSRUNTIME_CONFIG_DOCTYPE_DECLARATION"), dtdName) + System.getProperty("line.separator"));
+            StreamResult result = new StreamResult(writer);
+            transformer.transform(new DOMSource(document), result);
         }
         catch (TransformerException e)
         {
@@ -145,10 +145,10 @@ public class XMLManager
 		{
 			try
 			{
-				if (null != m_File)
+				if (null != writer)
 				{
-					m_File.flush();
-					m_File.close();
+					writer.flush();
+					writer.close();
 				}
 			}
 			catch (IOException e)
