@@ -34,10 +34,10 @@ public class PhoneHomeManager implements DomainChangeListener, PMConstants, EMRS
 		m_NodeProvider.addDomainChangeListener(this);	
 		m_WebServerConfig = new	EMRSWebServerConfig();
 		
-		EMRSRuntimeManager m_runtimeManager = EMRSRuntimeManager.getInstance();
-		m_runtimeManager.addEMRSRuntimeListener(this);
+		EMRSRuntimeManager runtimeManager = EMRSRuntimeManager.getInstance();
+		runtimeManager.addEMRSRuntimeListener(this);
 			
-        if (m_runtimeManager.getEMRSEnabled())
+        if (runtimeManager.getEMRSEnabled())
         {            
           initScheduler(); 
         }        
