@@ -74,9 +74,9 @@ public class PhoneHomeKeyManager
     {    	
     	String GENERIC_CLIENT = "0";
     	boolean isGenericClient = false;
-    	String tempStr = System.getProperty("storageManager");
+    	String storageManager = System.getProperty("storageManager");
     	
-    	if ((tempStr == null) || (tempStr.equals(GENERIC_CLIENT)))
+    	if ((storageManager == null) || (storageManager.equals(GENERIC_CLIENT)))
     	{
     		isGenericClient = true;    		
     	}	
