@@ -36,7 +36,7 @@ public class EMRSStateFileManager {
     /**
      * 86400000 ms = 24 h. It bounds the per-node retry offset in getStormPreventionInterval.
      */
-    private static final int USPTP = 86400000;	// upload start time prevention period is 24 hours
+    private static final int UPLOAD_START_TIME_PREVENTION_PERIOD = 86400000;	// upload start time prevention period is 24 hours
 
     /**
      * A new file has Last_Attempt_Timestamp 0, so the time since the last attempt is the whole
@@ -205,7 +205,7 @@ public class EMRSStateFileManager {
 			}
 		}
 		// add the arbitrary period to the already added retries_interval value
-		return retriesIntervalLong + Math.floorMod(offset, USPTP);
+		return retriesIntervalLong + Math.floorMod(offset, UPLOAD_START_TIME_PREVENTION_PERIOD);
 	}
 
     private static String getProperty(String propertyName, File stateFile) {
