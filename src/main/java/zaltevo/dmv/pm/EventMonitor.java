@@ -130,7 +130,7 @@ public class EventMonitor
         System.setProperty(PROPERTY_IS_PERSISTENT_MONITOR,"true");
         
         //set global properties
-        setGloabalPorperties();
+        setGlobalProperties();
     }
 
     
@@ -610,7 +610,7 @@ public class EventMonitor
      * Called from the constructor, so the application version is published before any component
      * starts.
      */
-    private void setGloabalPorperties()
+    private void setGlobalProperties()
     {
         String version = VersionStamp.getVersion();
         GlobalProperties.setGlobalPropertyString(GlobalProperties.TOP_LEVEL_APP_VERSION, version);      
