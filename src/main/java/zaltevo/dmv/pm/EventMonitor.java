@@ -94,7 +94,7 @@ public class EventMonitor
 
     private PMSupportBundleCollector m_PMSupportBundleCollector;
     
-    private PMDBMDatabaseCollector m_PMDBMBundleCollector;
+    private PMDBMDatabaseCollector m_PMDBMDatabaseCollector;
 
     //the phone home (remote status) uploads of the arrays
     private PhoneHomeManager m_PhoneHomeManager;
@@ -196,11 +196,11 @@ public class EventMonitor
             m_PMDataCollector = null;
         }
         
-        if(m_PMDBMBundleCollector !=null)
+        if(m_PMDBMDatabaseCollector !=null)
         {
-            m_TraceDmvPm.println(Level.INFO,"Shutting down PMDBMBundleCollector.");
-            m_PMDBMBundleCollector.shutdown();
-            m_PMDBMBundleCollector =null;
+            m_TraceDmvPm.println(Level.INFO,"Shutting down PMDBMDatabaseCollector.");
+            m_PMDBMDatabaseCollector.shutdown();
+            m_PMDBMDatabaseCollector =null;
         }
         if (m_PMSupportBundleCollector != null)
         {
@@ -404,7 +404,7 @@ public class EventMonitor
            //create DBM Collection
            try
            {
-               m_PMDBMBundleCollector = new PMDBMDatabaseCollector(m_NodeProvider);
+               m_PMDBMDatabaseCollector = new PMDBMDatabaseCollector(m_NodeProvider);
            }
            catch(Exception ex)
            {
