@@ -282,8 +282,8 @@ public class ThemeManager
 		JPanel headerPanel = null;
 
 		// get header panel and graphics
-		Icon headerIconLeft  = (Icon)UIManager.getIcon( ThemeManager.HEADER_DIALOG_GRAPHIC_LEFT );
-		Icon headerIconRight = (Icon)UIManager.getIcon( ThemeManager.HEADER_DIALOG_GRAPHIC_RIGHT );
+		Icon headerIconLeft  = UIManager.getIcon( ThemeManager.HEADER_DIALOG_GRAPHIC_LEFT );
+		Icon headerIconRight = UIManager.getIcon( ThemeManager.HEADER_DIALOG_GRAPHIC_RIGHT );
 		
 		headerPanel = new JPanel();
         headerPanel.setBackground( UIManager.getColor( ThemeManager.HEADER_COLOR ) );
@@ -322,7 +322,7 @@ public class ThemeManager
         		.addComponent(headerGraphicRight)
         );
         headerPanel.setLayout(groupLayout);
-        return (JPanel)headerPanel;
+        return headerPanel;
 	}
     
     public static void setHeaderGraphicsOnDialogsEnabled( boolean isEnabled)
@@ -330,8 +330,8 @@ public class ThemeManager
 		// A null value removes the key from the UIManager defaults. UIManager.getIcon then returns
 		// null, and header panels show no graphics. Passing true restores the copies saved in
 		// installTheme.
-		UIManager.put( ThemeManager.HEADER_DIALOG_GRAPHIC_LEFT, isEnabled ? (Object)m_DialogGraphicLeft : null );
-    	UIManager.put( ThemeManager.HEADER_DIALOG_GRAPHIC_RIGHT, isEnabled ? (Object)m_DialogGraphicRight : null );
+		UIManager.put( ThemeManager.HEADER_DIALOG_GRAPHIC_LEFT, isEnabled ? m_DialogGraphicLeft : null );
+    	UIManager.put( ThemeManager.HEADER_DIALOG_GRAPHIC_RIGHT, isEnabled ? m_DialogGraphicRight : null );
     }
     
     public void useTheme( int theme )
@@ -442,12 +442,12 @@ public class ThemeManager
 	        {
 				// Unlike the other types, a string key missing from the file is still put, with a
 				// null value.
-				themeMap.put( STRING_PROPERTIES[ i ], (String)themeProperties.get( STRING_PROPERTIES[ i ] ) );
+				themeMap.put( STRING_PROPERTIES[ i ], themeProperties.get( STRING_PROPERTIES[ i ] ) );
 	        }
 
 			// Keep the dialog header graphics so they can be re-enabled later
-        	m_DialogGraphicLeft = (Object)themeMap.get( HEADER_DIALOG_GRAPHIC_LEFT );
-        	m_DialogGraphicRight = (Object)themeMap.get( HEADER_DIALOG_GRAPHIC_RIGHT );
+        	m_DialogGraphicLeft = themeMap.get( HEADER_DIALOG_GRAPHIC_LEFT );
+        	m_DialogGraphicRight = themeMap.get( HEADER_DIALOG_GRAPHIC_RIGHT );
 
 	        /*
 	         *   The content background color is only installed through the
