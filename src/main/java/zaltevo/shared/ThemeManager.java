@@ -379,7 +379,7 @@ public class ThemeManager
         Properties themeProperties = new Properties();
 
         Map themeMap = new HashMap();
-		Object obj = null;
+		Object contentBackgroundColor = null;
 	
 		// load the theme properties and convert each value to its type
 		try {
@@ -453,10 +453,10 @@ public class ThemeManager
 	         *   The content background color is only installed through the
 	         *   embedded theme.
 	         */
-	        obj = themeMap.remove( CONTENT_BACKGROUND_COLOR );
+	        contentBackgroundColor = themeMap.remove( CONTENT_BACKGROUND_COLOR );
 	        // This is null when the file has no content background. The same value also becomes
 	        // the embedded button background below.
-	        m_EmbeddedTheme.put( CONTENT_BACKGROUND_COLOR, obj );
+	        m_EmbeddedTheme.put( CONTENT_BACKGROUND_COLOR, contentBackgroundColor );
 	        	 
 	        /*
 	         *  In the embedded theme the progress bar border matches
@@ -468,7 +468,7 @@ public class ThemeManager
 	        if ( isXPThemeActive() )
 	        {
 	        	// Yes, set the Button background color same as content background color
-	        	m_EmbeddedTheme.put( BUTTON_BACKGROUND, obj );
+	        	m_EmbeddedTheme.put( BUTTON_BACKGROUND, contentBackgroundColor );
 	        }
 			else if( "Windows".equals(UIManager.getLookAndFeel().getID()))
 	        {
