@@ -210,10 +210,10 @@ public interface PMConstants
 
     /**
      * Carriage return plus line feed, the line ending used in header lines, together with
-     * XHEADER_SEPERATOR.
+     * XHEADER_SEPARATOR.
      */
     public static final String CRLF = "\r\n";
-    public static final String XHEADER_SEPERATOR = ": ";
+    public static final String XHEADER_SEPARATOR = ": ";
     public static final String OPEN_BRACKET = "(";
     public static final String CLOSE_BRACKET = ")";
 }
