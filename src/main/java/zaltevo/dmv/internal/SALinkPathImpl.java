@@ -127,7 +127,7 @@ public class SALinkPathImpl implements SALinkPath, Serializable
         return m_UnsuccessfulConnectAttempts;
     }
 
-    public void setUnsuccesfulConnectAttempts(int attempts)
+    public void setUnsuccessfulConnectAttempts(int attempts)
     {
         m_UnsuccessfulConnectAttempts = attempts;
     }

@@ -84,7 +84,7 @@ public class SYMbolDeviceFactory implements DeviceFactory{
    * Key and value are the same address; the table is used as a per-run set of servers already
    * queued.
    */
-  private Hashtable m_SYmbolServerIPHashtable                 = null;
+  private Hashtable m_SYMbolServerIPHashtable                 = null;
   private Vector    m_RepliedInetAddressQ             = null;
   private Vector    m_DiscoveryThreadPool             = null;
   /**
@@ -100,7 +100,7 @@ public class SYMbolDeviceFactory implements DeviceFactory{
     m_RepliedInetAddressQ      = new Vector();
     m_AutoDiscoveredEdges      = new Vector();
     m_DiscoveryThreadPool      = new Vector();
-    m_SYmbolServerIPHashtable          = new Hashtable();
+    m_SYMbolServerIPHashtable          = new Hashtable();
     m_TheNodeProvider          = theNodeProvider;
     Trace.println(19, Level.INFO,"Exiting SYMbolDeviceFactory.SYMbolDeviceFactory()");
   }
@@ -141,7 +141,7 @@ public class SYMbolDeviceFactory implements DeviceFactory{
     if(false == m_RepliedInetAddressQ.isEmpty()){
       m_RepliedInetAddressQ.removeAllElements();
     }
-    m_SYmbolServerIPHashtable.clear();
+    m_SYMbolServerIPHashtable.clear();
     // Clear the discovery thread pool
     synchronized(m_DiscoveryThreadPool){
       if(!m_DiscoveryThreadPool.isEmpty()){
@@ -459,7 +459,7 @@ public class SYMbolDeviceFactory implements DeviceFactory{
      int                    numSymbolServers          = 0;
      int                    index           = 0;
      ControllerDescriptor         thisCtlDes      = null;
-     NodeProviderException defferedException       = null;
+     NodeProviderException deferredException       = null;
      Edge    [] outEdge         = null;
      Edge                   theEdge         = null;
      Enumeration            nodeList        = null;
@@ -535,14 +535,14 @@ public class SYMbolDeviceFactory implements DeviceFactory{
          }
          // Any other RPC error skips this controller, as the other failures below do.
          Trace.printStackTrace(79, Level.SEVERE, rpcError);
-         defferedException        = new NodeProviderException(3);
+         deferredException        = new NodeProviderException(3);
          continue;
        }
        catch(Exception exception){
          Trace.printStackTrace(79, Level.SEVERE, exception);
          // The connection was established but array does not return SAData object
          // This array will not be discovered. 
-         defferedException        = new NodeProviderException(3);
+         deferredException        = new NodeProviderException(3);
          continue;
        }
        if ( saData != null){
@@ -557,7 +557,7 @@ public class SYMbolDeviceFactory implements DeviceFactory{
 	       // check array info 
 	       if(!DmvUtilities.isArrayDiscoveryManageable(saData, clientStatus))
 	       {
-	           defferedException        = new NodeProviderException(3);
+	           deferredException        = new NodeProviderException(3);
 	       }
 	       else
 	       {
@@ -643,8 +643,8 @@ public class SYMbolDeviceFactory implements DeviceFactory{
        retValue = new DomainNode[discoveredDevicesFound.size()];
        discoveredDevicesFound.copyInto(retValue);
      } else {
-       if (null != defferedException)
-         throw defferedException;
+       if (null != deferredException)
+         throw deferredException;
      }
      
      Trace.println(19, Level.INFO, "Exiting SYMbolDeviceFactory.processResponse()");
@@ -1091,11 +1091,11 @@ public class SYMbolDeviceFactory implements DeviceFactory{
  
     		// The hashtable acts as a set of addresses already queued in this run, so a server
     		// that answers both broadcasts gets only one discovery thread.
-    		if (false == m_SYmbolServerIPHashtable.containsKey( server)){
+    		if (false == m_SYMbolServerIPHashtable.containsKey( server)){
     			Trace.println( 19, Level.INFO,
     					"SYMbolDeviceFactory$BroadCaster.processReply()-- Add the server: "
     					+ server.getHostAddress() + " to the RepliedInetAddressQ");
-    			m_SYmbolServerIPHashtable.put(server, server);
+    			m_SYMbolServerIPHashtable.put(server, server);
     			// append the server at the end of the queue
     			endIndex= m_RepliedInetAddressQ.size();
     			// Inserting at size() appends, which keeps replies in arrival order.
@@ -1616,7 +1616,7 @@ public class SYMbolDeviceFactory implements DeviceFactory{
               // A successful check resets the failure count, which brings doLinkCheck back to the
               // one-minute interval.
               thePath.setLastConnectAttempt();
-              thePath.setUnsuccesfulConnectAttempts(0);
+              thePath.setUnsuccessfulConnectAttempts(0);
                   // An event fires only when this path goes from 1 to 0 and that also changes the
                   // overall edge status; other paths on the same edge can keep it unchanged.
                   if (thePath.getLinkPathStatus() == 1) {
@@ -1650,7 +1650,7 @@ public class SYMbolDeviceFactory implements DeviceFactory{
               thePath.setLastConnectAttempt();
               // Each failed check counts toward the doLinkCheck threshold; after five, a down path
               // is checked only every 3 minutes.
-              thePath.setUnsuccesfulConnectAttempts
+              thePath.setUnsuccessfulConnectAttempts
                       (thePath.getUnsuccessfulConnectAttempts() + 1);
 			        // 	fire failed
                 if (thePath.getLinkPathStatus() == 0) {
