@@ -2,6 +2,7 @@ package zaltevo.dmv.internal;
 
 import zaltevo.v1086api28.jrpc.RPCError;
 import zaltevo.v1086api28.symbol.SYMbolAPIClientV1;
+import zaltevo.v1086api28.symbol.SYMbolConstants;
 
 import java.net.InetAddress;
 
@@ -11,8 +12,6 @@ import java.net.InetAddress;
  */
 class SYMbolConnectThread extends Thread
 {
-    private static final int SYMBOL_PORT = 2463;
-
     private final InetAddress m_Address;
     private final Thread m_Caller;
     private SYMbolAPIClientV1 m_Client;
@@ -34,7 +33,7 @@ class SYMbolConnectThread extends Thread
     {
         try
         {
-            SYMbolAPIClientV1 client = new SYMbolAPIClientV1(m_Address, SYMBOL_PORT, true);
+            SYMbolAPIClientV1 client = new SYMbolAPIClientV1(m_Address, SYMbolConstants.PORT, true);
             synchronized (this)
             {
                 m_Client = client;

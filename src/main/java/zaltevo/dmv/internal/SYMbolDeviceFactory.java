@@ -19,6 +19,7 @@ import zaltevo.v1086api28.symbol.ReturnCode;
 import zaltevo.v1086api28.symbol.SAData;
 import zaltevo.v1086api28.symbol.SAIdentifier;
 import zaltevo.v1086api28.symbol.SYMbolAPIClientV1;
+import zaltevo.v1086api28.symbol.SYMbolConstants;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -734,7 +735,7 @@ public class SYMbolDeviceFactory implements DeviceFactory{
       Trace.println(20, Level.INFO, "Checking the status for the given SALinkPath object" +
                                      thePath);
       // Opens a fresh connection on port 2463 for each check, and every exit path below closes it.
-      theSymbolServer = new SYMbolAPIClientV1(ip, 2463, true);
+      theSymbolServer = new SYMbolAPIClientV1(ip, SYMbolConstants.PORT, true);
       retCode    = theSymbolServer.bindToController(theCtlDes);
     }  catch (Exception e){
       Trace.println(79 , Level.SEVERE, "SYMbolDeviceFactory.checkLinkPath" +
@@ -1151,7 +1152,7 @@ public class SYMbolDeviceFactory implements DeviceFactory{
       
       // program number 1398361410, version 1, port 2463
       try {
-          theClient = new RPCClientBroadcast(1398361410,1,2463);
+          theClient = new RPCClientBroadcast(SYMbolConstants.PROGRAM,SYMbolConstants.VERSION,SYMbolConstants.PORT);
       }catch(Exception e){
         // Every early return calls cleanUp() first. Without it the consumer's isDone stays false,
         // and it keeps looping until stop().
