@@ -31,7 +31,7 @@ public class UnsupportedArrayScriptEngine implements ScriptEngineControl
    boolean m_StopOnError;
    private String m_Password;
    private String m_DownloadFileName;
-   private String m_ManagementClassName;
+   private String m_ClassNamePrefix;
    private Class m_StorageArrayFacadeClass;
    private Object m_StorageArrayFacade;
    private Class m_DownloadablePackageWrapperClass;
@@ -76,7 +76,7 @@ public class UnsupportedArrayScriptEngine implements ScriptEngineControl
    private static final String m_ReflectionMethodGetFwVersionString;
 
    public UnsupportedArrayScriptEngine(Object facade, Reader reader,
-            Writer writer, String managementClassName)
+            Writer writer, String classNamePrefix)
             throws Exception {
       m_Reader = null;
       m_Writer = null;
@@ -85,7 +85,7 @@ public class UnsupportedArrayScriptEngine implements ScriptEngineControl
       m_StopOnError = false;
       m_Password = "";
       m_DownloadFileName = null;
-      m_ManagementClassName = null;
+      m_ClassNamePrefix = null;
       m_StorageArrayFacadeClass = null;
       m_StorageArrayFacade = null;
       m_DownloadablePackageWrapperClass = null;
@@ -93,34 +93,34 @@ public class UnsupportedArrayScriptEngine implements ScriptEngineControl
       m_CompatibilityCheckerClass = null;
       m_CompatibilityChecker = null;
       FIRMWARE_FILE = 55;
-      m_ManagementClassName = managementClassName;
+      m_ClassNamePrefix = classNamePrefix;
       m_StorageArrayFacade = facade;
       // Names are the prefix followed by the static names, e.g. prefix "" gives
       // "sam.jal.StorageArrayFacade"; a non-empty prefix must end with its own '.'. A missing
       // facade class makes the constructor throw.
       m_StorageArrayFacadeClass = Class
-               .forName(m_ManagementClassName + m_ReflectionStorageArrayFacadeClassName);
+               .forName(m_ClassNamePrefix + m_ReflectionStorageArrayFacadeClassName);
       // The checker and the package wrapper are tried under sam.util first and
       // sam.controllerdownload second. If neither exists, ClassNotFoundException leaves the
       // constructor.
       try
       {
-         m_CompatibilityCheckerClass = Class.forName(m_ManagementClassName
+         m_CompatibilityCheckerClass = Class.forName(m_ClassNamePrefix
                   + m_ReflectionCompatibilityCheckerClassName);
       } catch (ClassNotFoundException cnfe)
       {
-         m_CompatibilityCheckerClass = Class.forName(m_ManagementClassName
+         m_CompatibilityCheckerClass = Class.forName(m_ClassNamePrefix
                   + m_ReflectionCompatibilityCheckerClassName1);
       }
       try
       {
          m_DownloadablePackageWrapperClass = Class
-                  .forName(m_ManagementClassName
+                  .forName(m_ClassNamePrefix
                            + m_ReflectionDownloadablePackageWrapperClassName);
       } catch (ClassNotFoundException cnfe)
       {
          m_DownloadablePackageWrapperClass = Class
-                  .forName(m_ManagementClassName
+                  .forName(m_ClassNamePrefix
                            + m_ReflectionDownloadablePackageWrapperClassName1);
       }
       // The reader must be a BufferedReader; any other Reader fails with ClassCastException, here
@@ -337,7 +337,7 @@ public class UnsupportedArrayScriptEngine implements ScriptEngineControl
                   m_ReflectionMethodGetStorageArrayInfo, (Class []) null);
          storageArrayInfo = method.invoke(m_StorageArrayFacade,
                   (Object []) null);
-         storageArrayInfoClass = Class.forName(m_ManagementClassName
+         storageArrayInfoClass = Class.forName(m_ClassNamePrefix
                   + m_ReflectionStorageArrayInfoClassName);
          method = storageArrayInfoClass.getDeclaredMethod(
         		 m_ReflectionMethodGetUserAssignedLabel, (Class []) null);
@@ -611,15 +611,15 @@ public class UnsupportedArrayScriptEngine implements ScriptEngineControl
                e = ((InvocationTargetException) e)
                         .getTargetException();
             }
-            String managementOperationFailedExceptionClassName = m_ManagementClassName
+            String managementOperationFailedExceptionClassName = m_ClassNamePrefix
                      + m_ReflectionManagementOperationFailedExceptionClassName;
             managementOperationFailedExceptionClass = Class
                      .forName(managementOperationFailedExceptionClassName);
             if (managementOperationFailedExceptionClass.isInstance(e))
             {
-               samResourceClassName = m_ManagementClassName
+               samResourceClassName = m_ClassNamePrefix
                         + m_ReflectionSamResourceClassName;
-               jalReturnCodeClassName = m_ManagementClassName
+               jalReturnCodeClassName = m_ClassNamePrefix
                         + m_ReflectionJALReturnCodeClassName;
                samResourceClass = Class
                         .forName(samResourceClassName);
@@ -742,7 +742,7 @@ public class UnsupportedArrayScriptEngine implements ScriptEngineControl
       parameterTypes[2] = method.getReturnType();
       parameters[2] = method.invoke(m_DownloadablePackageWrapper,
                (Object []) null);
-      parameterTypes[3] = Class.forName(m_ManagementClassName
+      parameterTypes[3] = Class.forName(m_ClassNamePrefix
       		+ "sam.jal.DownloadEventListener");
       parameters[3] = null;
       method = m_StorageArrayFacadeClass.getDeclaredMethod(
