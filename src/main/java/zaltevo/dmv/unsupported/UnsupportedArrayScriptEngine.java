@@ -513,8 +513,8 @@ public class UnsupportedArrayScriptEngine implements ScriptEngineControl
       File file = new File(fileName);
       int fileType = -1;
       boolean newManagementClassRequired = false;
-      Object m_TwoArguments[] = new Object[2];
-      String m_ErrorString = null;
+      Object twoArguments[] = new Object[2];
+      String errorString = null;
       Trace.printf(15, "Download firmware command called with file %s.",
                fileName);
       if (file.exists() && file.isFile())
@@ -525,13 +525,13 @@ public class UnsupportedArrayScriptEngine implements ScriptEngineControl
             fileType = getCompatibilityCheckerValueForName("FIRMWARE");
             if (!isCompatible(file, fileType))
             {
-               m_TwoArguments[0] = fileName;
-               m_TwoArguments[1] = new Integer(m_Line);
-               m_ErrorString = MessageFormat.format(Resource
+               twoArguments[0] = fileName;
+               twoArguments[1] = new Integer(m_Line);
+               errorString = MessageFormat.format(Resource
                         .getString("SE_FW_BOARD_ERROR"),
-                        m_TwoArguments);
+                        twoArguments);
                Trace.printf(15, "Incompatible file: %s.", fileName);
-               handleError(4, m_ErrorString, null);
+               handleError(4, errorString, null);
                return 1;
             }
             Trace.println(15,
@@ -544,12 +544,12 @@ public class UnsupportedArrayScriptEngine implements ScriptEngineControl
             throw e;
          } catch (Exception e)
          {
-            m_TwoArguments[0] = fileName;
-            m_TwoArguments[1] = new Integer(m_Line);
-            m_ErrorString = MessageFormat.format(Resource
+            twoArguments[0] = fileName;
+            twoArguments[1] = new Integer(m_Line);
+            errorString = MessageFormat.format(Resource
                      .getString("SE_DOWNLOAD_ERROR_DOWNLOADING"),
-                     m_TwoArguments);
-            handleError(2, m_ErrorString, e);
+                     twoArguments);
+            handleError(2, errorString, e);
             return 1;
          }
          // A true result from the facade means the management classes must be reloaded. The type 1
@@ -571,12 +571,12 @@ public class UnsupportedArrayScriptEngine implements ScriptEngineControl
          }
       } else
       {
-         m_TwoArguments[0] = fileName;
-         m_TwoArguments[1] = new Integer(m_Line);
-         m_ErrorString = MessageFormat.format(Resource
+         twoArguments[0] = fileName;
+         twoArguments[1] = new Integer(m_Line);
+         errorString = MessageFormat.format(Resource
                   .getString("SE_DOWNLOAD_ERROR_OPENING_FILE"),
-                  m_TwoArguments);
-         handleError(4, m_ErrorString, null);
+                  twoArguments);
+         handleError(4, errorString, null);
          return 1;
       }
    }
