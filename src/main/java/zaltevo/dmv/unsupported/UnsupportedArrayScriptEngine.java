@@ -63,7 +63,7 @@ public class UnsupportedArrayScriptEngine implements ScriptEngineControl
 
    private static final String m_ReflectionMethodSpecifyPassword;
 
-   private static final String m_ReflectionMethodgetPassword;
+   private static final String m_ReflectionMethodGetPassword;
 
    private static final String m_ReflectionMethodGetErrorString;
 
@@ -775,7 +775,7 @@ public class UnsupportedArrayScriptEngine implements ScriptEngineControl
 
       m_ReflectionMethodSpecifyPassword = "specifyPassword";
 
-      m_ReflectionMethodgetPassword = "getPassword";
+      m_ReflectionMethodGetPassword = "getPassword";
 
       m_ReflectionMethodGetErrorString = "getErrorString";
 
