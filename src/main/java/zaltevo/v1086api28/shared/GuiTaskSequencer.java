@@ -77,14 +77,14 @@ public abstract class GuiTaskSequencer
                     errors.add(MessageFormat.format(SharedResource.getString("SEQUENCER_ERROR_FORMAT"),
                         getOperationStringForError(e, argument), getDescriptionForError(e, argument)));
                 }
-                final int doneCount = succeeded;
+                final int succeededCount = succeeded;
                 final int failedCount = failed;
-                SwingUtilities.invokeLater(() -> dialog.progressChanged(doneCount, failedCount));
+                SwingUtilities.invokeLater(() -> dialog.progressChanged(succeededCount, failedCount));
             }
-            final int doneCount = succeeded;
+            final int succeededCount = succeeded;
             final int failedCount = failed;
             final boolean canceled = m_Canceled;
-            SwingUtilities.invokeLater(() -> dialog.sequenceFinished(doneCount, failedCount, canceled, errors));
+            SwingUtilities.invokeLater(() -> dialog.sequenceFinished(succeededCount, failedCount, canceled, errors));
         }, "GuiTaskSequencer");
         thread.start();
     }
