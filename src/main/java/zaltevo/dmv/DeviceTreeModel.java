@@ -140,7 +140,7 @@ public class DeviceTreeModel
             DeviceNode currentNode =
                     (DeviceNode)iterator.nextElement();
 
-            if (((DomainNode)currentNode.getDomainNode()).equals(child))
+            if (currentNode.getDomainNode().equals(child))
             {
                 isInPlace = true;
 
@@ -216,8 +216,8 @@ public class DeviceTreeModel
 
     	while (insertIndex < root.getChildCount() && !insertIndexfound)
     	{
-    		DomainNode existingLogicalDomainNode = (DomainNode) ((DeviceNode) root.getChildAt(insertIndex)).getDomainNode();
-    		if (((DomainNode) node.getDomainNode()).compareTo(existingLogicalDomainNode) < 0)
+    		DomainNode existingLogicalDomainNode = ((DeviceNode) root.getChildAt(insertIndex)).getDomainNode();
+    		if (node.getDomainNode().compareTo(existingLogicalDomainNode) < 0)
     			insertIndexfound = true;
     		else
     			insertIndex++;
@@ -472,7 +472,7 @@ public class DeviceTreeModel
                 {
                     DeviceNode node = (DeviceNode)treeEnumeration.nextElement();
 
-                    DomainNode compareNode = (DomainNode)node.getDomainNode();
+                    DomainNode compareNode = node.getDomainNode();
                     if (compareNode.equals(changedNode))
                     {
                         // found the node

@@ -122,20 +122,20 @@ public class DeviceTreeNode
         // Specific prefix as needed, to the String to be displayed;
         if (m_Device.getNodeType() == 2 || m_Device.getNodeType() == 7)
         {
-            displayedString = (String)
+            displayedString =
                 SalsaResource.getString("TREE_PREFIX_STORAGE_ARRAY") + s;
         }
             
         else if ((m_Device.getNodeType() == 1) ||
                  (m_Device.getNodeType() == 9))
         {
-            displayedString = (String)
+            displayedString =
                 SalsaResource.getString("TREE_PREFIX_SERVER") + s;
         }
             
         else if (m_Device.getNodeType() == 3)
         {
-            displayedString = (String)
+            displayedString =
                 SalsaResource.getString("TREE_PREFIX_UNIDENTIFIED") + s;
         }
         else

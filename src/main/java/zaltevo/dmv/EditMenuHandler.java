@@ -581,7 +581,7 @@ public class EditMenuHandler extends AbstractActionMenuHandler implements Action
                    m_NodesToRemove[0] = selectedNode;
                    m_NodesToRemove[1]=(DeviceNode) selectedNode.getParent();
                    m_DeviceModel.removeNodes(m_DeviceModel.getDeviceTreeModel(),
-                                              (DeviceNode[]) m_NodesToRemove);
+                                              m_NodesToRemove);
                }
 
                // The progress message is chosen from the type captured at confirmation: 2 and 7

@@ -46,8 +46,8 @@ public class HelpMenuHandler extends AbstractActionMenuHandler
 
         // The version fills the first placeholder of MESSAGE_ABOUT_DMV and the build time fills
         // the second.
-        twoArgument[0] = (Object)VersionStamp.getVersion();
-        twoArgument[1] = (Object)VersionStamp.getBuildTime();
+        twoArgument[0] = VersionStamp.getVersion();
+        twoArgument[1] = VersionStamp.getBuildTime();
             
         String displayString =
             MessageFormat.format( SalsaResource.getString("MESSAGE_ABOUT_DMV"),twoArgument);

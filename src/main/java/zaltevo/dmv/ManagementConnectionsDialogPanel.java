@@ -285,7 +285,7 @@ public class ManagementConnectionsDialogPanel extends DialogPanel
 
 			//get all the available connections and add to the table
 			for (int i=0; i<mi_ParentNodes.size(); i++) {
-				theNode = (DomainNode)mi_ParentNodes.get(i);
+				theNode = mi_ParentNodes.get(i);
 				if (theNode.getNodeType() == 5 || theNode.getNodeType() == 1) {
 					addRow(new ConnectionTableEntry(m_SADeviceNode, theNode));
 				}
@@ -515,7 +515,7 @@ public class ManagementConnectionsDialogPanel extends DialogPanel
 
 			DomainNode parentNode = null;
 
-			connections = (Vector<ConnectionTableEntry>)getAllSelectedConnections();
+			connections = getAllSelectedConnections();
 
 			if (connections == null || connections.size() == 0){
 				return ;
@@ -529,7 +529,7 @@ public class ManagementConnectionsDialogPanel extends DialogPanel
 				// if not all connections are selected, just remove the selected connections, not the whole array
 				nodePairsToRemove = new Vector<DomainNodeFamilyPair>();
 				for (int i=0; i<connections.size(); i++) {
-					ConnectionTableEntry tableEntry = (ConnectionTableEntry)connections.get(i);
+					ConnectionTableEntry tableEntry = connections.get(i);
 					DomainNodeFamilyPair removedNodePair = new DomainNodeFamilyPair(tableEntry.theNode, tableEntry.parentNode);
 					// add it to the vector of nodes to remove
 					nodePairsToRemove.add(removedNodePair);

@@ -142,7 +142,7 @@ public class TALPAlertsDialog extends ParentModalDialog
         panel.add(createSelectPanel(panel));
         panel.add(Box.createRigidArea(m_RigidAreaDimension));
         
-        return (JPanel)panel;
+        return panel;
     }
     
     /**
@@ -193,7 +193,7 @@ public class TALPAlertsDialog extends ParentModalDialog
         // is always selected. launchDialog's two branches therefore always cover the state.
         m_AllRadioButton.setSelected(true);
         
-        return (JPanel)panel;
+        return panel;
     }    
     
     /**
@@ -224,7 +224,7 @@ public class TALPAlertsDialog extends ParentModalDialog
         //Set the initial default button
         getRootPane().setDefaultButton(m_OKButton);
         
-        return (JPanel)panel;
+        return panel;
     }
     
     /**

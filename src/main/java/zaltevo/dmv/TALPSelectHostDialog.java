@@ -413,7 +413,7 @@ public class TALPSelectHostDialog
 								"INET_ADDRESS_LIST_SEPARATOR"));
 					}
 				}
-				label[1] = (Object)hostAddress.toString();
+				label[1] = hostAddress.toString();
 				// Argument 0 of INET_ADDRESS_FORMAT is the host name, and argument 1 is the joined
 				// address list.
 				setText(MessageFormat.format(
