@@ -39,7 +39,7 @@ class EMWEnableDisableLogic extends AbstractEnableDisableLogic
 
     public static final int REMOVE_ARRAY_CONNECTION = 19;
     public static final int UPGRADE_CONTROLLER_FIRMWARE = 20; 
-    public static final int FIRMWARE_INVETORY = 21;
+    public static final int FIRMWARE_INVENTORY = 21;
     public static final int COLLECT_SUPPORT_DATA = 22;
     
     public static final int ASUP_FEATURE_SUB_ITEMS = 23;
@@ -292,7 +292,7 @@ class EMWEnableDisableLogic extends AbstractEnableDisableLogic
 
         if (!isSANodeFound)
         {
-            m_BitSet.clear(FIRMWARE_INVETORY);
+            m_BitSet.clear(FIRMWARE_INVENTORY);
         }
     }
 }

@@ -159,10 +159,10 @@ public class EditMenuHandler extends AbstractActionMenuHandler implements Action
     {
         String removeText = null;
         // array of nodes selected
-        DeviceNode[] hilightedNodes = m_MainView.getDeviceView().getSelectedNodes();
+        DeviceNode[] highlightedNodes = m_MainView.getDeviceView().getSelectedNodes();
         // The first selected node is read before any size check, so at least one node must be
         // selected.
-        final DeviceNode selectedNode = hilightedNodes[0]; //in case of single node selected
+        final DeviceNode selectedNode = highlightedNodes[0]; //in case of single node selected
         Vector selectedNodesVector = new Vector();
 
         DeviceView deviceView = m_MainView.getDeviceView();
@@ -176,29 +176,29 @@ public class EditMenuHandler extends AbstractActionMenuHandler implements Action
         // When its last node's domain node is type 0, a device with more than one direct parent is
         // expanded into one DeviceNode per parent placement. For example, a device under two
         // servers becomes two entries, so removing it covers both tree positions.
-        for(int i=0;i<hilightedNodes.length;i++)
+        for(int i=0;i<highlightedNodes.length;i++)
         {
             lastTreeNodeSelected = (DeviceNode) m_DeviceView.getDeviceTree().getStoredTreePath().getLastPathComponent();
 
             if(lastTreeNodeSelected.getDomainNode().getNodeType() == 0)
             {
-                DomainNode[] parentNodes = hilightedNodes[i].getDomainNode().getDirectParentNodes();
+                DomainNode[] parentNodes = highlightedNodes[i].getDomainNode().getDirectParentNodes();
                 //devices have multiple parents
                 if(parentNodes.length > 1)
                 {
                     for(int j=0;j<parentNodes.length;j++)
                     {
-                        selectedNodesVector.addElement(m_DeviceModel.findDeviceNode(hilightedNodes[i].getDomainNode(), parentNodes[j]));
+                        selectedNodesVector.addElement(m_DeviceModel.findDeviceNode(highlightedNodes[i].getDomainNode(), parentNodes[j]));
                     }
                 }
                 else
                 {
-                     selectedNodesVector.addElement(hilightedNodes[i]);
+                     selectedNodesVector.addElement(highlightedNodes[i]);
                 }
             }
             else
             {
-                selectedNodesVector.addElement(hilightedNodes[i]);
+                selectedNodesVector.addElement(highlightedNodes[i]);
             }
         }
 
@@ -608,10 +608,10 @@ public class EditMenuHandler extends AbstractActionMenuHandler implements Action
     {
         String removeText = null;
         // array of nodes selected
-        DeviceNode[] hilightedNodes = m_MainView.getDeviceView().getSelectedNodes();
+        DeviceNode[] highlightedNodes = m_MainView.getDeviceView().getSelectedNodes();
         // The first selected node is read before the size check, so a selection is assumed to
         // exist.
-        final DeviceNode selectedNode = hilightedNodes[0]; //in case of single node selected
+        final DeviceNode selectedNode = highlightedNodes[0]; //in case of single node selected
         Vector selectedNodesVector = new Vector();
 
         DeviceView deviceView = m_MainView.getDeviceView();
@@ -623,29 +623,29 @@ public class EditMenuHandler extends AbstractActionMenuHandler implements Action
 
         DeviceNode lastTreeNodeSelected;
 
-        for(int i=0;i<hilightedNodes.length;i++)
+        for(int i=0;i<highlightedNodes.length;i++)
         {
             lastTreeNodeSelected = (DeviceNode) m_DeviceView.getDeviceTree().getStoredTreePath().getLastPathComponent();
 
             if(lastTreeNodeSelected.getDomainNode().getNodeType() == 0)
             {
-                DomainNode[] parentNodes = hilightedNodes[i].getDomainNode().getDirectParentNodes();
+                DomainNode[] parentNodes = highlightedNodes[i].getDomainNode().getDirectParentNodes();
                 //devices have multiple parents
                 if(parentNodes.length > 1)
                 {
                     for(int j=0;j<parentNodes.length;j++)
                     {
-                        selectedNodesVector.addElement(m_DeviceModel.findDeviceNode(hilightedNodes[i].getDomainNode(), parentNodes[j]));
+                        selectedNodesVector.addElement(m_DeviceModel.findDeviceNode(highlightedNodes[i].getDomainNode(), parentNodes[j]));
                     }
                 }
                 else
                 {
-                     selectedNodesVector.addElement(hilightedNodes[i]);
+                     selectedNodesVector.addElement(highlightedNodes[i]);
                 }
             }
             else
             {
-                selectedNodesVector.addElement(hilightedNodes[i]);
+                selectedNodesVector.addElement(highlightedNodes[i]);
             }
         }
 

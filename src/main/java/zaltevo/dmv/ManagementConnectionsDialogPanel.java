@@ -99,7 +99,7 @@ public class ManagementConnectionsDialogPanel extends DialogPanel
 		JLabel label = null;
 		JPanel panel = null;
 		JPanel tablePanel = null;
-		JLabel connectionLable = null;
+		JLabel connectionLabel = null;
 		ContentPanel cPanel = null;
 		// Widths are indexed by column, so this array needs at least as many entries as
 		// COLUMN_NAMES, in the same order.
@@ -155,11 +155,11 @@ public class ManagementConnectionsDialogPanel extends DialogPanel
 				// construct panel with label and table
 				tablePanel = new JPanel();
 				tablePanel.setLayout(new BorderLayout());
-				connectionLable = new JLabel(Resource.getString("TITLE_MANAGEMENT_CONNECTIONS"));
+				connectionLabel = new JLabel(Resource.getString("TITLE_MANAGEMENT_CONNECTIONS"));
 				// The mnemonic moves focus to the table through setLabelFor.
-				connectionLable.setDisplayedMnemonic('M');
-				connectionLable.setLabelFor(m_ConnectionTable);
-				tablePanel.add(connectionLable,BorderLayout.NORTH);
+				connectionLabel.setDisplayedMnemonic('M');
+				connectionLabel.setLabelFor(m_ConnectionTable);
+				tablePanel.add(connectionLabel,BorderLayout.NORTH);
 				tablePanel.add(pane,BorderLayout.CENTER);
 				panel.add(tablePanel, BorderLayout.CENTER);
 
