@@ -66,9 +66,9 @@ public class AuthenticationRequiredDialog extends DialogPanel implements ActionL
    */
   private void buildContent()
   {
-    JPanel buildExcNote = new JPanel();
+    JPanel internalPanel = new JPanel();
     m_ContentPanel.setLayout(new GridBagLayout());
-    buildExcNote.setLayout(new GridBagLayout());
+    internalPanel.setLayout(new GridBagLayout());
     // -1 is GridBagConstraints.RELATIVE. The icon (columns 0-3) and the text area (column 4
     // onward) both land in the first free row, row 0, above the fixed rows 2 and 3.
     int index = -1;
@@ -85,7 +85,7 @@ public class AuthenticationRequiredDialog extends DialogPanel implements ActionL
     labelConstraints.anchor = GridBagConstraints.NORTH;
     labelConstraints.weightx = 1;
     labelConstraints.insets = new Insets(0, 0, 0, 36);
-    buildExcNote.add(label, labelConstraints);
+    internalPanel.add(label, labelConstraints);
 
     TextAreaNoFocus textArea = new TextAreaNoFocus(this.getBackground(), m_AuthenticationText);
     GridBagConstraints textAreaConstraints = new GridBagConstraints();
@@ -96,7 +96,7 @@ public class AuthenticationRequiredDialog extends DialogPanel implements ActionL
     textAreaConstraints.fill = GridBagConstraints.HORIZONTAL;
     textAreaConstraints.anchor = GridBagConstraints.NORTH;
     textAreaConstraints.insets = new Insets(0, 0, 0, 12);
-    buildExcNote.add(textArea, textAreaConstraints);
+    internalPanel.add(textArea, textAreaConstraints);
     
     // create the label for the username JTextField
     JLabel userNameLabel = new JLabel(Resource.getString("USERNAME_LABEL"));
@@ -109,7 +109,7 @@ public class AuthenticationRequiredDialog extends DialogPanel implements ActionL
     constraintUserNameLabel.gridwidth = 1;
     constraintUserNameLabel.anchor = GridBagConstraints.NORTH;
     constraintUserNameLabel.insets = new Insets(12,0,0,36);
-    buildExcNote.add(userNameLabel, constraintUserNameLabel);
+    internalPanel.add(userNameLabel, constraintUserNameLabel);
 
     // create the username JTextField
     m_UserNameTextField = new JTextField();
@@ -122,7 +122,7 @@ public class AuthenticationRequiredDialog extends DialogPanel implements ActionL
     constraintUserNameField.gridwidth = GridBagConstraints.REMAINDER;
     constraintUserNameField.anchor = GridBagConstraints.NORTHWEST;
     constraintUserNameField.insets = new Insets(6, 0, 0, 0);
-    buildExcNote.add(m_UserNameTextField, constraintUserNameField);
+    internalPanel.add(m_UserNameTextField, constraintUserNameField);
     
     // create the label for the JPasswordField
     JLabel passwordLabel = new JLabel(Resource.getString("PASSWORD_LABEL"));
@@ -134,20 +134,20 @@ public class AuthenticationRequiredDialog extends DialogPanel implements ActionL
     constraintPasswordLabel.gridwidth = 1;
     constraintPasswordLabel.anchor = GridBagConstraints.NORTH;
     constraintPasswordLabel.insets = new Insets(12,0,0,36);
-    buildExcNote.add(passwordLabel, constraintPasswordLabel);
+    internalPanel.add(passwordLabel, constraintPasswordLabel);
 
     // create the password JPasswordField
     m_PasswordField = new JPasswordField();
     m_PasswordField.setEditable(true);
     passwordLabel.setLabelFor(m_PasswordField);
-    GridBagConstraints constraintPasswordRepeatField = new GridBagConstraints();
-    constraintPasswordRepeatField.gridx = 5;
-    constraintPasswordRepeatField.gridy = 3;
-    constraintPasswordRepeatField.fill = GridBagConstraints.HORIZONTAL;
-    constraintPasswordRepeatField.gridwidth = GridBagConstraints.REMAINDER;
-    constraintPasswordRepeatField.anchor = GridBagConstraints.NORTHWEST;
-    constraintPasswordRepeatField.insets = new Insets(6, 0, 0, 0);
-    buildExcNote.add(m_PasswordField, constraintPasswordRepeatField);
+    GridBagConstraints constraintPasswordField = new GridBagConstraints();
+    constraintPasswordField.gridx = 5;
+    constraintPasswordField.gridy = 3;
+    constraintPasswordField.fill = GridBagConstraints.HORIZONTAL;
+    constraintPasswordField.gridwidth = GridBagConstraints.REMAINDER;
+    constraintPasswordField.anchor = GridBagConstraints.NORTHWEST;
+    constraintPasswordField.insets = new Insets(6, 0, 0, 0);
+    internalPanel.add(m_PasswordField, constraintPasswordField);
     
     GridBagConstraints gridConstraints = new GridBagConstraints();
     gridConstraints.gridx = 0;
@@ -156,7 +156,7 @@ public class AuthenticationRequiredDialog extends DialogPanel implements ActionL
     gridConstraints.anchor = GridBagConstraints.WEST;
     gridConstraints.weightx = 1;
     gridConstraints.insets = new Insets(0, 0, 0, 0);
-    m_ContentPanel.add(buildExcNote, gridConstraints);
+    m_ContentPanel.add(internalPanel, gridConstraints);
 
     m_ContentPanel.setPreferredSize(new Dimension(DIALOG_CONTENT_PANEL_MINIMUM_WIDTH, DIALOG_CONTENT_PANEL_MINIMUM_HEIGHT));
 

@@ -494,7 +494,7 @@ class DeviceTreeCellRenderer extends JPanel implements TreeCellRenderer
       // at character 5, so it becomes "fe80::202:b3ff:fe1e:8329". A group counts as zero when it
       // is one or more '0' characters, so "0000" qualifies too.
       StringBuffer remainingHostAddressBuffer = new StringBuffer();
-      String indexString = "";
+      String groupText = "";
       int indexOfSeparator = 0;
       int currentIndex = 0;
       int nextIndex = 0;
@@ -522,14 +522,14 @@ class DeviceTreeCellRenderer extends JPanel implements TreeCellRenderer
                       ipv6Address.indexOf(":", nextIndex);
 
                   if (indexOfSeparator != -1)
-                      indexString = ipv6Address.substring(nextIndex,indexOfSeparator);
+                      groupText = ipv6Address.substring(nextIndex,indexOfSeparator);
                   else
-                      indexString = ipv6Address.substring(nextIndex,ipv6Address.length());
+                      groupText = ipv6Address.substring(nextIndex,ipv6Address.length());
               }
 
               currentIndex = nextIndex;
 
-              Matcher ipv6AddressGroup = zeroPattern.matcher(indexString);
+              Matcher ipv6AddressGroup = zeroPattern.matcher(groupText);
 
               // startingZeroIndexLocation is the character offset of the first group in the
               // current run, which rebuildIPv6Address needs to cut the string.
@@ -564,11 +564,11 @@ class DeviceTreeCellRenderer extends JPanel implements TreeCellRenderer
               // ends a trailing run as a nonzero group does.
               if (remainingHostAddressBuffer.indexOf(":") == -1)
               {
-                  indexString = "";
+                  groupText = "";
                   isLastGrouping = true;
               }
               else
-              remainingHostAddressBuffer.delete(0,indexString.length()+1);
+              remainingHostAddressBuffer.delete(0,groupText.length()+1);
           }
 
       // A max count of 0 means no run was recorded, and the address is returned unchanged.

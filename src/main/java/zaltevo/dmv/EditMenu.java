@@ -90,8 +90,8 @@ public class EditMenu extends BaseMenu
     public void init( MainView mainView,
                       DeviceModel deviceModel,
                       DeviceView deviceView,
-                      AlertManager breakOut,
-                      DeviceTree profileTree,
+                      AlertManager alertManager,
+                      DeviceTree deviceTree,
                       MainLogListener logListener,
                       DeviceTable deviceTable,
                       NodeProvider nodeprovider,
@@ -103,8 +103,8 @@ public class EditMenu extends BaseMenu
         m_HelpBroker     = m_MainView.getHelpBroker();
         m_DeviceModel    = deviceModel;
         m_DeviceView     = deviceView;
-        m_AlertManager   = breakOut;
-        m_DeviceTree     = profileTree;
+        m_AlertManager   = alertManager;
+        m_DeviceTree     = deviceTree;
         m_LogListener    = logListener;
         m_NodeProvider   = nodeprovider;
         m_ScriptEngineMap = scriptEngines;

@@ -144,8 +144,8 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
   {
     Trace.println(111, Level.INFO, "Inside buildContentPanel method ---Building the GUI components for the Dialog Panel");
     m_ContentPanel.setLayout(new GridBagLayout());
-    JPanel buildExcNote = new JPanel();
-    buildExcNote.setLayout(new GridBagLayout());
+    JPanel internalPanel = new JPanel();
+    internalPanel.setLayout(new GridBagLayout());
     // -1 is GridBagConstraints.RELATIVE, so the label and the help pane stack below the
     // information text in order.
     int index = -1;
@@ -159,7 +159,7 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
     textAreaConstraints.anchor = GridBagConstraints.NORTHWEST;
     textAreaConstraints.weightx = 1;
     textAreaConstraints.insets = new Insets(0, 12, 0, 12);
-    buildExcNote.add(textArea, textAreaConstraints);
+    internalPanel.add(textArea, textAreaConstraints);
     
     // panel to display a context sensitive help separately in more information section.
     JLabel contextHelpLabel = new JLabel(Resource.getString("MORE_INFORMATION_TEXTAREA_LABEL"));
@@ -172,7 +172,7 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
     contextHelpLabelConstraints.anchor = GridBagConstraints.NORTHWEST;
     contextHelpLabelConstraints.weightx = 1;
     contextHelpLabelConstraints.insets = new Insets(12, 12, 0, 12);
-    buildExcNote.add(contextHelpLabel, contextHelpLabelConstraints);
+    internalPanel.add(contextHelpLabel, contextHelpLabelConstraints);
 
     JScrollPane contextHelpPane = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     HTMLDocumentWrapper contextHelpTextPane = new HTMLDocumentWrapper();
@@ -190,7 +190,7 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
     contextHelpPaneConstraints.weightx = 1;
     contextHelpPaneConstraints.weighty = 1;
     contextHelpPaneConstraints.insets = new Insets(6, 12, 0, 12);
-    buildExcNote.add(contextHelpPane, contextHelpPaneConstraints);
+    internalPanel.add(contextHelpPane, contextHelpPaneConstraints);
 
     GridBagConstraints gridConstraints = new GridBagConstraints();
     gridConstraints.gridx = 0;
@@ -200,7 +200,7 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
     gridConstraints.weightx = 1;
     gridConstraints.weighty = 1;
     gridConstraints.insets = new Insets(0, 0, 0, 0);
-    m_ContentPanel.add(buildExcNote, gridConstraints);
+    m_ContentPanel.add(internalPanel, gridConstraints);
     
     this.setPreferredSize(new Dimension(DIALOG_CONTENT_PANEL_MINIMUM_WIDTH, DIALOG_CONTENT_PANEL_MINIMUM_HEIGHT));
   }
@@ -273,9 +273,9 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
       }
       else
       {
-        TestConnectionFailedDialog showDialog = new TestConnectionFailedDialog(exception.getMessage());
-        showDialog.addDialogPanelListener(this);
-        showDialog.showDialog(SwingUtilities.getWindowAncestor(this), true);
+        TestConnectionFailedDialog testConnectionFailedDialog = new TestConnectionFailedDialog(exception.getMessage());
+        testConnectionFailedDialog.addDialogPanelListener(this);
+        testConnectionFailedDialog.showDialog(SwingUtilities.getWindowAncestor(this), true);
         Trace.println(79, Level.WARNING, exception.getMessage());
       }
     }
@@ -438,8 +438,8 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
    */
   private void showTestConnectionCanceledDialog()
   {
-    MessagePanel showDialog = new MessagePanel(Resource.getString("TEST_CONNECTION_FAILED_DIALOG_TITLE"), Resource.getString("TEST_CONNECTION_CANCELED_DIALOG_MESSAGE"), JOptionPane.ERROR_MESSAGE, DialogPanel.ButtonOption.OK);
-    showDialog.addDialogPanelListener(new DialogPanelListener()
+    MessagePanel msgPanel = new MessagePanel(Resource.getString("TEST_CONNECTION_FAILED_DIALOG_TITLE"), Resource.getString("TEST_CONNECTION_CANCELED_DIALOG_MESSAGE"), JOptionPane.ERROR_MESSAGE, DialogPanel.ButtonOption.OK);
+    msgPanel.addDialogPanelListener(new DialogPanelListener()
     {
       public void panelClosed(DialogPanelEvent event)
       {
@@ -447,7 +447,7 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
         close();
       }
     });
-    showDialog.showDialog(SwingUtilities.getWindowAncestor(this), true);
+    msgPanel.showDialog(SwingUtilities.getWindowAncestor(this), true);
   }
 
   /**

@@ -578,18 +578,18 @@ public class ManagementConnectionsDialogPanel extends DialogPanel
 				//The text to show on the message box
 				String removeText;
 				//Add additional information if Performance monitor is running for this device.
-				Object[] m_MessageArgs = new Object[1];
-				m_MessageArgs[0] = deviceNode.getDisplayName();
+				Object[] messageArgs = new Object[1];
+				messageArgs[0] = deviceNode.getDisplayName();
 
 				// The confirmation text names the running performance monitor when there is one.
 				if (DmvUtilities.isPerformanceMonitorRunningForDevice(m_SADeviceNode, m_DeviceModel.getNodeProvider()) == true)
 					removeText = MessageFormat.format(
 							Resource.getString("MESSAGE_REMOVE_CONFIRM_ARRAY_MONITOR"),
-							m_MessageArgs);
+							messageArgs);
 				else
 					removeText = MessageFormat.format(
 							Resource.getString("MESSAGE_REMOVE_CONFIRM_ARRAY"),
-							m_MessageArgs);
+							messageArgs);
 
 				// remove the whole array
 				final MessageBox removeDialog = 
