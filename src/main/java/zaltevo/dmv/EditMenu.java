@@ -133,9 +133,7 @@ public class EditMenu extends BaseMenu
      */
     public void enableKeyboardCommands()
     {
-        Object bitSet = null;
-        
-        bitSet = m_EnableLogic.getBitSet( bitSet );
+        m_EnableLogic.getBitSet( null );
         
         // The bindings live on the MainScreen root pane, so m_MainView must be a MainScreen.
         MainScreen screen = (MainScreen)m_MainView;
@@ -264,9 +262,7 @@ public class EditMenu extends BaseMenu
     
     protected void enableDisableMenuItems()
     {
-        Object bitSet = null;
-        
-        bitSet = m_EnableLogic.getBitSet( bitSet );
+        m_EnableLogic.getBitSet( null );
         
         // Bits 0 and 1 are the same ones enableKeyboardCommands uses for Insert and Delete, so the
         // menu items and the keys agree.

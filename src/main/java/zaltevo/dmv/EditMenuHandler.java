@@ -880,9 +880,7 @@ public class EditMenuHandler extends AbstractActionMenuHandler implements Action
     {
         AlertSetting[] theNodeAlertSettings = m_SelectedDomainNode.getAlertSettings();
 
-        boolean nodeHadAlerts = m_NodeHadAlerts;
-
-        if(nodeHadAlerts == true)
+        if(m_NodeHadAlerts == true)
         {
             if(theNodeAlertSettings == null || theNodeAlertSettings.length == 0)
                 updateTreeModel();

@@ -179,10 +179,9 @@ public class RootNodePopupMenu extends BaseMenu
    protected void enableDisableMenuItems()
    {
        // The root menu has no selected object, so the logic is always evaluated for null.
-       Object selObj = null;
        // The return value is discarded; the getBit calls below read the logic object afterwards,
        // so this call must stay before them.
-       m_EnableLogic.getBitSet(selObj);
+       m_EnableLogic.getBitSet(null);
        
        //Auto discovery enabled if bit 9 is set
        m_AutoDiscoveryMenuItem.setEnabled(m_EnableLogic.getBit(9));

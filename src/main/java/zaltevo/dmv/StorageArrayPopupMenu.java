@@ -171,10 +171,9 @@ public class StorageArrayPopupMenu extends BaseMenu
     @Override
     protected void enableDisableMenuItems()
     {
-        Object ActionMap = null;
         // Runs before every getBit call below. m_EnableLogic is built in initializeMenuHandlers,
         // so that must come first.
-        m_EnableLogic.getBitSet(ActionMap);
+        m_EnableLogic.getBitSet(null);
         
         // Alert Destinations
         m_AlertDestinationMenuItem.setEnabled(m_EnableLogic.getBit(2));

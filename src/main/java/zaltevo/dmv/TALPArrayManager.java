@@ -92,12 +92,11 @@ public class TALPArrayManager
      */
     void displayClassNotFoundException(Window owner)
     {
-        final Window parent = owner;
         SwingUtilities.invokeLater(new Runnable()
         {
             public void run()
             {
-                new MessageBox(parent, Resource.getString("TITLE_RENAME_ARRAY"),
+                new MessageBox(owner, Resource.getString("TITLE_RENAME_ARRAY"),
                     MessageFormat.format(Resource.getString("MESSAGE_LIBRARY_NOT_INSTALLED"), m_Node.getName()), 0, 4,
                     10).setVisible(true);
             }

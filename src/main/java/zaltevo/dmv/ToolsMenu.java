@@ -150,9 +150,8 @@ public class ToolsMenu extends BaseMenu
      */
     public void enableKeyboardCommands()
     {
-        Object dummy = null;
 		// getBitSet is called before getBit, in the same order as in enableDisableMenuItems.
-		m_EnableLogic.getBitSet( dummy );
+		m_EnableLogic.getBitSet( null );
 
         // bit 11: manage device selected
         boolean canEnableKeyboardCommands = m_EnableLogic.getBit( 11 );
@@ -192,8 +191,7 @@ public class ToolsMenu extends BaseMenu
     protected void enableDisableMenuItems()
  	{
         // Get the current enable/disable states
-        Object currentEnableStates = null;
-		m_EnableLogic.getBitSet( currentEnableStates );
+		m_EnableLogic.getBitSet( null );
 
 		// Bit 11 also decides whether enableKeyboardCommands binds Enter and Space to
 		// manageDevice.
