@@ -81,7 +81,7 @@ class EMWEnableDisableLogic extends AbstractEnableDisableLogic
         {
             // Bit 24 is SET_PASSWORD_SESSION_TIMEOUT. Every step after setAll only clears bits, so
             // a later check can never re-enable an item an earlier one disabled.
-            m_BitSet.clear(24);
+            m_BitSet.clear(SET_PASSWORD_SESSION_TIMEOUT);
         }
 
         if (selectedNodes != null && selectedNodes.length > 0)

@@ -139,7 +139,7 @@ public class EditMenu extends BaseMenu
         MainScreen screen = (MainScreen)m_MainView;
         
         // bit 0: insert enabled
-        if( m_EnableLogic.getBit( 0 ) )
+        if( m_EnableLogic.getBit( EMWEnableDisableLogic.ADD_DEVICE ) )
         {
             // With WHEN_ANCESTOR_OF_FOCUSED_COMPONENT the key fires wherever focus is inside the
             // window. The flag stops a second registration.
@@ -166,7 +166,7 @@ public class EditMenu extends BaseMenu
         }
         
         // bit 1: delete enabled
-        if( m_EnableLogic.getBit( 1 ) )
+        if( m_EnableLogic.getBit( EMWEnableDisableLogic.REMOVE_DEVICE ) )
         {
             if( m_DeleteKeyListenerRegistered == false )
             {
@@ -266,20 +266,20 @@ public class EditMenu extends BaseMenu
         
         // Bits 0 and 1 are the same ones enableKeyboardCommands uses for Insert and Delete, so the
         // menu items and the keys agree.
-        m_AddMenuItem.setEnabled( m_EnableLogic.getBit(0) );
-        m_RemoveSubMenu.setEnabled(m_EnableLogic.getBit(1));
-        m_AlertDestinationsMenuItem.setEnabled(m_EnableLogic.getBit(2));
-        m_SetPasswordSessionTimeOutMenuItem.setEnabled(m_EnableLogic.getBit(24));
-        m_RenameMenuItem.setEnabled(m_EnableLogic.getBit(17));
-        m_CommentMenuItem.setEnabled(m_EnableLogic.getBit(3));
-        m_RemoveManagementConnectionMenuItem.setEnabled(m_EnableLogic.getBit(19));
+        m_AddMenuItem.setEnabled( m_EnableLogic.getBit(EMWEnableDisableLogic.ADD_DEVICE) );
+        m_RemoveSubMenu.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.REMOVE_DEVICE));
+        m_AlertDestinationsMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.CONFIGURE_DESTINATIONS));
+        m_SetPasswordSessionTimeOutMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.SET_PASSWORD_SESSION_TIMEOUT));
+        m_RenameMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.RENAME));
+        m_CommentMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.COMMENT));
+        m_RemoveManagementConnectionMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.REMOVE_ARRAY_CONNECTION));
             
         // this condition is true only for the devicePopup.
         if( isPopupMenu() )
         {
             // On the main menu these items are null, so these calls must stay inside this branch.
-            m_AutoDiscoveryMenuItem.setEnabled(m_EnableLogic.getBit(9));
-            m_RefreshMenuItem.setEnabled(m_EnableLogic.getBit(18));	            
+            m_AutoDiscoveryMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.AUTO_DISCOVER));
+            m_RefreshMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.REFRESH));	            
             // Auto Support MenuItems - Visible, enabled state based on enability
             boolean asupFeaturevalue = DmvUtilities.isASUPFeatureApplicable();
             m_AutoSupportSubMenu.setVisible(asupFeaturevalue);

@@ -184,13 +184,13 @@ public class RootNodePopupMenu extends BaseMenu
        m_EnableLogic.getBitSet(null);
        
        //Auto discovery enabled if bit 9 is set
-       m_AutoDiscoveryMenuItem.setEnabled(m_EnableLogic.getBit(9));
+       m_AutoDiscoveryMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.AUTO_DISCOVER));
        
        //Add enabled if bit 0 is enabled
-       m_AddDeviceMenuItem.setEnabled(m_EnableLogic.getBit(0));
+       m_AddDeviceMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.ADD_DEVICE));
        
        //Alert Destinations enabled if bit 2 is set
-       m_AlertDestinationMenuItem.setEnabled(m_EnableLogic.getBit(2));
+       m_AlertDestinationMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.CONFIGURE_DESTINATIONS));
        
       // ASUP Submenu isn't visible if ASUP isn't applicable 
       boolean isASUPFeatureApplicable  = DmvUtilities.isASUPFeatureApplicable();
@@ -208,7 +208,7 @@ public class RootNodePopupMenu extends BaseMenu
       }
       
       //Set Password Session Timeout enabled if bit 24 is set
-      m_SetPasswordSessionTimeoutMenuItem.setEnabled(m_EnableLogic.getBit(24));
+      m_SetPasswordSessionTimeoutMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.SET_PASSWORD_SESSION_TIMEOUT));
       
    }
  

@@ -176,39 +176,39 @@ public class StorageArrayPopupMenu extends BaseMenu
         m_EnableLogic.getBitSet(null);
         
         // Alert Destinations
-        m_AlertDestinationMenuItem.setEnabled(m_EnableLogic.getBit(2));
+        m_AlertDestinationMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.CONFIGURE_DESTINATIONS));
 
         // Comment
-        m_CommentMenuItem.setEnabled(m_EnableLogic.getBit(3));
+        m_CommentMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.COMMENT));
 
         // Manage Device
-        m_ManageDeviceMenuItem.setEnabled(m_EnableLogic.getBit(11));
+        m_ManageDeviceMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.MANAGE_DEVICE));
 
         // Execute Script
-        m_ExecuteScriptMenuItem.setEnabled(m_EnableLogic.getBit(12));
+        m_ExecuteScriptMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.EXECUTE_SCRIPT));
 
         // Load Configuration menu item (Feature Flag)
         if(ENABLE_LOAD_CONFIGURATION)
         {
             // Same flag as in createMenuItems. When the flag is off this item was never created
             // and is still null.
-            m_LoadConfigMenuItem.setEnabled(m_EnableLogic.getBit(13));
+            m_LoadConfigMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.LOAD_STORAGE_ARRAY_CONFIG));
         }
 
         //Upgrade Controller Firmware
-        m_UpgradeFirmwareMenuItem.setEnabled(m_EnableLogic.getBit(20));
+        m_UpgradeFirmwareMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.UPGRADE_CONTROLLER_FIRMWARE));
 
         //Remove Submenu
-        m_RemoveSubMenu.setEnabled(m_EnableLogic.getBit(1));
+        m_RemoveSubMenu.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.REMOVE_DEVICE));
 
         // Locate Device
-        m_LocateDeviceMenuItem.setEnabled(m_EnableLogic.getBit(16));
+        m_LocateDeviceMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.LOCATE_DEVICE));
 
         // Rename menu item
-        m_RenameMenuItem.setEnabled(m_EnableLogic.getBit(17));
+        m_RenameMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.RENAME));
 
         // Password session timeout
-        m_SetPasswordSessionTimeOutMenuItem.setEnabled(m_EnableLogic.getBit(24));
+        m_SetPasswordSessionTimeOutMenuItem.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.SET_PASSWORD_SESSION_TIMEOUT));
 
     }
 

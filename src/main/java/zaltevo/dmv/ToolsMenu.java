@@ -154,7 +154,7 @@ public class ToolsMenu extends BaseMenu
 		m_EnableLogic.getBitSet( null );
 
         // bit 11: manage device selected
-        boolean canEnableKeyboardCommands = m_EnableLogic.getBit( 11 );
+        boolean canEnableKeyboardCommands = m_EnableLogic.getBit( EMWEnableDisableLogic.MANAGE_DEVICE );
 
         if (canEnableKeyboardCommands)
         {
@@ -195,36 +195,36 @@ public class ToolsMenu extends BaseMenu
 
 		// Bit 11 also decides whether enableKeyboardCommands binds Enter and Space to
 		// manageDevice.
-		m_AutoDiscoveryMenuItem.setEnabled( m_EnableLogic.getBit( 9  ));
-		m_RescanMenuItem.setEnabled(        m_EnableLogic.getBit( 10 ));
-		m_RefreshMenuItem.setEnabled(       m_EnableLogic.getBit( 18 ));
-		m_ManageMenuItem.setEnabled(        m_EnableLogic.getBit( 11 ));
-        m_LocateMenuItem.setEnabled(        m_EnableLogic.getBit( 16 ));
-        m_ExecuteScriptMenuItem.setEnabled( m_EnableLogic.getBit( 12 ));
-		m_SupportDataSubMenu.setEnabled(    m_EnableLogic.getBit( 22 ));
+		m_AutoDiscoveryMenuItem.setEnabled( m_EnableLogic.getBit( EMWEnableDisableLogic.AUTO_DISCOVER ));
+		m_RescanMenuItem.setEnabled(        m_EnableLogic.getBit( EMWEnableDisableLogic.RESCAN ));
+		m_RefreshMenuItem.setEnabled(       m_EnableLogic.getBit( EMWEnableDisableLogic.REFRESH ));
+		m_ManageMenuItem.setEnabled(        m_EnableLogic.getBit( EMWEnableDisableLogic.MANAGE_DEVICE ));
+        m_LocateMenuItem.setEnabled(        m_EnableLogic.getBit( EMWEnableDisableLogic.LOCATE_DEVICE ));
+        m_ExecuteScriptMenuItem.setEnabled( m_EnableLogic.getBit( EMWEnableDisableLogic.EXECUTE_SCRIPT ));
+		m_SupportDataSubMenu.setEnabled(    m_EnableLogic.getBit( EMWEnableDisableLogic.COLLECT_SUPPORT_DATA ));
 		if (GlobalFeatureState.getFeatureStateBool(GlobalFeatureState.FIRMWARE_UPGRADE_HEALTHCHECK_SUPPORT))
 		{
-            m_UpgradeFirmwareMenuItem.setEnabled(  m_EnableLogic.getBit( 20 ));
+            m_UpgradeFirmwareMenuItem.setEnabled(  m_EnableLogic.getBit( EMWEnableDisableLogic.UPGRADE_CONTROLLER_FIRMWARE ));
 		}
 
         if (ENABLE_LOAD_CONFIGURATION)
-            m_LoadConfigMenuItem.setEnabled(    m_EnableLogic.getBit( 13 ));
+            m_LoadConfigMenuItem.setEnabled(    m_EnableLogic.getBit( EMWEnableDisableLogic.LOAD_STORAGE_ARRAY_CONFIG ));
         // the item only exists when the firmware inventory feature is on
         if (GlobalFeatureState.getFeatureStateBool(GlobalFeatureState.FIRMWARE_INVENTORY))
-            m_FirmwareInventoryMenuItem.setEnabled(  m_EnableLogic.getBit( 21 ));
+            m_FirmwareInventoryMenuItem.setEnabled(  m_EnableLogic.getBit( EMWEnableDisableLogic.FIRMWARE_INVENTORY ));
         boolean isAsupFeatureSet = DmvUtilities.isASUPFeatureApplicable();
 		// When the feature does not apply, the whole submenu is hidden and its items keep whatever
 		// enabled state they had.
 		m_AutoSupportSubMenu.setVisible(isAsupFeatureSet);
         if (isAsupFeatureSet)
         {
-             m_AutoSupportActivationMenu.setEnabled(m_EnableLogic.getBit(23));
+             m_AutoSupportActivationMenu.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.ASUP_FEATURE_SUB_ITEMS));
              // Configuration and schedule also require ASUP to be enabled at EMW level, while
              // activation and the log view need only bit 23.
-             m_AutoSupportConfigurationMenu.setEnabled(m_EnableLogic.getBit(23) && DmvUtilities.isASUPEnabledAtEMWLevel());
-             m_AutoSupportScheduleMenu.setEnabled(m_EnableLogic.getBit(23) &&
+             m_AutoSupportConfigurationMenu.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.ASUP_FEATURE_SUB_ITEMS) && DmvUtilities.isASUPEnabledAtEMWLevel());
+             m_AutoSupportScheduleMenu.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.ASUP_FEATURE_SUB_ITEMS) &&
                      DmvUtilities.isASUPEnabledAtEMWLevel());
-             m_AutoSupportViewLogMenu.setEnabled(m_EnableLogic.getBit(23));
+             m_AutoSupportViewLogMenu.setEnabled(m_EnableLogic.getBit(EMWEnableDisableLogic.ASUP_FEATURE_SUB_ITEMS));
          }
 
 
