@@ -71,7 +71,7 @@ public class AuthenticationRequiredDialog extends DialogPanel implements ActionL
     internalPanel.setLayout(new GridBagLayout());
     // -1 is GridBagConstraints.RELATIVE. The icon (columns 0-3) and the text area (column 4
     // onward) both land in the first free row, row 0, above the fixed rows 2 and 3.
-    int index = -1;
+    int index = GridBagConstraints.RELATIVE;
 
     JLabel label = new JLabel(Resource.getIcon(getClass(),"ICON_PASSWORD"));
 

@@ -148,7 +148,7 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
     internalPanel.setLayout(new GridBagLayout());
     // -1 is GridBagConstraints.RELATIVE, so the label and the help pane stack below the
     // information text in order.
-    int index = -1;
+    int index = GridBagConstraints.RELATIVE;
 
     TextAreaNoFocus textArea = new TextAreaNoFocus(this.getBackground(), Resource.getString("ENABLE_REMOTE_STATUS_NOTIFICATION_DIALOG_INFORMATION"));
     GridBagConstraints textAreaConstraints = new GridBagConstraints();
@@ -249,7 +249,7 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
       EMRSException exception = (EMRSException) newValue;
       
       // error code 8 asks the user for proxy credentials
-      if (exception.getErrorCode() == 8)
+      if (exception.getErrorCode() == EMRSException.ERROR_AUTHENTICATION_REQUIRED)
       {
         //This if condt is satisfied only for the first time of exception thrown for wrong creds.
         String textToBeDisplayedInDialog;

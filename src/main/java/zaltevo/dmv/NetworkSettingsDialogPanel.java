@@ -502,14 +502,14 @@ public class NetworkSettingsDialogPanel extends DialogPanel
         {
             // A proxy type other than 1, 2 or 3 leaves no button selected and all three text
             // fields enabled, because JTextField starts out enabled.
-            case 1:
+            case EMRSRuntimeManager.PROXY_TYPE_DIRECT:
                 m_DirectConnectionButton.setSelected(true);
                 m_ScriptLocationTextField.setEnabled(false);
                 m_ProxyHostTextField.setEnabled(false);
                 m_ProxyPortTextField.setEnabled(false);
                 m_ContentPanel.setFocusedComponent(m_DirectConnectionButton);
                 break;
-            case 2:
+            case EMRSRuntimeManager.PROXY_TYPE_HOSTPORT:
                 m_ProxyServerConnectionButton.setSelected(true);
                 m_ScriptLocationTextField.setEnabled(false);
                 m_ProxyHostTextField.setEnabled(true);
@@ -520,7 +520,7 @@ public class NetworkSettingsDialogPanel extends DialogPanel
                 m_ProxyPortTextField.setText(String.valueOf(m_EMRSRuntimeManager.getProxyPort()));
                 m_ContentPanel.setFocusedComponent(m_ProxyServerConnectionButton);
                 break;
-            case 3:
+            case EMRSRuntimeManager.PROXY_TYPE_PAC:
                 m_PACConnectionButton.setSelected(true);
                 m_ScriptLocationTextField.setEnabled(true);
                 m_ScriptLocationTextField.setText(m_EMRSRuntimeManager.getEMRSPACURL());

@@ -327,7 +327,7 @@ public class RemoteStatusNotificationDialogPanel extends DialogPanel implements 
 				evtValue instanceof EMRSException) {
 			EMRSException exception = (EMRSException) evtValue;
 			/* error code 8: authentication failed */
-			if (exception.getErrorCode() == 8){
+			if (exception.getErrorCode() == EMRSException.ERROR_AUTHENTICATION_REQUIRED){
 			  		String authenticationDialogTextMessage;
 			  		// The flag is never reset. Only the first authentication failure in this
 			  		// dialog's life shows the server's message; later ones show the re-enter text.

@@ -251,7 +251,7 @@ public class TALPAlertsDialog extends ParentModalDialog
                     getDomainNode(), this);
         } else if (m_IndividualRadioButton.isSelected()){ 
             //pass it off to the next dialog in the series
-            new TALPSelectArrayDialog(this, 2, 
+            new TALPSelectArrayDialog(this, TALPSelectArrayDialog.FUNCTION_ALERTS, 
                     m_DeviceModel, (DeviceNode)m_DeviceModel.getDeviceTreeModel().getRoot(), 
                     m_ToolsMenuHandler, m_EditMenuHandler, m_HelpBroker).setVisible(true);
         }     

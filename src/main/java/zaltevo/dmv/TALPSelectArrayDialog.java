@@ -339,7 +339,7 @@ public class TALPSelectArrayDialog
 	{
 		JPanel panel = new JPanel();
 
-		panel.setLayout(new FlowLayout(FlowLayout.CENTER, 12, 12));
+		panel.setLayout(new FlowLayout(FlowLayout.CENTER, STANDARD_INSET, STANDARD_INSET));
 		/*
 		 * The following buttons are common to all storage array
 		 * select operations

@@ -338,7 +338,7 @@ public class TALPSelectHostDialog
 	{
 		JPanel panel = new JPanel();
 
-		panel.setLayout(new FlowLayout(FlowLayout.CENTER, 12, 12));
+		panel.setLayout(new FlowLayout(FlowLayout.CENTER, STANDARD_INSET, STANDARD_INSET));
 		m_ViewButton = new JButton();
 		m_ViewButton.setText(SalsaResource.getString("VIEW"));
 		m_ViewButton.setMnemonic(SalsaResource.getChar("VIEW_MNEMONIC"));

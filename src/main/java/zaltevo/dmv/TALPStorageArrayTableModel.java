@@ -66,20 +66,20 @@ class TALPStorageArrayTableModel
 		// The mapping is 0 to 0, 1 to 2, 2 to 6, 3 to 4 and 4 to 1. Any other id is traced and
 		// falls back to 0.
 		switch(talpColumn) {
-			case 0:
-				deviceColumnId = 0;
+			case TALP_COLUMN_NAME:
+				deviceColumnId = COLUMN_NAME;
 				break;
-			case 1:
-				deviceColumnId = 2;
+			case TALP_COLUMN_STATUS:
+				deviceColumnId = COLUMN_STATUS;
 				break;
-			case 2:
-				deviceColumnId = 6;
+			case TALP_COLUMN_MANAGEMENT_TYPE:
+				deviceColumnId = COLUMN_MANAGEMENT_TYPE_SERVERS;
 				break;
-			case 3:
-				deviceColumnId = 4;
+			case TALP_COLUMN_COMMENT:
+				deviceColumnId = COLUMN_COMMENT;
 				break;
-			case 4:
-				deviceColumnId = 1;
+			case TALP_COLUMN_DEVICE:
+				deviceColumnId = COLUMN_DEVICE;
 				break;
 			default:
 				if (Trace.isTracing(79)) {

@@ -102,7 +102,7 @@ public class TALPStorageArrayTablePanel extends JPanel
 		}
 
 		// now get the DeviceNode for the selected row (column 4)
-		DeviceNode selectedDeviceNode = (DeviceNode) m_TALPStorageArrayTableModel.getColumnAt(selectedRowObjects[0], 4);
+		DeviceNode selectedDeviceNode = (DeviceNode) m_TALPStorageArrayTableModel.getColumnAt(selectedRowObjects[0], TALPStorageArrayTableModel.TALP_COLUMN_DEVICE);
 		// only storage array nodes (type 2) are accepted
 		if (selectedDeviceNode.getType() != 2)
 		{

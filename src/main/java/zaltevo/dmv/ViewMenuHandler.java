@@ -178,7 +178,7 @@ public class ViewMenuHandler extends AbstractActionMenuHandler
          public void run()
          {
             // Model column of the device name
-            int col = 0;
+            int col = DeviceTableModel.COLUMN_NAME;
 
             // The task is recorded before sorting. windowClosed reads it later to choose its
             // handler, so a queued sort also replaces any earlier task.
@@ -210,7 +210,7 @@ public class ViewMenuHandler extends AbstractActionMenuHandler
          public void run()
          {
             // Model column of the device status
-            int col = 2;
+            int col = DeviceTableModel.COLUMN_STATUS;
 
             setCurrentTask(TASK_VIEW_STATUS);
             setCurrentTaskDescription(VIEW_STATUS);
@@ -236,7 +236,7 @@ public class ViewMenuHandler extends AbstractActionMenuHandler
          public void run()
          {
             // Model column of the management type
-            int col = 3;
+            int col = DeviceTableModel.COLUMN_MANAGEMENT_TYPE;
 
             setCurrentTask(TASK_VIEW_MANAGE_TYPE);
             setCurrentTaskDescription(VIEW_MANAGE_TYPE);
@@ -262,7 +262,7 @@ public class ViewMenuHandler extends AbstractActionMenuHandler
          public void run()
          {
             // Model column of the comment
-            int col = 4;
+            int col = DeviceTableModel.COLUMN_COMMENT;
 
             setCurrentTask(TASK_VIEW_COMMENT);
             setCurrentTaskDescription(VIEW_COMMENT);
