@@ -316,13 +316,13 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
       if (dialogPanel.getResponse().equals(DialogPanel.OK_LABEL))
       {
         //This if condt is satisfied if the proxy info is changed in the networksettingsdialog panel.
-        if((Boolean)m_DataModel.get("Is test required value"))
+        if((Boolean)m_DataModel.get(NetworkSettingsDialogPanel.IS_TESTING_TO_BE_DONE))
         {
           // The retest uses the proxy values from the model plus any credentials entered earlier;
           // they are null if none were entered.
-          m_TestConnectionTask = new TestConnectionTask(m_WebServerConfig.getEMRSServers(),(String) m_DataModel.get("Proxy host name value")
-                                                        , (String) m_DataModel.get("Proxy host port value")
-                                                        , (String) m_DataModel.get("Proxy pac Url value")
+          m_TestConnectionTask = new TestConnectionTask(m_WebServerConfig.getEMRSServers(),(String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_HOST_NAME)
+                                                        , (String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PORT)
+                                                        , (String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PACURL)
                                                         , (String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_USERNAME)
                                                         , (String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_PASSWORD));
           performTestConnectionTask();
@@ -336,9 +336,9 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
       if (dialogPanel.getResponse().equals(DialogPanel.OK_LABEL))
       {
         //Retry the test connection with the credentials entered by the user.
-        m_TestConnectionTask = new TestConnectionTask(m_WebServerConfig.getEMRSServers(),(String) m_DataModel.get("Proxy host name value")
-                                                      , (String) m_DataModel.get("Proxy host port value")
-                                                      , (String) m_DataModel.get("Proxy pac Url value")
+        m_TestConnectionTask = new TestConnectionTask(m_WebServerConfig.getEMRSServers(),(String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_HOST_NAME)
+                                                      , (String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PORT)
+                                                      , (String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PACURL)
                                                       , (String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_USERNAME)
                                                       , (String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_PASSWORD));
         performTestConnectionTask();
@@ -418,9 +418,9 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
     try
     {
       // Proxy and credential values that were never set are passed as null.
-      m_EMRSRuntimeManager.setEMRSRuntime((Boolean) m_DataModel.get(IS_FEATURE_ENABLED), (String) m_DataModel.get("Proxy host name value")
-                                          , (String) m_DataModel.get("Proxy host port value")
-                                          , (String) m_DataModel.get("Proxy pac Url value")
+      m_EMRSRuntimeManager.setEMRSRuntime((Boolean) m_DataModel.get(IS_FEATURE_ENABLED), (String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_HOST_NAME)
+                                          , (String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PORT)
+                                          , (String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PACURL)
                                           , (String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_USERNAME)
                                           , (String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_PASSWORD)); 
       m_FileUpdated = true;

@@ -282,11 +282,11 @@ public class RemoteStatusNotificationDialogPanel extends DialogPanel implements 
 				 * to null so that folowing this,
 				 * they will not overwrite the existing information in the xml file
 				 */
-				m_DataModel.put("Proxy host name value", null);
-				m_DataModel.put("Proxy host port value", null);
-				m_DataModel.put("Proxy pac Url value", null);
-				m_DataModel.put("Proxy username value", null);
-				m_DataModel.put("Proxy password value", null);
+				m_DataModel.put(NetworkSettingsDialogPanel.PROXY_CONNECTION_HOST_NAME, null);
+				m_DataModel.put(NetworkSettingsDialogPanel.PROXY_CONNECTION_PORT, null);
+				m_DataModel.put(NetworkSettingsDialogPanel.PROXY_CONNECTION_PACURL, null);
+				m_DataModel.put(AuthenticationRequiredDialog.PROXY_USERNAME, null);
+				m_DataModel.put(AuthenticationRequiredDialog.PROXY_PASSWORD, null);
 				// The username and password seeded by initializeModel are cleared too. Re-checking
 				// the box leaves them null unless the network settings dialog fills them again.
 				m_NetworkSettingsButton.setEnabled(false);				
@@ -398,13 +398,13 @@ public class RemoteStatusNotificationDialogPanel extends DialogPanel implements 
 		else if (dialogPanel instanceof NetworkSettingsDialogPanel) {
 			// Cancel, or OK with no test required, leaves this dialog open with nothing written.
 			if( dialogPanel.getResponse().equals(OK_LABEL) &&
-					(Boolean) m_DataModel.get("Is test required value") ) {
+					(Boolean) m_DataModel.get(NetworkSettingsDialogPanel.IS_TESTING_TO_BE_DONE) ) {
 				m_TestConnectionTask = new TestConnectionTask( m_WebServerConfig.getEMRSServers(),
-						(String) m_DataModel.get("Proxy host name value"),
-						(String) m_DataModel.get("Proxy host port value"),
-						(String) m_DataModel.get("Proxy pac Url value"),
-						(String) m_DataModel.get("Proxy username value"),
-						(String) m_DataModel.get("Proxy password value")
+						(String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_HOST_NAME),
+						(String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PORT),
+						(String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PACURL),
+						(String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_USERNAME),
+						(String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_PASSWORD)
 						);
 				performTestConnectionTask();
 			}
@@ -419,11 +419,11 @@ public class RemoteStatusNotificationDialogPanel extends DialogPanel implements 
 		else if(dialogPanel instanceof AuthenticationRequiredDialog) {
 			if(dialogPanel.getResponse().equals(OK_LABEL)) {
 				m_TestConnectionTask = new TestConnectionTask( m_WebServerConfig.getEMRSServers(),
-						(String) m_DataModel.get("Proxy host name value"),
-						(String) m_DataModel.get("Proxy host port value"),
-						(String) m_DataModel.get("Proxy pac Url value"),
-						(String) m_DataModel.get("Proxy username value"),
-						(String) m_DataModel.get("Proxy password value")
+						(String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_HOST_NAME),
+						(String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PORT),
+						(String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PACURL),
+						(String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_USERNAME),
+						(String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_PASSWORD)
 						);
 				performTestConnectionTask();
 			}
@@ -455,11 +455,11 @@ public class RemoteStatusNotificationDialogPanel extends DialogPanel implements 
 	private void performTestConnectionTask()
 	{
 		m_TestConnectionTask = new TestConnectionTask( m_WebServerConfig.getEMRSServers(),
-				(String) m_DataModel.get("Proxy host name value"),
-				(String) m_DataModel.get("Proxy host port value"),
-				(String) m_DataModel.get("Proxy pac Url value"),
-				(String) m_DataModel.get("Proxy username value"),
-				(String) m_DataModel.get("Proxy password value")
+				(String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_HOST_NAME),
+				(String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PORT),
+				(String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PACURL),
+				(String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_USERNAME),
+				(String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_PASSWORD)
 				);
 		// The listener must be attached before run(), or the task's error and DONE events are
 		// missed.
@@ -488,11 +488,11 @@ public class RemoteStatusNotificationDialogPanel extends DialogPanel implements 
 		   try {
 			m_EMRSRuntimeManager.setEMRSRuntime(
 					  (Boolean) m_DataModel.get(FEATURE_TOGGLE_CHECKBOX),
-					  (String) m_DataModel.get("Proxy host name value"),
-					  (String) m_DataModel.get("Proxy host port value"),
-					  (String) m_DataModel.get("Proxy pac Url value"),
-					  (String) m_DataModel.get("Proxy username value"),
-					  (String) m_DataModel.get("Proxy password value")
+					  (String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_HOST_NAME),
+					  (String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PORT),
+					  (String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PACURL),
+					  (String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_USERNAME),
+					  (String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_PASSWORD)
 					  );
 			}
 		   catch(Exception e) {
@@ -503,8 +503,8 @@ public class RemoteStatusNotificationDialogPanel extends DialogPanel implements 
 		
 	private void initializeModel()
 	{
-		m_DataModel.put("Proxy username value",m_EMRSRuntimeManager.getProxyUserName());
-		m_DataModel.put("Proxy password value",m_EMRSRuntimeManager.getProxyPassword());
+		m_DataModel.put(AuthenticationRequiredDialog.PROXY_USERNAME,m_EMRSRuntimeManager.getProxyUserName());
+		m_DataModel.put(AuthenticationRequiredDialog.PROXY_PASSWORD,m_EMRSRuntimeManager.getProxyPassword());
 	}
 		
 	private void showTestConnectionCanceledDialog() {
