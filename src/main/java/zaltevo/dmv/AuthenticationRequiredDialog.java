@@ -36,8 +36,8 @@ public class AuthenticationRequiredDialog extends DialogPanel implements ActionL
   /**
    * Applied to the content panel as its preferred size, not as a minimum.
    */
-  private int DIALOG_CONTENT_PANEL_MINIMUM_WIDTH = 350;
-  private int DIALOG_CONTENT_PANEL_MINIMUM_HEIGHT = 120;
+  private int DIALOG_CONTENT_PANEL_PREFERRED_WIDTH = 350;
+  private int DIALOG_CONTENT_PANEL_PREFERRED_HEIGHT = 120;
 
   private ContentPanel m_ContentPanel;
   /**
@@ -158,7 +158,7 @@ public class AuthenticationRequiredDialog extends DialogPanel implements ActionL
     gridConstraints.insets = new Insets(0, 0, 0, 0);
     m_ContentPanel.add(internalPanel, gridConstraints);
 
-    m_ContentPanel.setPreferredSize(new Dimension(DIALOG_CONTENT_PANEL_MINIMUM_WIDTH, DIALOG_CONTENT_PANEL_MINIMUM_HEIGHT));
+    m_ContentPanel.setPreferredSize(new Dimension(DIALOG_CONTENT_PANEL_PREFERRED_WIDTH, DIALOG_CONTENT_PANEL_PREFERRED_HEIGHT));
 
     // Typing starts in the user name field when the dialog opens.
     m_ContentPanel.setFocusedComponent(m_UserNameTextField);

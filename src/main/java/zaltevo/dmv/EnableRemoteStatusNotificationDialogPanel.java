@@ -49,8 +49,8 @@ import javax.swing.SwingUtilities;
 public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel implements DialogPanelListener
 {
   static final String IS_FEATURE_ENABLED = "feature enabled value";
-  private static final int DIALOG_CONTENT_PANEL_MINIMUM_WIDTH = 435;
-  private static final int DIALOG_CONTENT_PANEL_MINIMUM_HEIGHT = 380;
+  private static final int DIALOG_CONTENT_PANEL_PREFERRED_WIDTH = 435;
+  private static final int DIALOG_CONTENT_PANEL_PREFERRED_HEIGHT = 380;
   private static final String CLOSE_ACTION = "close";
 
   /**
@@ -202,7 +202,7 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
     gridConstraints.insets = new Insets(0, 0, 0, 0);
     m_ContentPanel.add(internalPanel, gridConstraints);
     
-    this.setPreferredSize(new Dimension(DIALOG_CONTENT_PANEL_MINIMUM_WIDTH, DIALOG_CONTENT_PANEL_MINIMUM_HEIGHT));
+    this.setPreferredSize(new Dimension(DIALOG_CONTENT_PANEL_PREFERRED_WIDTH, DIALOG_CONTENT_PANEL_PREFERRED_HEIGHT));
   }
   
   /**

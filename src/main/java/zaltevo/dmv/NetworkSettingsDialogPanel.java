@@ -64,11 +64,11 @@ public class NetworkSettingsDialogPanel extends DialogPanel
         "Is test required value";
 
     // Preferred dimensions for the content panel
-    private static final int DIALOG_CONTENT_PANEL_MINIMUM_WIDTH = 420;
+    private static final int DIALOG_CONTENT_PANEL_PREFERRED_WIDTH = 420;
     /**
      * This is used as the preferred size of the content panel, not as a hard minimum.
      */
-    private static final int DIALOG_CONTENT_PANEL_MINIMUM_HEIGHT = 200;
+    private static final int DIALOG_CONTENT_PANEL_PREFERRED_HEIGHT = 200;
 
     // The platform line separator used to separate lines of text
     private static final String NEW_LINE =
@@ -493,8 +493,8 @@ public class NetworkSettingsDialogPanel extends DialogPanel
 
         // Set preferred size for the content panel.
         m_ContentPanel.setPreferredSize
-            (new Dimension(DIALOG_CONTENT_PANEL_MINIMUM_WIDTH,
-                           DIALOG_CONTENT_PANEL_MINIMUM_HEIGHT));
+            (new Dimension(DIALOG_CONTENT_PANEL_PREFERRED_WIDTH,
+                           DIALOG_CONTENT_PANEL_PREFERRED_HEIGHT));
 
         // Initialize the components with the settings information from EMRSRuntimeManager.
         // Proxy types: 1 = direct, 2 = proxy host/port, 3 = PAC script.

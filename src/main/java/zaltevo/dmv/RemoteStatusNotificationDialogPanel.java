@@ -57,9 +57,9 @@ public class RemoteStatusNotificationDialogPanel extends DialogPanel implements 
 	 */
 	static final String FEATURE_TOGGLE_CHECKBOX = "feature toggle checkbox value";
 	
-	private static final int DIALOG_CONTENT_PANEL_MINIMUM_WIDTH = 450;
+	private static final int DIALOG_CONTENT_PANEL_PREFERRED_WIDTH = 450;
 	
-	private static final int DIALOG_CONTENT_PANEL_MINIMUM_HEIGHT = 370;
+	private static final int DIALOG_CONTENT_PANEL_PREFERRED_HEIGHT = 370;
 	
 	/**
      * The help id for the dialog help.
@@ -238,7 +238,7 @@ public class RemoteStatusNotificationDialogPanel extends DialogPanel implements 
 		constraint.insets = new Insets(0, 0, 0, 0);
 		m_ContentPanel.add(internalPanel, constraint);
 		m_ContentPanel.setHelpString(HELP_TOPIC);
-		setPreferredSize(new Dimension(DIALOG_CONTENT_PANEL_MINIMUM_WIDTH,	DIALOG_CONTENT_PANEL_MINIMUM_HEIGHT));
+		setPreferredSize(new Dimension(DIALOG_CONTENT_PANEL_PREFERRED_WIDTH,	DIALOG_CONTENT_PANEL_PREFERRED_HEIGHT));
 		
 		// Only the stored proxy username and password are seeded. The other proxy keys stay absent
 		// until a network settings dialog fills them, so until then they read as null.
