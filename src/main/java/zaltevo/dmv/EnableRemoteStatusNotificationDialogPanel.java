@@ -49,8 +49,8 @@ import javax.swing.SwingUtilities;
 public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel implements DialogPanelListener
 {
   static final String IS_FEATURE_ENABLED = "feature enabled value";
-  private static final int DIALOG_CONTENT_PANEL_MINIMUM_WIDTH = 435;
-  private static final int DIALOG_CONTENT_PANEL_MINIMUM_HEIGHT = 380;
+  private static final int DIALOG_CONTENT_PANEL_PREFERRED_WIDTH = 435;
+  private static final int DIALOG_CONTENT_PANEL_PREFERRED_HEIGHT = 380;
   private static final String CLOSE_ACTION = "close";
 
   /**
@@ -144,11 +144,11 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
   {
     Trace.println(111, Level.INFO, "Inside buildContentPanel method ---Building the GUI components for the Dialog Panel");
     m_ContentPanel.setLayout(new GridBagLayout());
-    JPanel buildExcNote = new JPanel();
-    buildExcNote.setLayout(new GridBagLayout());
+    JPanel internalPanel = new JPanel();
+    internalPanel.setLayout(new GridBagLayout());
     // -1 is GridBagConstraints.RELATIVE, so the label and the help pane stack below the
     // information text in order.
-    int index = -1;
+    int index = GridBagConstraints.RELATIVE;
 
     TextAreaNoFocus textArea = new TextAreaNoFocus(this.getBackground(), Resource.getString("ENABLE_REMOTE_STATUS_NOTIFICATION_DIALOG_INFORMATION"));
     GridBagConstraints textAreaConstraints = new GridBagConstraints();
@@ -159,7 +159,7 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
     textAreaConstraints.anchor = GridBagConstraints.NORTHWEST;
     textAreaConstraints.weightx = 1;
     textAreaConstraints.insets = new Insets(0, 12, 0, 12);
-    buildExcNote.add(textArea, textAreaConstraints);
+    internalPanel.add(textArea, textAreaConstraints);
     
     // panel to display a context sensitive help separately in more information section.
     JLabel contextHelpLabel = new JLabel(Resource.getString("MORE_INFORMATION_TEXTAREA_LABEL"));
@@ -172,7 +172,7 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
     contextHelpLabelConstraints.anchor = GridBagConstraints.NORTHWEST;
     contextHelpLabelConstraints.weightx = 1;
     contextHelpLabelConstraints.insets = new Insets(12, 12, 0, 12);
-    buildExcNote.add(contextHelpLabel, contextHelpLabelConstraints);
+    internalPanel.add(contextHelpLabel, contextHelpLabelConstraints);
 
     JScrollPane contextHelpPane = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     HTMLDocumentWrapper contextHelpTextPane = new HTMLDocumentWrapper();
@@ -190,7 +190,7 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
     contextHelpPaneConstraints.weightx = 1;
     contextHelpPaneConstraints.weighty = 1;
     contextHelpPaneConstraints.insets = new Insets(6, 12, 0, 12);
-    buildExcNote.add(contextHelpPane, contextHelpPaneConstraints);
+    internalPanel.add(contextHelpPane, contextHelpPaneConstraints);
 
     GridBagConstraints gridConstraints = new GridBagConstraints();
     gridConstraints.gridx = 0;
@@ -200,9 +200,9 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
     gridConstraints.weightx = 1;
     gridConstraints.weighty = 1;
     gridConstraints.insets = new Insets(0, 0, 0, 0);
-    m_ContentPanel.add(buildExcNote, gridConstraints);
+    m_ContentPanel.add(internalPanel, gridConstraints);
     
-    this.setPreferredSize(new Dimension(DIALOG_CONTENT_PANEL_MINIMUM_WIDTH, DIALOG_CONTENT_PANEL_MINIMUM_HEIGHT));
+    this.setPreferredSize(new Dimension(DIALOG_CONTENT_PANEL_PREFERRED_WIDTH, DIALOG_CONTENT_PANEL_PREFERRED_HEIGHT));
   }
   
   /**
@@ -249,7 +249,7 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
       EMRSException exception = (EMRSException) newValue;
       
       // error code 8 asks the user for proxy credentials
-      if (exception.getErrorCode() == 8)
+      if (exception.getErrorCode() == EMRSException.ERROR_AUTHENTICATION_REQUIRED)
       {
         //This if condt is satisfied only for the first time of exception thrown for wrong creds.
         String textToBeDisplayedInDialog;
@@ -273,9 +273,9 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
       }
       else
       {
-        TestConnectionFailedDialog showDialog = new TestConnectionFailedDialog(exception.getMessage());
-        showDialog.addDialogPanelListener(this);
-        showDialog.showDialog(SwingUtilities.getWindowAncestor(this), true);
+        TestConnectionFailedDialog testConnectionFailedDialog = new TestConnectionFailedDialog(exception.getMessage());
+        testConnectionFailedDialog.addDialogPanelListener(this);
+        testConnectionFailedDialog.showDialog(SwingUtilities.getWindowAncestor(this), true);
         Trace.println(79, Level.WARNING, exception.getMessage());
       }
     }
@@ -316,13 +316,13 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
       if (dialogPanel.getResponse().equals(DialogPanel.OK_LABEL))
       {
         //This if condt is satisfied if the proxy info is changed in the networksettingsdialog panel.
-        if((Boolean)m_DataModel.get("Is test required value"))
+        if((Boolean)m_DataModel.get(NetworkSettingsDialogPanel.IS_TESTING_TO_BE_DONE))
         {
           // The retest uses the proxy values from the model plus any credentials entered earlier;
           // they are null if none were entered.
-          m_TestConnectionTask = new TestConnectionTask(m_WebServerConfig.getEMRSServers(),(String) m_DataModel.get("Proxy host name value")
-                                                        , (String) m_DataModel.get("Proxy host port value")
-                                                        , (String) m_DataModel.get("Proxy pac Url value")
+          m_TestConnectionTask = new TestConnectionTask(m_WebServerConfig.getEMRSServers(),(String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_HOST_NAME)
+                                                        , (String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PORT)
+                                                        , (String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PACURL)
                                                         , (String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_USERNAME)
                                                         , (String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_PASSWORD));
           performTestConnectionTask();
@@ -336,9 +336,9 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
       if (dialogPanel.getResponse().equals(DialogPanel.OK_LABEL))
       {
         //Retry the test connection with the credentials entered by the user.
-        m_TestConnectionTask = new TestConnectionTask(m_WebServerConfig.getEMRSServers(),(String) m_DataModel.get("Proxy host name value")
-                                                      , (String) m_DataModel.get("Proxy host port value")
-                                                      , (String) m_DataModel.get("Proxy pac Url value")
+        m_TestConnectionTask = new TestConnectionTask(m_WebServerConfig.getEMRSServers(),(String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_HOST_NAME)
+                                                      , (String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PORT)
+                                                      , (String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PACURL)
                                                       , (String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_USERNAME)
                                                       , (String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_PASSWORD));
         performTestConnectionTask();
@@ -418,9 +418,9 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
     try
     {
       // Proxy and credential values that were never set are passed as null.
-      m_EMRSRuntimeManager.setEMRSRuntime((Boolean) m_DataModel.get(IS_FEATURE_ENABLED), (String) m_DataModel.get("Proxy host name value")
-                                          , (String) m_DataModel.get("Proxy host port value")
-                                          , (String) m_DataModel.get("Proxy pac Url value")
+      m_EMRSRuntimeManager.setEMRSRuntime((Boolean) m_DataModel.get(IS_FEATURE_ENABLED), (String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_HOST_NAME)
+                                          , (String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PORT)
+                                          , (String) m_DataModel.get(NetworkSettingsDialogPanel.PROXY_CONNECTION_PACURL)
                                           , (String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_USERNAME)
                                           , (String) m_DataModel.get(AuthenticationRequiredDialog.PROXY_PASSWORD)); 
       m_FileUpdated = true;
@@ -438,8 +438,8 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
    */
   private void showTestConnectionCanceledDialog()
   {
-    MessagePanel showDialog = new MessagePanel(Resource.getString("TEST_CONNECTION_FAILED_DIALOG_TITLE"), Resource.getString("TEST_CONNECTION_CANCELED_DIALOG_MESSAGE"), JOptionPane.ERROR_MESSAGE, DialogPanel.ButtonOption.OK);
-    showDialog.addDialogPanelListener(new DialogPanelListener()
+    MessagePanel msgPanel = new MessagePanel(Resource.getString("TEST_CONNECTION_FAILED_DIALOG_TITLE"), Resource.getString("TEST_CONNECTION_CANCELED_DIALOG_MESSAGE"), JOptionPane.ERROR_MESSAGE, DialogPanel.ButtonOption.OK);
+    msgPanel.addDialogPanelListener(new DialogPanelListener()
     {
       public void panelClosed(DialogPanelEvent event)
       {
@@ -447,7 +447,7 @@ public class EnableRemoteStatusNotificationDialogPanel extends DialogPanel imple
         close();
       }
     });
-    showDialog.showDialog(SwingUtilities.getWindowAncestor(this), true);
+    msgPanel.showDialog(SwingUtilities.getWindowAncestor(this), true);
   }
 
   /**

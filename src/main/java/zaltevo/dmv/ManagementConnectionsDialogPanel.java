@@ -99,7 +99,7 @@ public class ManagementConnectionsDialogPanel extends DialogPanel
 		JLabel label = null;
 		JPanel panel = null;
 		JPanel tablePanel = null;
-		JLabel connectionLable = null;
+		JLabel connectionLabel = null;
 		ContentPanel cPanel = null;
 		// Widths are indexed by column, so this array needs at least as many entries as
 		// COLUMN_NAMES, in the same order.
@@ -155,11 +155,11 @@ public class ManagementConnectionsDialogPanel extends DialogPanel
 				// construct panel with label and table
 				tablePanel = new JPanel();
 				tablePanel.setLayout(new BorderLayout());
-				connectionLable = new JLabel(Resource.getString("TITLE_MANAGEMENT_CONNECTIONS"));
+				connectionLabel = new JLabel(Resource.getString("TITLE_MANAGEMENT_CONNECTIONS"));
 				// The mnemonic moves focus to the table through setLabelFor.
-				connectionLable.setDisplayedMnemonic('M');
-				connectionLable.setLabelFor(m_ConnectionTable);
-				tablePanel.add(connectionLable,BorderLayout.NORTH);
+				connectionLabel.setDisplayedMnemonic('M');
+				connectionLabel.setLabelFor(m_ConnectionTable);
+				tablePanel.add(connectionLabel,BorderLayout.NORTH);
 				tablePanel.add(pane,BorderLayout.CENTER);
 				panel.add(tablePanel, BorderLayout.CENTER);
 
@@ -285,7 +285,7 @@ public class ManagementConnectionsDialogPanel extends DialogPanel
 
 			//get all the available connections and add to the table
 			for (int i=0; i<mi_ParentNodes.size(); i++) {
-				theNode = (DomainNode)mi_ParentNodes.get(i);
+				theNode = mi_ParentNodes.get(i);
 				if (theNode.getNodeType() == 5 || theNode.getNodeType() == 1) {
 					addRow(new ConnectionTableEntry(m_SADeviceNode, theNode));
 				}
@@ -515,7 +515,7 @@ public class ManagementConnectionsDialogPanel extends DialogPanel
 
 			DomainNode parentNode = null;
 
-			connections = (Vector<ConnectionTableEntry>)getAllSelectedConnections();
+			connections = getAllSelectedConnections();
 
 			if (connections == null || connections.size() == 0){
 				return ;
@@ -529,7 +529,7 @@ public class ManagementConnectionsDialogPanel extends DialogPanel
 				// if not all connections are selected, just remove the selected connections, not the whole array
 				nodePairsToRemove = new Vector<DomainNodeFamilyPair>();
 				for (int i=0; i<connections.size(); i++) {
-					ConnectionTableEntry tableEntry = (ConnectionTableEntry)connections.get(i);
+					ConnectionTableEntry tableEntry = connections.get(i);
 					DomainNodeFamilyPair removedNodePair = new DomainNodeFamilyPair(tableEntry.theNode, tableEntry.parentNode);
 					// add it to the vector of nodes to remove
 					nodePairsToRemove.add(removedNodePair);
@@ -578,18 +578,18 @@ public class ManagementConnectionsDialogPanel extends DialogPanel
 				//The text to show on the message box
 				String removeText;
 				//Add additional information if Performance monitor is running for this device.
-				Object[] m_MessageArgs = new Object[1];
-				m_MessageArgs[0] = deviceNode.getDisplayName();
+				Object[] messageArgs = new Object[1];
+				messageArgs[0] = deviceNode.getDisplayName();
 
 				// The confirmation text names the running performance monitor when there is one.
 				if (DmvUtilities.isPerformanceMonitorRunningForDevice(m_SADeviceNode, m_DeviceModel.getNodeProvider()) == true)
 					removeText = MessageFormat.format(
 							Resource.getString("MESSAGE_REMOVE_CONFIRM_ARRAY_MONITOR"),
-							m_MessageArgs);
+							messageArgs);
 				else
 					removeText = MessageFormat.format(
 							Resource.getString("MESSAGE_REMOVE_CONFIRM_ARRAY"),
-							m_MessageArgs);
+							messageArgs);
 
 				// remove the whole array
 				final MessageBox removeDialog = 

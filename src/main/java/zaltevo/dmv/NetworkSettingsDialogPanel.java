@@ -64,11 +64,11 @@ public class NetworkSettingsDialogPanel extends DialogPanel
         "Is test required value";
 
     // Preferred dimensions for the content panel
-    private static final int DIALOG_CONTENT_PANEL_MINIMUM_WIDTH = 420;
+    private static final int DIALOG_CONTENT_PANEL_PREFERRED_WIDTH = 420;
     /**
      * This is used as the preferred size of the content panel, not as a hard minimum.
      */
-    private static final int DIALOG_CONTENT_PANEL_MINIMUM_HEIGHT = 200;
+    private static final int DIALOG_CONTENT_PANEL_PREFERRED_HEIGHT = 200;
 
     // The platform line separator used to separate lines of text
     private static final String NEW_LINE =
@@ -493,8 +493,8 @@ public class NetworkSettingsDialogPanel extends DialogPanel
 
         // Set preferred size for the content panel.
         m_ContentPanel.setPreferredSize
-            (new Dimension(DIALOG_CONTENT_PANEL_MINIMUM_WIDTH,
-                           DIALOG_CONTENT_PANEL_MINIMUM_HEIGHT));
+            (new Dimension(DIALOG_CONTENT_PANEL_PREFERRED_WIDTH,
+                           DIALOG_CONTENT_PANEL_PREFERRED_HEIGHT));
 
         // Initialize the components with the settings information from EMRSRuntimeManager.
         // Proxy types: 1 = direct, 2 = proxy host/port, 3 = PAC script.
@@ -502,14 +502,14 @@ public class NetworkSettingsDialogPanel extends DialogPanel
         {
             // A proxy type other than 1, 2 or 3 leaves no button selected and all three text
             // fields enabled, because JTextField starts out enabled.
-            case 1:
+            case EMRSRuntimeManager.PROXY_TYPE_DIRECT:
                 m_DirectConnectionButton.setSelected(true);
                 m_ScriptLocationTextField.setEnabled(false);
                 m_ProxyHostTextField.setEnabled(false);
                 m_ProxyPortTextField.setEnabled(false);
                 m_ContentPanel.setFocusedComponent(m_DirectConnectionButton);
                 break;
-            case 2:
+            case EMRSRuntimeManager.PROXY_TYPE_HOSTPORT:
                 m_ProxyServerConnectionButton.setSelected(true);
                 m_ScriptLocationTextField.setEnabled(false);
                 m_ProxyHostTextField.setEnabled(true);
@@ -520,7 +520,7 @@ public class NetworkSettingsDialogPanel extends DialogPanel
                 m_ProxyPortTextField.setText(String.valueOf(m_EMRSRuntimeManager.getProxyPort()));
                 m_ContentPanel.setFocusedComponent(m_ProxyServerConnectionButton);
                 break;
-            case 3:
+            case EMRSRuntimeManager.PROXY_TYPE_PAC:
                 m_PACConnectionButton.setSelected(true);
                 m_ScriptLocationTextField.setEnabled(true);
                 m_ScriptLocationTextField.setText(m_EMRSRuntimeManager.getEMRSPACURL());

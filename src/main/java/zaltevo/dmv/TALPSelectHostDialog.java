@@ -338,7 +338,7 @@ public class TALPSelectHostDialog
 	{
 		JPanel panel = new JPanel();
 
-		panel.setLayout(new FlowLayout(FlowLayout.CENTER, 12, 12));
+		panel.setLayout(new FlowLayout(FlowLayout.CENTER, STANDARD_INSET, STANDARD_INSET));
 		m_ViewButton = new JButton();
 		m_ViewButton.setText(SalsaResource.getString("VIEW"));
 		m_ViewButton.setMnemonic(SalsaResource.getChar("VIEW_MNEMONIC"));
@@ -413,7 +413,7 @@ public class TALPSelectHostDialog
 								"INET_ADDRESS_LIST_SEPARATOR"));
 					}
 				}
-				label[1] = (Object)hostAddress.toString();
+				label[1] = hostAddress.toString();
 				// Argument 0 of INET_ADDRESS_FORMAT is the host name, and argument 1 is the joined
 				// address list.
 				setText(MessageFormat.format(
