@@ -56,7 +56,7 @@ final class Resource extends SharedBaseResource
         // Unlike getIcon, URL lookups also pass the superclass, the shared strings bundle and
         // GLOBAL_IMAGE_PATH; keep both getIconURL overloads in step.
         return getIconURL(Resource.class, key, BUNDLE_NAME, FULL_IMAGE_PATH,
-            Resource.class.getSuperclass(), "devmgr/v1086api28/shared/SharedStrings", GLOBAL_IMAGE_PATH);
+            Resource.class.getSuperclass(), "zaltevo/v1086api28/shared/SharedStrings", GLOBAL_IMAGE_PATH);
     }
     
     /** 
@@ -73,7 +73,7 @@ final class Resource extends SharedBaseResource
         // Only the owning class changes here; the key is still read through this package's bundle
         // and image path.
         return getIconURL(theClass, key, BUNDLE_NAME, FULL_IMAGE_PATH,
-            Resource.class.getSuperclass(), "devmgr/v1086api28/shared/SharedStrings",
+            Resource.class.getSuperclass(), "zaltevo/v1086api28/shared/SharedStrings",
                 GLOBAL_IMAGE_PATH);
     }
     

@@ -59,7 +59,7 @@ final class Resource extends SharedBaseResource
         // Unlike getIcon, URL lookups also pass the superclass, the shared strings bundle and
         // GLOBAL_IMAGE_PATH after this package's own bundle and path.
         return getIconURL(Resource.class, key, BUNDLE_NAME, FULL_IMAGE_PATH,
-            Resource.class.getSuperclass(), "devmgr/v1086api28/shared/SharedStrings", GLOBAL_IMAGE_PATH);
+            Resource.class.getSuperclass(), "zaltevo/v1086api28/shared/SharedStrings", GLOBAL_IMAGE_PATH);
     }
 
     /**
@@ -73,7 +73,7 @@ final class Resource extends SharedBaseResource
         // Same as getIconURL(String), but theClass replaces Resource.class as the first argument;
         // the remaining arguments are unchanged.
         return getIconURL(theClass, key, BUNDLE_NAME, FULL_IMAGE_PATH,
-            Resource.class.getSuperclass(), "devmgr/v1086api28/shared/SharedStrings", GLOBAL_IMAGE_PATH);
+            Resource.class.getSuperclass(), "zaltevo/v1086api28/shared/SharedStrings", GLOBAL_IMAGE_PATH);
     }
 
     /**
